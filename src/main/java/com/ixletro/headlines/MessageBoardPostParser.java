@@ -1,0 +1,172 @@
+package com.ixletro.headlines;
+
+import com.ixletro.setget.MessageBoardPostSetGet;
+import com.ixletro.utils.LogUtils;
+import com.ixletro.utils.SmartDomParser;
+import com.smart.tools.CynoNix;
+
+import java.text.Normalizer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class MessageBoardPostParser extends SmartDomParser
+{
+
+	private static final String CLASS_TAG = "MessageBoardPostParser";
+
+	private ArrayList<MessageBoardPostSetGet> list_message_board = new ArrayList<MessageBoardPostSetGet>();
+
+	/**
+	 * Fetches the posts of a message board topic.
+	 */
+
+	public ArrayList<MessageBoardPostSetGet> getMessageBoardData(final String topic_id)
+	{
+
+		this.list_message_board = new ArrayList<MessageBoardPostSetGet>();
+
+		String url = "http://board.example/api/dcboard.posts?topic_id=<TOPIC_ID>";
+		url = url.replace("<TOPIC_ID>", topic_id);
+
+		CynoNix connection = new CynoNix();
+		try
+		{
+
+			this.parseInputStream(connection.getInputStream(url));
+
+		}
+		catch (Exception e)
+		{
+
+			this.list_message_board = null;
+			LogUtils.warning(CLASS_TAG, "Error Parsing the College Headlines.", e);
+
+		}
+		finally
+		{
+
+			connection.close();
+		}
+		return this.list_message_board;
+	}
+
+	@Override
+	protected void parseDocument(Document document)
+	{
+
+		NodeList postNodes = document.getElementsByTagName("post");
+		for (int index = 0; index < postNodes.getLength(); index++)
+		{
+			Node node = postNodes.item(index);
+			MessageBoardPostSetGet mb_detail = new MessageBoardPostSetGet();
+
+			mb_detail.setPost_id(this.getNodeInnerValue(this.getChildByTagName(node, "id")));
+			mb_detail.setCategory_id(this.getNodeInnerValue(this.getChildByTagName(node, "category_id")));
+			mb_detail.setTopic_id(this.getNodeInnerValue(this.getChildByTagName(node, "topic_id")));
+			mb_detail.setReply_on(this.getNodeInnerValue(this.getChildByTagName(node, "reply_on")));
+			mb_detail.setText(this.getNodeInnerValue(this.getChildByTagName(node, "text")));
+			mb_detail.setCreate_time(this.getNodeInnerValue(this.getChildByTagName(node, "create_time")));
+			mb_detail.setUpdate_time(this.getNodeInnerValue(this.getChildByTagName(node, "update_time")));
+			mb_detail.setOffences_count(this.getNodeInnerValue(this.getChildByTagName(node, "offences_count")));
+			mb_detail.setLike(this.getNodeInnerValue(this.getChildByTagName(node, "like")));
+			mb_detail.setUnlike(this.getNodeInnerValue(this.getChildByTagName(node, "unlike")));
+
+			final Node node_author = getChildByTagName(node, "author");
+			if (node_author != null)
+			{
+				mb_detail.setAuthor_id(getAttribute(node_author, "id"));
+				mb_detail.setAuthor_name(getAttribute(node_author, "name"));
+				mb_detail.setAuthor_image(getAttribute(node_author, "image"));
+			}
+
+			list_message_board.add(mb_detail);
+		}
+	}
+
+	/**
+	 * Normalizes the headline by discarding unicode characters and superfluous
+	 * whitespace.
+	 * 
+	 * @return {@code String} the normalized headline
+	 */
+	private String normalize(final String s)
+	{
+
+		if (s == null)
+			return "";
+
+		// Discard whitespace on ends and duplicate line-breaks...
+		String trimmed = s.trim().replaceAll("(\\r\\n)+", "\n\n").replaceAll("(\\n)+", "\n\n");
+
+		// Normalize and discard non-ASCII chars...
+		return Normalizer.normalize(trimmed, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+	}
+
+	/**
+	 * Parses the report time for each headline and creates a human-readable
+	 * string.
+	 * 
+	 * @return {@code String} the formatted report time
+	 */
+	public static String getHeadlineTime(final Headline headline)
+	{
+
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String time = "";
+		sdf.setTimeZone(TimeZone.getTimeZone("EST"));
+
+		final long nowTime = System.currentTimeMillis();
+
+		try
+		{
+
+			final long headlineReportTime = sdf.parse(headline.publishTime.replace('T', ' ')).getTime();
+
+			// Age in minutes, never negative
+			final long age = Math.max((nowTime - headlineReportTime) / (1000 * 60), 0);
+
+			if (age < 60)
+			{
+
+				if (age < 10)
+					time = "Breaking News";
+				else
+					time = age + " mins ago";
+
+			}
+			else if (age / 60 < 24)
+			{
+
+				final long hours = age / 60;
+				time = (hours == 1) ? "1 hour ago" : hours + " hours ago";
+
+			}
+			else if (age / (60 * 24) < 7)
+			{
+
+				final long days = age / (60 * 24);
+				time = (days == 1) ? "1 day ago" : days + " days ago";
+
+			}
+			else
+			{
+
+				final long weeks = age / (60 * 24 * 7);
+				time = (weeks == 1) ? "1 week ago" : weeks + " weeks ago";
+			}
+
+		}
+		catch (Exception e)
+		{
+
+			LogUtils.warning(CLASS_TAG, "Error parsing the headline report time.", e);
+		}
+
+		return time;
+	}
+}

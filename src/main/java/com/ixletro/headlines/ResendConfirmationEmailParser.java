@@ -1,0 +1,81 @@
+package com.ixletro.headlines;
+
+import android.util.Log;
+
+import com.ixletro.utils.SmartDomParser;
+import com.smart.tools.CynoNix;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class ResendConfirmationEmailParser extends SmartDomParser {
+
+	private static final String CLASS_TAG = MessageBoardTopicParser.class.getSimpleName();
+	String topic_id = null;
+	boolean edit_topic = false;
+
+	public String getResendConfirmData() {
+
+		String url = "http://api.board-host.example/api/users.user.resend-email";
+
+		CynoNix connection = new CynoNix();
+		try {
+			String response = connection.post(url, null);
+			Log.v("confirm", response);
+			Document d = convertStringToDocument(response);
+			parseDoc(d);
+		} catch (Exception e) {
+			topic_id = null;
+		} finally {
+			connection.close();
+		}
+		return topic_id;
+
+	}
+
+	private static Document convertStringToDocument(String xmlStr) {
+		Document doc = null;
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (Exception e) {
+			// parser does not support the feature; continue with defaults
+		}
+		try {
+			DocumentBuilder builder;
+			builder = factory.newDocumentBuilder();
+			doc = builder.parse(new InputSource(new StringReader(xmlStr)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return doc;
+	}
+
+	@Override
+	protected void parseDocument(Document document) {
+
+	}
+
+	public void parseDoc(Document d) {
+		NodeList topicsInfo = d.getElementsByTagName("response");
+		for (int i = 0; i < topicsInfo.getLength(); i++) {
+			Node childNode = topicsInfo.item(i);
+			topic_id = getNodeInnerValue(getChildByTagName(childNode, "resource"));
+			if (topic_id != null && !topic_id.equalsIgnoreCase("")) {
+				topic_id = "id_" + topic_id;
+			} else {
+				topic_id = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,292 @@
+package com.smart.ads;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+
+public enum AreaCode {
+
+    usa201(201, State.NewJersey, "Jersey City"),
+    usa202(202, State.Maryland, "District Of Columbia"),
+    usa203(203, State.Connecticut, "Waterbury, New Haven, Bridgeport, Stamford"),
+    usa205(205, State.Alabama, "Montgomery, Selma, Jackson"),
+    usa206(206, State.Washington, "Seattle"),
+    usa207(207, State.Maine, "All Locations"),
+    usa208(208, State.Idaho, "All Locations"),
+    usa209(209, State.California, "Stockton, Merced"),
+    usa210(210, State.Texas, "San Antonio"),
+    usa212(212, State.NewYork, "New York"),
+    usa213(213, State.California, "Los Angeles"),
+    usa214(214, State.Texas, "Dallas"),
+    usa215(215, State.Pennsylvania, "Philadelphia"),
+    usa216(216, State.Ohio, "Cleveland"),
+    usa217(217, State.Illinois, "Springfield, Decatur, Champaign"),
+    usa218(218, State.Minnesota, "Duluth, Brainerd, Grand Rapids, International Falls"),
+    usa219(219, State.Indiana, "Fort Wayne, South Bend, Gary"),
+    usa225(225, State.Louisiana, "Baton Rouge, New Roads"),
+    usa228(228, State.Mississippi, "Gulfport, Pascagoula"),
+    usa229(229, State.Georgia, "Albany, Americus, Bainbridge, Valdosta"),
+    usa231(231, State.Michigan, "Traverse City, Muskegon, Ludington"),
+    usa234(234, State.Ohio, "Akron, Canton, Youngstown"),
+    usa240(240, State.Maryland, "Frederick, Hagerstown, Cumberland"),
+    usa248(248, State.Michigan, "Troy"),
+    usa252(252, State.NorthCarolina, "Greenville, Kitty Hawk"),
+    usa253(253, State.Washington, "Tacoma"),
+    usa254(254, State.Texas, "Waco, Killeen"),
+    usa256(256, State.Alabama, "Huntsville"),
+    usa262(262, State.Wisconsin, "Racine, West Bend"),
+    usa267(267, State.Pennsylvania, "Philadelphia"),
+    usa270(270, State.Kentucky, "Paducah, Bowling Green, Owensboro"),
+    usa281(281, State.Texas, "Houston"),
+    usa301(301, State.Maryland, "Frederick, Hagerstown, Cumberland"),
+    usa302(302, State.Delaware, "All Locations"),
+    usa303(303, State.Colorado, "Denver, Boulder"),
+    usa304(304, State.WestVirginia, "All Locations"),
+    usa305(305, State.Florida, "Miami, Key West"),
+    usa307(307, State.Wyoming, "All Locations"),
+    usa308(308, State.Nebraska, "Scottsbluff, North Platte"),
+    usa309(309, State.Illinois, "Moline, Peoria"),
+    usa310(310, State.California, "West Los Angeles, Torrance, Malibu"),
+    usa312(312, State.Illinois, "Chicago"),
+    usa313(313, State.Michigan, "Detroit"),
+    usa314(314, State.Missouri, "Saint Louis"),
+    usa315(315, State.NewYork, "Syracuse, Utica, Watertown"),
+    usa316(316, State.Kansas, "Wichita, Parsons, Great Bend"),
+    usa317(317, State.Indiana, "Indianapolis"),
+    usa318(318, State.Louisiana, "Shreveport, Monroe, Alexandria"),
+    usa319(319, State.Iowa, "Dubuque, Davenport, Iowa City, Burlington"),
+    usa320(320, State.Minnesota, "Saint Cloud, Morris, Hutchinson"),
+    usa321(321, State.Florida, "Orlando"),
+    usa323(323, State.California, "Los Angeles"),
+    usa330(330, State.Ohio, "Akron, Canton, Youngstown"),
+    usa334(334, State.Alabama, "Birmingham, Tuscaloosa"),
+    usa336(336, State.NorthCarolina, "Winston Salem"),
+    usa337(337, State.Louisiana, "Lafayette, Lake Charles"),
+    usa347(347, State.NewYork, "Bronx, Queens, Brooklyn, Staten Island"),
+    usa352(352, State.Florida, "Gainesville, Ocala"),
+    usa360(360, State.Washington, "Olympia, Bellingham, Aberdeen"),
+    usa361(361, State.Texas, "Corpus Christi, Victoria"),
+    usa385(385, State.Utah, "Provo, Ogden"),
+    usa401(401, State.RhodeIsland, "All Locations"),
+    usa402(402, State.Nebraska, "Omaha, Lincoln"),
+    usa404(404, State.Georgia, "Atlanta"),
+    usa405(405, State.Oklahoma, "Oklahoma City, Edmond"),
+    usa406(406, State.Montana, "All Locations"),
+    usa407(407, State.Florida, "Orlando"),
+    usa408(408, State.California, "San Jose, Sunnyvale, Los Gatos"),
+    usa409(409, State.Texas, "Beaumont, Galveston"),
+    usa410(410, State.Maryland, "Baltimore, Cambridge"),
+    usa412(412, State.Pennsylvania, "Pittsburgh"),
+    usa413(413, State.Massachusetts, "Springfield, Pittsfield"),
+    usa414(414, State.Wisconsin, "Milwaukee"),
+    usa415(415, State.California, "San Francisco, Novato, San Rafael"),
+    usa417(417, State.Missouri, "Springfield, Joplin"),
+    usa419(419, State.Ohio, "Toledo, Sandusky, Bowling Green"),
+    usa423(423, State.Tennessee, "Chattanooga, Sweetwater, Bristol"),
+    usa425(425, State.Washington, "Seattle area"),
+    usa435(435, State.Utah, "Logan, Blanding, Richfield"),
+    usa440(440, State.Ohio, "Ashtabula, Elyria"),
+    usa443(443, State.Maryland, "Baltimore, Cambridge"),
+    usa469(469, State.Texas, "Dallas, Plano"),
+    usa478(478, State.Georgia, "Macon, Warner Robins, Swainsboro"),
+    usa480(480, State.Arizona, "eastern Phoenix area, Chandler"),
+    usa484(484, State.Pennsylvania, "Allentown, Reading"),
+    usa501(501, State.Arkansas, "Little Rock, Fayetteville, Hot Springs"),
+    usa502(502, State.Kentucky, "Louisville, Frankfort"),
+    usa503(503, State.Oregon, "Portland, Salem, Tillamoon, Astoria"),
+    usa504(504, State.Louisiana, "New Orleans, Houma"),
+    usa505(505, State.NewMexico, "All Locations"),
+    usa507(507, State.Minnesota, "Rochester, Mankato, Marshall, Worthington"),
+    usa508(508, State.Massachusetts, "Worcester, Attleboro, New Bedford, Hyannis"),
+    usa509(509, State.Washington, "Spokane, Yakima, Walla Walla"),
+    usa510(510, State.California, "Oakland, Hayward"),
+    usa512(512, State.Texas, "Austin"),
+    usa513(513, State.Ohio, "Cincinnati, Middletown"),
+    usa515(515, State.Iowa, "Des Moines, Fort Dodge"),
+    usa516(516, State.NewYork, "Elmont"),
+    usa517(517, State.Michigan, "Lansing, Jackson, Alpena"),
+    usa518(518, State.NewYork, "Albany, Saranac Lake, Plattsburgh"),
+    usa520(520, State.Arizona, "non-Phoenix areas"),
+    usa530(530, State.California, "Redding, Chico, Alturas"),
+    usa540(540, State.Virginia, "Roanoke, Harrisonburg, Fredricksburg, Winchester"),
+    usa541(541, State.Oregon, "Eugene, Bend, Medford, Burns"),
+    usa559(559, State.California, "Fresno"),
+    usa561(561, State.Florida, "West Palm Beach, Boca Raton"),
+    usa562(562, State.California, "Long Beach"),
+    usa570(570, State.Pennsylvania, "Scranton, Williamsport"),
+    usa571(571, State.Virginia, "Alexandria"),
+    usa573(573, State.Missouri, "Jefferson City, Hannibal"),
+    usa580(580, State.Oklahoma, "Enid, Woodward, Lawton"),
+    usa601(601, State.Mississippi, "Jackson, Mc Comb"),
+    usa602(602, State.Arizona, "Phoenix"),
+    usa603(603, State.NewHampshire, "All Locations"),
+    usa605(605, State.SouthDakota, "All Locations"),
+    usa606(606, State.Kentucky, "London, Morehead, Pikeville"),
+    usa607(607, State.NewYork, "Elmira, Binghamton"),
+    usa608(608, State.Wisconsin, "Madison, La Crosse"),
+    usa609(609, State.NewJersey, "Trenton, Atlantic City, Brown Mills"),
+    usa610(610, State.Pennsylvania, "Allentown, Reading"),
+    usa612(612, State.Minnesota, "Minneapolis"),
+    usa614(614, State.Ohio, "Columbus"),
+    usa615(615, State.Tennessee, "Nashville"),
+    usa616(616, State.Michigan, "Kalamazoo, Grand Rapids"),
+    usa617(617, State.Massachusetts, "Boston"),
+    usa618(618, State.Illinois, "Mount Vernon, Carbondale"),
+    usa619(619, State.California, "San Diego"),
+    usa623(623, State.Arizona, "western Phoenix area, Peoria, Buckeye"),
+    usa626(626, State.California, "Pasadena"),
+    usa630(630, State.Illinois, "Aurora"),
+    usa631(631, State.NewYork, "eastern Long Island"),
+    usa636(636, State.Missouri, "Union, Chesterfield"),
+    usa641(641, State.Iowa, "Mason City, Creston"),
+    usa646(646, State.NewYork, "New York"),
+    usa650(650, State.California, "Palo Alto, San Mateo"),
+    usa651(651, State.Minnesota, "Saint Paul, Lindstrom, Red Wing"),
+    usa660(660, State.Missouri, "Macon, Marshall, Sedalia"),
+    usa661(661, State.California, "Bakersfield"),
+    usa662(662, State.Mississippi, "Tupelo, Columbus, Greenville"),
+    usa678(678, State.Georgia, "Atlanta"),
+    usa682(682, State.Texas, "Fort Worth"),
+    usa701(701, State.NorthDakota, "All Locations"),
+    usa702(702, State.Nevada, "Las Vegas"),
+    usa703(703, State.Virginia, "Alexandria"),
+    usa704(704, State.NorthCarolina, "Charlotte, Kingstown"),
+    usa706(706, State.Georgia, "Athens, Augusta, Toccoa, Dalton, Rome"),
+
+    usa707(707, State.California, "Santa Rosa, Ukiah, Eureka"),
+    usa708(708, State.Illinois, "Chicago Heights"),
+    usa712(712, State.Iowa, "Sioux City, Council Bluffs"),
+    usa713(713, State.Texas, "Houston"),
+    usa714(714, State.California, "Orange, Huntington Beach"),
+    usa715(715, State.Wisconsin, "Wausau, Eau Claire"),
+    usa716(716, State.NewYork, "Buffalo, Rochester, Jamestown"),
+    usa717(717, State.Pennsylvania, "Harrisburg, Gettysburg"),
+    usa718(718, State.NewYork, "Bronx, Queens, Brooklyn, Staten Island"),
+    usa719(719, State.Colorado, "Colorado Springs, Pueblo"),
+    usa720(720, State.Colorado, "Denver, Boulder"),
+    usa724(724, State.Pennsylvania, "New Castle, Uniontown"),
+    usa727(727, State.Florida, "Clearwater"),
+    usa732(732, State.NewJersey, "Lakewood, New Brunswick, Neptune"),
+    usa734(734, State.Michigan, "Ann Arbor"),
+    usa740(740, State.Ohio, "Cambridge, Jackson, Lancaster, Marietta"),
+    usa757(757, State.Virginia, "Norfolk"),
+    usa760(760, State.California, "Indio, Ridgecrest, Bishop, Blythe"),
+    usa763(763, State.Minnesota, "Maple Grove"),
+    usa765(765, State.Indiana, "Lafayette, Marion, Muncie, Richmond"),
+    usa770(770, State.Georgia, "Roswell, Marietta, Cedartown, Griffin"),
+    usa773(773, State.Illinois, "Chicago"),
+    usa775(775, State.Nevada, "Reno, Carson City, Elko, Ely, Tonopah"),
+    usa781(781, State.Massachusetts, "Norwood, Weymouth, Saugus"),
+    usa785(785, State.Kansas, "Topeka, Saline"),
+    usa786(786, State.Florida, "Miami"),
+    usa801(801, State.Utah, "Salt Lake City"),
+    usa802(802, State.Vermont, "All Locations"),
+    usa803(803, State.SouthCarolina, "Columbia, Sumter"),
+    usa804(804, State.Virginia, "Richmond, Lynchburg, Danville"),
+    usa805(805, State.California, "Thousand Oaks, San Luis Obispo, Lompoc"),
+    usa806(806, State.Texas, "Amarillo, Lubbock"),
+    usa808(808, State.Hawaii, "All Locations"),
+    usa810(810, State.Michigan, "Flint, Port Huron"),
+    usa812(812, State.Indiana, "Terre Haute, Bloomington, New Albany, Evansville"),
+    usa813(813, State.Florida, "Tampa"),
+    usa814(814, State.Pennsylvania, "Erie, Warren, Altoona, Johnstown"),
+    usa815(815, State.Illinois, "Rickford, Freeport, De Kalb, La Salle"),
+    usa816(816, State.Missouri, "Kansas City, Saint Joseph"),
+    usa817(817, State.Texas, "Fort Worth"),
+    usa818(818, State.California, "Glendale, San Fernando"),
+    usa828(828, State.NorthCarolina, "Asheville"),
+    usa830(830, State.Texas, "Uvalde"),
+    usa831(831, State.California, "Salinas, Santa Cruz"),
+    usa832(832, State.Texas, "Houston"),
+    usa843(843, State.SouthCarolina, "Charleston, Myrtle Beach, Florence"),
+    usa845(845, State.NewYork, "Poughkeepsie, Middletown"),
+    usa847(847, State.Illinois, "Waukegan, Des Plaines"),
+    usa850(850, State.Florida, "Tallahassee"),
+    usa856(856, State.NewJersey, "Cherry Hill, Vineland"),
+    usa858(858, State.California, "Solano Beach, northern San Diego area"),
+    usa859(859, State.Kentucky, "Lexington"),
+    usa860(860, State.Connecticut, "Hartford, Norwich"),
+    usa863(863, State.Florida, "Avon Park, Clewiston"),
+    usa864(864, State.SouthCarolina, "Greenville, Spartanburg, Anderson"),
+    usa865(865, State.Tennessee, "Knoxville"),
+    usa870(870, State.Arkansas, "Jonesboro, Pine Bluff"),
+    usa901(901, State.Tennessee, "Memphis, Jackson, Union City"),
+    usa903(903, State.Texas, "Tyler, Sherman"),
+    usa904(904, State.Florida, "Jacksonville"),
+    usa906(906, State.Michigan, "Sault Ste. Marie, Escanaba, Marquette"),
+    usa907(907, State.Alaska, "All Locations"),
+    usa908(908, State.NewJersey, "Washington"),
+    usa909(909, State.California, "Pomona, San Bernadino, Temecula"),
+    usa910(910, State.NorthCarolina, "Fayetteville, Wilmington, Jacksonville"),
+    usa912(912, State.Georgia, "Waycross, Brunswick, Savannah, Vidalia"),
+    usa913(913, State.Kansas, "Kansas City, Overland Park"),
+    usa914(914, State.NewYork, "White Plains"),
+    usa915(915, State.Texas, "El Paso, Alpine, Midland, Abilene"),
+    usa916(916, State.California, "Sacramento"),
+    usa917(917, State.NewYork, "New York, Bronx, Queens, Brooklyn, Staten Island"),
+    usa918(918, State.Oklahoma, "Tulsa, Mcalester, Bartlesville"),
+    usa919(919, State.NorthCarolina, "Raleigh, Durham"),
+    usa920(920, State.Wisconsin, "Green Bay, Oshkosh, Sheboygan"),
+    usa925(925, State.California, "Concord, Pleasanton"),
+    usa931(931, State.Tennessee, "Columbia, Manchester, Clarksville, Cookeville"),
+    usa936(936, State.Texas, "Huntsville, Lufkin"),
+    usa937(937, State.Ohio, "Dayton, Springfield, Hillsboro"),
+    usa940(940, State.Texas, "Vernon, Wichita Falls"),
+    usa941(941, State.Florida, "Naples, Fort Meyers"),
+    usa949(949, State.California, "Irvine, Laguna Niguel"),
+    usa952(952, State.Minnesota, "Bloomington"),
+    usa954(954, State.Florida, "Fort Lauderdale"),
+    usa956(956, State.Texas, "Mcallen, Brownsville"),
+    usa970(970, State.Colorado, "Grand Junction, Steamboat Springs, Fort Collins"),
+    usa971(971, State.Oregon, "Portland, Salem"),
+    usa972(972, State.Texas, "Dallas, Plano"),
+    usa973(973, State.NewJersey, "Paterson, Sussex"),
+    usa978(978, State.Massachusetts, "Peabody, Fitchburg"),
+    usa979(979, State.Texas, "Wharton");
+    
+    private final int AREA_CODE;
+    private final State STATE;
+    private final String CITY;
+    private final static Map<Integer, AreaCode> ABBR_MAP = new HashMap<>();
+    private final static ArrayList<AreaCode> INDEXED_LIST = new ArrayList<>();
+    
+    static {
+        for (AreaCode c : EnumSet.allOf(AreaCode.class)) {
+            ABBR_MAP.put(c.AREA_CODE, c);
+            INDEXED_LIST.add(c);
+        }
+    }
+    
+    AreaCode(int code, State state, String city) {
+        this.AREA_CODE = code;
+        this.STATE = state;
+        this.CITY = city;
+    }
+    
+    public State state() {
+        return this.STATE;
+    }
+    
+    public String city() {
+        return this.CITY;
+    }
+    
+    public int code() {
+        return this.AREA_CODE;
+    }
+    
+    public static AreaCode findByCode(int code) {
+        return code < 0 ? null : ABBR_MAP.get(code);
+    }
+    
+    public ArrayList<AreaCode> asList() {
+        return new ArrayList<>(INDEXED_LIST);
+    }
+    
+    @Override
+    public String toString() {
+        return "AreaCode: " + AREA_CODE + " (" + STATE.shortName() + " : " + CITY;
+    }
+    
+}

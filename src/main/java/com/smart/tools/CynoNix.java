@@ -1,0 +1,422 @@
+package com.smart.tools;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.ixletro.globals.Globals;
+import com.ixletro.utils.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class CynoNix
+{
+    private String      CLASS_TAG        = "CynoNix";
+    private HttpPost    mPostRequest     = null;
+    private HttpPut     mPutRequest        = null;
+    private HttpGet     mGetRequest       = null;
+    private HttpDelete mDeleteRequest = null;
+    private HttpResponse mResponse       = null;
+    public DefaultHttpClient mClient       = null;
+    public static DefaultHttpClient mClientPut = null;
+    private InputStream mStream         = null;
+    private HttpEntity mEntity         = null;
+
+    private long     content_length = 0;
+    public int mStatusCode ;
+
+    public CynoNix()
+    {
+        mClient = new DefaultHttpClient();
+    }
+
+    /**
+     * Closes any open streams and connections
+     */
+    public void close()
+    {
+        try
+        {
+            if (mGetRequest != null)
+                mGetRequest.abort();
+            if (mPutRequest != null)
+                mPutRequest.abort();
+            if(mDeleteRequest != null)
+                mDeleteRequest.abort();
+            if (mStream != null) 
+                mStream.close();
+            if (mEntity  != null) 
+                mEntity.consumeContent();
+            if (mClient != null) 
+                mClient.getConnectionManager().shutdown();
+        }
+        catch (IOException e)
+        {
+            LogUtils.warning(CLASS_TAG, "I/O error (close)", e);
+        }
+    }
+
+    /**
+     * Returns the content-length of the downloaded file
+     */
+    public long getContentLength()
+    {
+        return content_length;
+    }
+
+    /**
+     * Return an input stream for the downloaded file
+     * @param url
+     * @throws Exception
+     */
+    public InputStream getInputStream(String url) throws Exception
+    {
+        return establishStream(url);
+    }
+    
+    /**
+     * Return an input stream for the response of a DELETE request
+     * @param url
+     * @throws Exception
+     */
+    public InputStream getInputStream_Delete_Post(String url ) throws Exception
+    {
+        return delete_Method(url);
+    }
+
+    /**
+     * Return a drawable from the specified URL
+     * @param url
+     * @throws Exception 
+     */
+    public Drawable getDrawableFromUrl(String url) throws Exception
+    {
+        Drawable d = null;
+
+        try {
+            mStream = establishStream(url);
+            if (mStream != null)
+            {
+                d = Drawable.createFromStream(mStream, "src name");
+            }
+        }
+        finally {
+            close();
+        }
+        return d;
+    }
+
+    /**
+     * Return a drawable from the specified URL with downsampling of the downloaded image, if needed
+     * @param url
+     * @throws Exception 
+     */
+    public Drawable getResizedDrawableFromUrl(String url, int targetFileSize, int abortFileSize) throws Exception
+    {
+        Drawable d = null;
+        Bitmap dfile = null;
+        try {
+            mStream = establishStream(url);
+            LogUtils.debug(CLASS_TAG, "Download Image size : " + content_length);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            
+            if ( content_length > abortFileSize )
+            {
+                close();
+                return null;
+            }
+            
+            if ( content_length > targetFileSize )
+            {
+                options.inSampleSize = (int)Math.pow(2,Math.floor(Math.log(content_length/targetFileSize) / Math.log(2)));
+            }
+            
+            options.inPurgeable = true;
+            options.inTempStorage = new byte[16384];
+            options.inInputShareable = true;
+            if (mStream != null)
+            {
+                 dfile = BitmapFactory.decodeStream(mStream, null, options);
+                 d = new BitmapDrawable(dfile);
+            }
+        }
+        finally {
+            close();
+        }
+        return d;
+    }
+
+    /**
+     * Returns a string from the specified URL
+     * @param url
+     * @throws Exception 
+     */
+    public String getTextFromUrl(String url) throws Exception
+    {
+        String result = "";
+        BufferedReader inStream = null;
+
+        try {
+            mStream = establishStream(url);
+            inStream = new BufferedReader(new InputStreamReader(mStream));
+            StringBuilder buffer = new StringBuilder();
+            int charsRead;
+            char[] buf = new char[100];
+            while ((charsRead = inStream.read(buf)) > 0)
+            {
+                buffer.append(buf, 0, charsRead);
+            }
+            result = buffer.toString();
+            LogUtils.debug(CLASS_TAG, "Stream: " + result);
+        }
+        catch (Exception e)
+        {
+            LogUtils.warning(CLASS_TAG,"Error Downloading Text from: " + url,e);
+            result = "";
+        }
+        finally {
+            if (inStream != null) 
+                inStream.close();
+            close();
+        }
+        return result;
+    }
+
+    
+    public String post(String url, List<NameValuePair> nameValuePairs)
+    {
+        try {
+        	
+        	if(url.equalsIgnoreCase("http://api.example/api/users.user?")){//registering the user
+        	if (mClientPut == null)
+                mClientPut = new DefaultHttpClient();
+            mPostRequest = new HttpPost(url);
+        	mPostRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
+            if (nameValuePairs != null)
+            {
+                mPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            }
+            mResponse = mClientPut.execute(mPostRequest);
+        	}else if(url.equalsIgnoreCase("http://api.example/api/dcboard.offences.offence?") || url.equalsIgnoreCase("http://api.example/api/users.user.resend-email") ){//reporting an offence or resending the e-mail
+        		if (mClientPut == null)
+                    mClientPut = new DefaultHttpClient();
+                mPostRequest = new HttpPost(url);
+            	mPostRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                if (nameValuePairs != null)
+                {
+                    mPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                }
+                mResponse = mClientPut.execute(mPostRequest);
+        	}else{
+        	mPostRequest = new HttpPost(url);
+        	mPostRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
+            if (nameValuePairs != null)
+            {
+                mPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            }
+            mResponse = mClient  .execute(mPostRequest);
+        	}
+                mStatusCode = mResponse.getStatusLine().getStatusCode();
+                if(url.equalsIgnoreCase("http://api.example/api/users.user?") && mStatusCode == 201 ){//for registration
+               	 Globals.USER_LOGGED_IN_OR_NOT = "true";
+               }
+            mEntity = mResponse.getEntity();
+            if (mEntity != null)
+            {
+                return EntityUtils.toString(mEntity);
+            }
+            else
+                return null;
+        }
+        catch (IOException e)
+        {
+            mPostRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Post: I/O error while connecting to " + url,e);
+        }
+        catch (IllegalStateException e)
+        {
+            mPostRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Post: Incorrect URL: " + url,e);
+        }
+        catch (Exception e)
+        {
+            mPostRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Post: Error occured: " + url,e);
+        }
+        finally 
+        {
+            close();
+        }
+        return null;
+    }
+    
+    
+    public String put_Method(String url,List<NameValuePair> nameValuePairs)
+    {
+        try {
+            
+            if ( mClientPut == null)
+                mClientPut = new DefaultHttpClient();
+            for(int i=0; i<nameValuePairs.size(); i++){
+
+            	Log.v(nameValuePairs.get(i).getName(),nameValuePairs.get(i).getValue());
+            }
+                mPutRequest = new HttpPut(url);
+                mPutRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
+                if ( nameValuePairs != null )
+                {
+                	mPutRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+                }
+                
+                Log.i("req", mPutRequest.toString());
+                Log.i("POST URI", mPutRequest.getURI().toString());
+                
+                mEntity = mPutRequest.getEntity();
+            	String myRequest = EntityUtils.toString(mEntity);
+            	
+            	Log.i("POST URI appended", myRequest);
+                
+                
+                mResponse = mClientPut.execute(mPutRequest);
+                mStatusCode = mResponse.getStatusLine().getStatusCode();
+                
+            mEntity = mResponse.getEntity();
+            if (mEntity != null)
+            {
+            	
+                return EntityUtils.toString(mEntity);
+            }
+            else
+                return null;
+        }
+        catch (IOException e)
+        {
+        	mPutRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Put: I/O error while connecting to " + url,e);
+        }
+        catch (IllegalStateException e)
+        {
+        	mPutRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Put: Incorrect URL: " + url,e);
+        }
+        catch (Exception e)
+        {
+        	mPutRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Put: Error occured: " + url,e);
+        }
+        finally 
+        {
+            close();
+        }
+        return null;
+    }
+    
+    public InputStream delete_Method(String url ) throws Exception
+    {
+        try {
+            
+            if ( mClientPut == null)
+                mClientPut = new DefaultHttpClient();
+            LogUtils.debug(CLASS_TAG, "establishing stream from " + url);
+            
+                mDeleteRequest =  new HttpDelete(url);
+                
+                mResponse = mClientPut.execute(mDeleteRequest);
+                mStatusCode = mResponse.getStatusLine().getStatusCode();
+                
+            Header encoding = mResponse.getFirstHeader("Content-Encoding");
+            mEntity = mResponse.getEntity();
+            if (mEntity != null)
+            {
+                mStream = mEntity.getContent();
+                content_length = mEntity.getContentLength();
+                if ( encoding != null && encoding.getValue().equalsIgnoreCase("gzip"))
+                {
+                    mStream = new GZIPInputStream(mStream);
+                    LogUtils.debug(CLASS_TAG, "Trying to parse a GZIPed file");
+                }
+                return mStream;
+            }
+            else
+                return null;
+        }
+        catch (IOException e)
+        {
+        	mDeleteRequest.abort();
+            LogUtils.warning(CLASS_TAG,"I/O error while connecting to " + url,e);
+        }
+        catch (IllegalStateException e)
+        {
+        	mDeleteRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Incorrect URL: " + url,e);
+        }
+        return null;
+    }
+
+    private InputStream establishStream(String url) throws Exception
+    {
+        try {
+        	if(url.startsWith("http://api.example/api/auth.login?user_login")){
+        		if (mClientPut == null)
+                    mClientPut = new DefaultHttpClient();
+                LogUtils.debug(CLASS_TAG, "establishing stream from " + url);
+                mGetRequest = new HttpGet(url);
+                mResponse = mClientPut.execute(mGetRequest);
+        	}
+        	else{
+        LogUtils.debug(CLASS_TAG, "establishing stream from " + url);
+        mGetRequest = new HttpGet(url);
+        mResponse = mClient.execute(mGetRequest);
+        	}
+        mStatusCode = mResponse.getStatusLine().getStatusCode();
+        if( url.startsWith("http://api.example/api/auth.login?user_login") && mStatusCode == 200){//for login
+        	Globals.USER_LOGGED_IN_OR_NOT = "true";
+        }
+            Header encoding = mResponse.getFirstHeader("Content-Encoding");
+            mEntity = mResponse.getEntity();
+            if (mEntity != null)
+            {
+                mStream = mEntity.getContent();
+                content_length = mEntity.getContentLength();
+                if ( encoding != null && encoding.getValue().equalsIgnoreCase("gzip"))
+                {
+                    mStream = new GZIPInputStream(mStream);
+                    LogUtils.debug(CLASS_TAG, "Trying to parse a GZIPed file");
+                }
+                return mStream;
+            }
+            else
+                return null;
+        }
+        catch (IOException e)
+        {
+            mGetRequest.abort();
+            LogUtils.warning(CLASS_TAG,"I/O error while connecting to " + url,e);
+        }
+        catch (IllegalStateException e)
+        {
+            mGetRequest.abort();
+            LogUtils.warning(CLASS_TAG,"Incorrect URL: " + url,e);
+        }
+        return null;
+    }
+}
