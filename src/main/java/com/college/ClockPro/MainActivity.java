@@ -393,12 +393,14 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		deviceXMLPathAppend += getApplicationContext().getPackageName();
 		deviceXMLPathAppend += "/files/";
 		Log.i(TAG, "Main activity check purchase xml: " + deviceXMLPathAppend);
-		File xmlFile = new File(deviceXMLPathAppend, Globals.purchaseListXML);
+		File xmlFile = new File(getFilesDir(), Globals.purchaseListXML);
 		if(xmlFile.exists()){try {
             SAXParser sp;
 
                 FileInputStream is = new FileInputStream(xmlFile);
-                sp = SAXParserFactory.newInstance().newSAXParser();
+                SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
+                sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 disableExternalEntities(xr);
                 purchaseXMLHandler purchaseXML = new purchaseXMLHandler();
@@ -2276,7 +2278,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			if(xmlFile.exists())
 			{
 				FileInputStream is = new FileInputStream(xmlFile);
-				sp = SAXParserFactory.newInstance().newSAXParser();
+				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
+				sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				disableExternalEntities(xr);
 				objScoreCheckerHandler = new ScoreCheckerHandler();

@@ -384,6 +384,7 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 
 	             // get a SAXParser from the SAXPArserFactory
 	             SAXParserFactory spf = SAXParserFactory.newInstance();
+	             spf.setNamespaceAware(true);
 	             SAXParser sp = spf.newSAXParser();
 
 	             // get the XMLReader of the SAXParser we created

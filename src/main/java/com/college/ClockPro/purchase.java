@@ -4,11 +4,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -365,6 +367,34 @@ public class purchase extends Activity{
         }
     }
 	   
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case DIALOG_CANNOT_CONNECT_ID:
+			return createDialog(R.string.cannot_connect_title, R.string.cannot_connect_message);
+		case DIALOG_BILLING_NOT_SUPPORTED_ID:
+			return createDialog(R.string.billing_not_supported_title, R.string.billing_not_supported_message);
+		case DIALOG_SUBSCRIPTIONS_NOT_SUPPORTED_ID:
+			return createDialog(R.string.subscriptions_not_supported_title, R.string.subscriptions_not_supported_message);
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * A billing dialog: its message, OK, and "Learn more", which opens the billing help page.
+	 */
+	private Dialog createDialog(int titleId, int messageId) {
+		final Uri helpUri = Uri.parse(getString(R.string.help_url));
+		return new AlertDialog.Builder(this).setTitle(titleId).setMessage(messageId).setCancelable(false)
+				.setPositiveButton(android.R.string.ok, null)
+				.setNegativeButton(R.string.learn_more, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Intent.ACTION_VIEW, helpUri));
+					}
+				}).create();
+	}
+
 	private class CollegePurchaseObserver extends PurchaseObserver {
 		
 			public CollegePurchaseObserver(Handler _handler) {
@@ -461,7 +491,7 @@ public class purchase extends Activity{
 	    deviceXMLPathAppend += getApplicationContext().getPackageName();
 	    deviceXMLPathAppend += "/files/";
 	    // -- Open xml file -- 
-	    File xmlFile = new File(deviceXMLPathAppend, Globals.purchaseListXML);
+	    File xmlFile = new File(getFilesDir(), Globals.purchaseListXML);
 	    // check if the xml file has been found
 		if (xmlFile.exists()){
 		//  at this point, we've found a file
@@ -470,6 +500,7 @@ public class purchase extends Activity{
 				FileInputStream is = new FileInputStream( xmlFile);
 				// Get Handler....
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				// Get our data via the purchaseXMLHandler.
@@ -545,6 +576,7 @@ public class purchase extends Activity{
 			XMLReader xr;
 			// Get Handler....
 			spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			sp = spf.newSAXParser();
 			xr = sp.getXMLReader();
 			// Do not resolve external entities in the server response.
