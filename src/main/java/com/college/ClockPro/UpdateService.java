@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -329,7 +330,7 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 			editor.commit();
 
 			try {
-				File xmlFile = new File(getFilesDir(), "ClockWidget/" + Globals.deviceScoreCheckerXML);
+				File xmlFile = new File(Environment.getExternalStorageDirectory() + "/ClockWidget/" + Globals.deviceScoreCheckerXML);
 
 				createDir();
 
@@ -367,7 +368,7 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 	}
 
 	private void createDir() {
-		File f = new File(getFilesDir(), "ClockWidget");
+		File f = new File(Environment.getExternalStorageDirectory() + "/ClockWidget");
 		if (!f.isDirectory()) {
 			f.mkdir();
 		}
@@ -377,7 +378,7 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 	private boolean checkScoreAvailability() {
 		boolean ScoreCheckAvailable = false;
 		try {
-	         File xmlFile = new File(getFilesDir(), "ClockWidget/"+ Globals.deviceScoreCheckerXML);
+	         File xmlFile = new File(Environment.getExternalStorageDirectory() + "/ClockWidget/"+ Globals.deviceScoreCheckerXML);
 	         if(xmlFile.exists()){
 	        	 FileInputStream is = new FileInputStream(xmlFile);
     	         
