@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.JalriZo.LogUtils;
-import com.JalriZo.StringUtils;
+import com.ixletro.utils.StringUtils;
 import com.college.ClockPro.R;
 import com.college.ClockProUtils.CollegeDataManager;
 import com.college.ClockProUtils.ViewManager;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.JalriZo.AppUtils;
+import com.ixletro.utils.AppUtils;
 import com.JalriZo.LogUtils;
 import com.college.ClockPro.R;
 

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.JalriZo.AppUtils;
+import com.ixletro.utils.AppUtils;
 import com.JalriZo.LogUtils;
 import com.college.ClockPro.R;
 

@@ -49,13 +49,13 @@ import com.LordeRia.LordeRiaChecker;
 import com.TeltaTia.RatingPrompter.RatingPrompter;
 import com.TeltaTia.RatingPrompter.SharePrompter;
 import com.JalriZo.AnimUtils;
-import com.JalriZo.AppUtils;
-import com.JalriZo.GraphicUtils;
+import com.ixletro.utils.AppUtils;
+import com.ixletro.utils.GraphicUtils;
 import com.JalriZo.ImageCache;
 import com.JalriZo.LogUtils;
-import com.JalriZo.Preference;
+import com.ixletro.utils.PrefUtils;
 import com.JalriZo.ScreenUtils;
-import com.JalriZo.StringUtils;
+import com.ixletro.utils.StringUtils;
 import com.college.ClockProUtils.CollegeDataManager;
 import com.college.ClockProUtils.Conference;
 import com.college.ClockProUtils.NewScrollTextView;
@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		mainContext = this;
 		
 		mScreenSize = ScreenUtils.getScreenSize(this);
-		isConnected = AppUtils.isConnectingToInternet(getApplicationContext());
+		isConnected = AppUtils.isInternetAvailable(getApplicationContext());
 		if(isConnected)
 		{
 			CollegeDataManager.getSeasonStart();
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		if(readPurchaseXML() == false)
 		{
-			Intent purchase = new Intent(this,purchaseV3.class);
+			Intent purchase = new Intent(this,purchase.class);
 			startActivity(purchase);
 			finish();
 		}
@@ -595,8 +595,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	@Override
 	public Object onRetainNonConfigurationInstance() 
 	{
-		Preference.setMyStringPref(mainContext, mLastViewedConferenceId_MB, "config_change_conf");
-		Preference.setMyStringPref(mainContext, mLastViewedCategoryId_MB, "config_change_conf_cat");
+		PrefUtils.saveString(mainContext, "config_change_conf", mLastViewedConferenceId_MB);
+		PrefUtils.saveString(mainContext, "config_change_conf_cat", mLastViewedCategoryId_MB);
 		return 
 		(
 				mScoresTabButton.isSelected() ? ("scores_" + mLastViewedConferenceId) : 
@@ -702,15 +702,15 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				startingScreen = nonConfigExtra;
 				flag_after_configchange = 1;
 				// Handle config Change				
-				mLastViewedConferenceId_MB = Preference.getMyStringPref(mainContext, "config_change_conf");				
+				mLastViewedConferenceId_MB = PrefUtils.getString(mainContext, "config_change_conf", "default");				
 				if(mLastViewedConferenceId_MB.equalsIgnoreCase("default"))
 				{
 					mLastViewedConferenceId_MB = null;
 				}
 				
-				mLastViewedCategoryId_MB = Preference.getMyStringPref(mainContext, "config_change_conf_cat");
+				mLastViewedCategoryId_MB = PrefUtils.getString(mainContext, "config_change_conf_cat", "default");
 				
-				if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+				if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 				{
 					flag_gametodayall = 1;
 				}
@@ -720,9 +720,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				startingScreen = intentExtra;
 			}
 			
-            if(Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CONF) != null)
+            if(PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CONF, "default") != null)
             {
-                if(Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CONF).equalsIgnoreCase("default"))
+                if(PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CONF, "default").equalsIgnoreCase("default"))
                 {
                 	// Handle Tab Changes	
 					if(startingScreen.contains("%"))
@@ -748,7 +748,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					
 					if(startingScreen.startsWith("scores"))
 					{
-						if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+						if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 						{
 							mLastViewedConferenceId = confId;
 							vPage.setCurrentItem(2);
@@ -786,14 +786,14 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					else if(startingScreen.startsWith("messageboard"))
 					{
 						mLastViewedConferenceId = confId;
-						Preference.setMyStringPref(mainContext, mLastViewedConferenceId_MB, Globals.PREF_CURRENT_CONF);
-						Preference.setMyStringPref(mainContext, mLastViewedCategoryId_MB, Globals.PREF_CURRENT_CAT_MB);
+						PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
+						PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
 						vPage.setCurrentItem(3);
 					}
 					else
 					{
-						Preference.setMyStringPref(mainContext, "default", Globals.PREF_CURRENT_CONF);
-                        Preference.setMyStringPref(mainContext, "default", Globals.PREF_CURRENT_CAT_MB);
+						PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, "default");
+                        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
 						mLastViewedConferenceId = confId;
 					                                                                   
 	                    vPage.setCurrentItem(1);
@@ -811,16 +811,16 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     }
                     if (flag_MB_page)
                     {
-                        confId = Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CONF);
-                        String weekString = Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CAT_MB);
+                        confId = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CONF, "default");
+                        String weekString = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
                         mLastViewedConferenceId_MB = confId;
                         mLastViewedCategoryId_MB = weekString;
 						vPage.setCurrentItem(3);
                     }
 					else
 					{
-						Preference.setMyStringPref(mainContext, "default", Globals.PREF_CURRENT_CONF);
-                        Preference.setMyStringPref(mainContext, "default", Globals.PREF_CURRENT_CAT_MB);
+						PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, "default");
+                        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
 						vPage.setCurrentItem(1);
 					}
                 }
@@ -1395,22 +1395,22 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		if(flag_gametodayall == 0)
 		{
-			Preference.setMyBoolPref(mainContext, false, "gameTodayIsSelected");
+			PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", false);
 			flag_gametodayall = 1;
 		}
 		if(confId.equalsIgnoreCase("_gt"))
 		{
-			Preference.setMyBoolPref(mainContext, true, "gameTodayIsSelected");
+			PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", true);
 		}
 		else
 		{
-			if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 			{
-				Preference.setMyBoolPref(mainContext, true, "gameTodayIsSelected");
+				PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", true);
 			}
 			else
 			{
-				Preference.setMyBoolPref(mainContext, false, "gameTodayIsSelected");
+				PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", false);
 				mLastViewedConferenceId = confId;
 			}
 		}
@@ -1425,7 +1425,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		mReturnScoreView =tab;
 		
 		String conferenceText = null;
-		if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+		if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 		{
 			conferenceText = "Games Today";
 		}
@@ -1451,7 +1451,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		{
 			public void run()
 	   		{
-				if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+				if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 				{
 					showProgressDialog();
 				}
@@ -1475,7 +1475,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     		if(mSportId == 1)
                     		{
                     			ArrayList<CollegeGame> footballGamesThisWeek;
-                    			if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+                    			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
                     			{
                     				CollegeGameParser parser = new CollegeGameParser();
                     				footballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(1);
@@ -1519,7 +1519,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     		{
                     			ArrayList<CollegeGame> basketballGamesThisWeek;
                     			
-                    			if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+                    			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
                     			{
                     				CollegeGameParser parser = new CollegeGameParser();
                     				basketballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(2);
@@ -1560,7 +1560,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     			scoresListView.setAdapter(mBasketballScoresAdapter);
                     		}
                     		
-                    		if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+                    		if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
                             {
                             	scoresListView.setSelection(index);
                             }
@@ -1658,7 +1658,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        public void onClick(View view) 
 	        {
 	        	String nextConfId;
-	        	if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+	        	if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 	        	{
 	        		nextConfId = "_gt";
 	        	}
@@ -1677,7 +1677,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    		
 	    		if(!nextConfId.equalsIgnoreCase("_gt"))
 	    		{
-	    			Preference.setMyBoolPref(mainContext, false, "gameTodayIsSelected");
+	    			PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", false);
 	    		}
 	    		populateScores(nextConfId, AnimUtils.InFromLeft);
 	        }
@@ -1688,7 +1688,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        public void onClick(View view) 
 	        {
 	        	String nextConfId;
-	        	if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+	        	if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 	        	{
 	        		nextConfId = "_gt";
 	        	}
@@ -1707,7 +1707,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    		
 	    		if(!nextConfId.equalsIgnoreCase("_gt"))
 	    		{
-	    			Preference.setMyBoolPref(mainContext, false, "gameTodayIsSelected");
+	    			PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", false);
 	    		}
 	    		populateScores(nextConfId, AnimUtils.InFromRight);
 	        }
@@ -1743,12 +1743,12 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		        public void onClick(DialogInterface dialog, int item) {
 		        	if(Conference.findIndex(item).footballId().equalsIgnoreCase("_gt"))
 		        	{
-		        		Preference.setMyBoolPref(mainContext, true, "gameTodayIsSelected");
+		        		PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", true);
 		        		populateScores("_gt", AnimUtils.InFromTop);
 		        	}
 		        	else
 		        	{
-		        		Preference.setMyBoolPref(mainContext, false, "gameTodayIsSelected");
+		        		PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", false);
 		        		mLastViewedConferenceId = Conference.findIndex(item).footballId();
 						populateScores(mLastViewedConferenceId, AnimUtils.InFromTop);
 		        	}
@@ -1761,12 +1761,12 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		        public void onClick(DialogInterface dialog, int item) {
 		        	if(Conference.findIndex(item).footballId().equalsIgnoreCase("_gt"))
 		        	{
-		        		Preference.setMyBoolPref(mainContext, true, "gameTodayIsSelected");
+		        		PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", true);
 		        		populateScores("_gt", AnimUtils.InFromTop);
 		        	}
 		        	else
 		        	{
-		        		Preference.setMyBoolPref(mainContext, false, "gameTodayIsSelected");
+		        		PrefUtils.saveBoolean(mainContext, "gameTodayIsSelected", false);
 		        		mLastViewedConferenceId = Conference.findIndex(item).basketballId();
 						populateScores(mLastViewedConferenceId, AnimUtils.InFromTop);
 		        	}
@@ -2161,7 +2161,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		            {
 		                public void run() 
 		                {
-		                	if(!Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+		                	if(!PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 		            		{
 		                		updateScores();
 		            	    }
@@ -2446,7 +2446,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	 */
 	private Drawable getTeamIcon()
 	{
-		int dim = StringUtils.toDip(50, this);
+		int dim = AppUtils.toDip(50, this);
 		Drawable icon = null;
 	    try
 		{
@@ -2581,7 +2581,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		if(mSportId == 1)
 		{
 			sport = "Football";
-			if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 			{
 				if(mScoresTabButton.isSelected())
 				{
@@ -2602,7 +2602,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		else
 		{
 			sport = "Basketball";
-			if(Preference.getMyBoolPref(mainContext, "gameTodayIsSelected"))
+			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
 			{
 				if(mScoresTabButton.isSelected())
 				{
@@ -2710,9 +2710,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					mLastViewedConferenceId_MB = confId;
 					callMsgBoardApi = false;
 
-                    if(Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CAT_MB) != null)
+                    if(PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default") != null)
                     {
-                        if(!Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CAT_MB).equalsIgnoreCase("default"))
+                        if(!PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default").equalsIgnoreCase("default"))
                         {
                             callMsgBoardApi = true;
                         }
@@ -2832,8 +2832,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					if(com.ixletro.globals.Globals.STATUS_VALUE.equalsIgnoreCase("active"))
 					{
 						flag_MB_page = true;
-						Preference.setMyStringPref(mainContext, mLastViewedConferenceId_MB, Globals.PREF_CURRENT_CONF);
-                        Preference.setMyStringPref(mainContext, mLastViewedCategoryId_MB, Globals.PREF_CURRENT_CAT_MB);
+						PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
+                        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
 						Intent intent1 = new Intent(mainContext, MessageBoardTopic.class);
 						intent1.putExtra("cat_id", mLastViewedCategoryId_MB);
 						startActivity(intent1);
@@ -2990,8 +2990,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		
 		flag_MB_page = true;
-		Preference.setMyStringPref(mainContext, mLastViewedConferenceId_MB, Globals.PREF_CURRENT_CONF);
-        Preference.setMyStringPref(mainContext, mLastViewedCategoryId_MB, Globals.PREF_CURRENT_CAT_MB);
+		PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
+        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
         
 		Intent intent = new Intent(mainContext, Login.class);
      	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -3003,8 +3003,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	public void goToMessageBoardDetail(String id,String title,String detail)
 	{
 		flag_MB_page = true;
-		Preference.setMyStringPref(mainContext, mLastViewedConferenceId_MB, Globals.PREF_CURRENT_CONF);
-        Preference.setMyStringPref(mainContext, mLastViewedCategoryId_MB, Globals.PREF_CURRENT_CAT_MB);
+		PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
+        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
         
 		Intent intent = new Intent(mainContext, MessageBoardPost.class);
 		intent.putExtra("topicid", id);
@@ -3069,8 +3069,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		
 		flag_MB_page = true;
-		Preference.setMyStringPref(mainContext, mLastViewedConferenceId_MB, Globals.PREF_CURRENT_CONF);
-        Preference.setMyStringPref(mainContext, mLastViewedCategoryId_MB, Globals.PREF_CURRENT_CAT_MB);
+		PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
+        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
         
 		Intent intent = new Intent(mainContext, MessageBoardTopic.class);
 		intent.putExtra("cat_id", mLastViewedCategoryId_MB);
@@ -3084,8 +3084,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		
 		flag_MB_page = true;
-		Preference.setMyStringPref(mainContext, mLastViewedConferenceId_MB, Globals.PREF_CURRENT_CONF);
-        Preference.setMyStringPref(mainContext, mLastViewedCategoryId_MB, Globals.PREF_CURRENT_CAT_MB);
+		PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
+        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
         
 		Intent report_intent = new Intent(mainContext, ReportThisActivity.class);
 		report_intent.putExtra("topic_id", id);
@@ -3124,8 +3124,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	public void clearMBPreference()
 	{
 		this.mLastViewedConferenceId_MB = null;
-		Preference.setMyStringPref(mainContext,  "default", Globals.PREF_CURRENT_CONF);
-        Preference.setMyStringPref(mainContext, "default", Globals.PREF_CURRENT_CAT_MB);
+		PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, "default");
+        PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
 	}	
 		
 		
@@ -3158,13 +3158,13 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				  {
 						MBCategory.setCategory(list_mb_category);
 					  
-					  if(Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CAT_MB) != null)
+					  if(PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default") != null)
 					  {
-					  	if(!Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CAT_MB).equalsIgnoreCase("default"))
+					  	if(!PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default").equalsIgnoreCase("default"))
 					  	{
-					  		mLastViewedCategoryId_MB = Preference.getMyStringPref(mainContext, Globals.PREF_CURRENT_CAT_MB);
-							Preference.setMyStringPref(mainContext, "default", Globals.PREF_CURRENT_CONF);
-                            Preference.setMyStringPref(mainContext, "default", Globals.PREF_CURRENT_CAT_MB);
+					  		mLastViewedCategoryId_MB = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
+							PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, "default");
+                            PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
 					  	} 
 					  	else if(list_mb_category.size() > 0)
 					  	{

@@ -14,7 +14,7 @@ import android.preference.PreferenceActivity;
 import android.view.Window;
 
 import com.JalriZo.LogUtils;
-import com.college.ClockProUtils.IconPreferenceScreen;
+import com.smart.tools.IconPreference;
 
 public class PreferencesActivity extends PreferenceActivity implements
 		OnSharedPreferenceChangeListener {
@@ -93,7 +93,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			});
 
 			// Find My team other app section
-			final IconPreferenceScreen bgPref = (IconPreferenceScreen) findPreference("moreTeamPreference");
+			final IconPreference bgPref = (IconPreference) findPreference("moreTeamPreference");
 			bgPref.setIcon(getResources().getDrawable(R.drawable.header_logo));
 			bgPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -143,7 +143,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			});
 		}
 
-		IconPreferenceScreen widgetHelp = (IconPreferenceScreen) findPreference("widgetHelp");
+		IconPreference widgetHelp = (IconPreference) findPreference("widgetHelp");
 		widgetHelp.setIcon(getResources().getDrawable(
 				android.R.drawable.ic_menu_help));
 		widgetHelp

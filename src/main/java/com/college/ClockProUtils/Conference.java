@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.JalriZo.GraphicUtils;
+import com.ixletro.utils.GraphicUtils;
 import com.JalriZo.LogUtils;
-import com.JalriZo.StringUtils;
+import com.ixletro.utils.AppUtils;
 import com.college.ClockPro.R;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public enum Conference {
 			});
 		}
 		private Drawable getTeamIcon() {
-			int dim = StringUtils.toDip(50, mContext); //Arbitrary Value
+			int dim = AppUtils.toDip(50, mContext); //Arbitrary Value
 			Drawable icon = null;
 			try {
 				Bitmap bm = GraphicUtils.load(R.drawable.header_logo, mContext);
