@@ -29,6 +29,7 @@ public class HelpActivity extends Activity {
 	    setContentView(R.layout.activity_help);
 	    super.onCreate(savedInstanceState);
 	    context = this;
+	    setResult(RESULT_OK, getIntent());
 	    
 	    Button Video=(Button) findViewById(R.id.help_video_button);
 	    Video.setOnClickListener(new View.OnClickListener(){

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -76,7 +77,7 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		
 		requestWindowFeature(getWindow().FEATURE_NO_TITLE); // hide the title bar
-		getLayoutInflater().inflate(R.layout.main_screen_msgboard, null);
+		setContentView(R.layout.main_screen_msgboard);
 		try {
 			getWindow().setFormat(PixelFormat.RGBA_8888);
 		} catch (Exception e) {
@@ -98,6 +99,12 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		mDefaultCategoryId_MB = "4172";
 		mLastViewedCategoryId_MB = "4172";
 		PrefUtils.saveString(mMainContext, Globals.PREF_CURRENTCONF,mLastViewedCategoryId_MB);
+		btn_news = (Button) findViewById(R.id.btn_news);
+		btn_message_board = (Button) findViewById(R.id.btn_message_board);
+		btn_news.setOnClickListener(this);
+		btn_message_board.setOnClickListener(this);
+		if ("http://tab.headline".equals(getIntent().getDataString()))
+			loadDetailView(getIntent().getStringExtra("id"), getIntent().getStringExtra("cat_id"));
 	}
 	
 	@Override
@@ -151,6 +158,8 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		mLastViewedCategoryId_MB = confId;
 		
 		final View tabView = mInflater.inflate(R.layout.message_board_tab, null);
+		((ViewGroup) findViewById(R.id.tab_content)).removeAllViews();
+		((ViewGroup) findViewById(R.id.tab_content)).addView(tabView);
 		lv_message_board = (ListView) tabView.findViewById(R.id.lv_message_board);
 		
 		ImageButton ib_message_board_next =(ImageButton) tabView.findViewById(R.id.ib_message_board_next);

@@ -133,7 +133,7 @@ public class TinyAppWidget extends AppWidgetProvider {
        }
 
         final Intent detailIntent = new Intent(context, MainActivity_MessageBoard.class);
-        detailIntent.setData(Uri.parse("http://tab.headline"));
+        detailIntent.setData(Uri.parse("http://tab.main"));
         detailIntent.putExtra("id", "");
         detailIntent.putExtra("bitcoin", "bitcoin");
         detailIntent.putExtra("cat_id", "318");
@@ -141,7 +141,7 @@ public class TinyAppWidget extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.click_area_4x2, pendingIntent);
 
         final Intent newsIntent = new Intent(context, MainActivity_MessageBoard.class);
-        newsIntent.setData(Uri.parse("http://tab.main"));
+        newsIntent.setData(Uri.parse("http://tab.headline"));
         newsIntent.putExtra("id", headline.storyId);
         newsIntent.putExtra("cat_id", "318");
         newsIntent.putExtra("bitcoin", "bitcoin");
