@@ -2,6 +2,7 @@ package com.ixletro.headlines;
 
 import android.text.Html;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
@@ -34,7 +35,7 @@ public class HeadlineParser_Bitcoin extends SmartDomParser {
 	public ArrayList<Headline> getHeadlines(String offSet) {
 		mHeadlines = new ArrayList<Headline>();
 
-		String climateTarget = "http://feeds.scoreboard.example/sports/categories/318/stories.xml"
+		String climateTarget = Globals.BITCOIN_NEWS_URL
 				.replace("<OFF_SET>", offSet);
 
 		CynoNix sConn = new CynoNix();

@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -31,7 +32,7 @@ public class LikePostParser extends SmartDomParser {
 	public String getLikeData(String value,String post_id) {
 		
 
-		String climateTarget = "http://scoreboard.example/api/dcboard.posts.rate?";
+		String climateTarget = Globals.LIKE_POST_URL;
 
 		List<NameValuePair> nameValuePairList11 = new ArrayList<NameValuePair>();
 		nameValuePairList11.add(new BasicNameValuePair("value", value));

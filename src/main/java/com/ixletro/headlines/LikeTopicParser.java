@@ -2,6 +2,7 @@ package com.ixletro.headlines;
 
 import android.util.Log;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -32,7 +33,7 @@ public class LikeTopicParser extends SmartDomParser {
 	 */
 	public String getLikeTopicData(String value,String topic_id) {
 
-		String climateTarget = "http://scoreboard.example/api/dcboard.topics.rate?";
+		String climateTarget = Globals.LIKE_TOPIC_URL;
 		
 		List<NameValuePair> nameValuePairList11 = new ArrayList<NameValuePair>();
 		nameValuePairList11.add(new BasicNameValuePair("value", value));

@@ -36,7 +36,7 @@ public class LoginParser extends SmartDomParser {
 		list_login_detail = new ArrayList<LoginSetGet>();
 
 
-		String climateTarget = "http://scoreboard.example/api/auth.login?user_login=<USERNAME>&user_pass=<PASSWORD>&_v=2.0"
+		String climateTarget = Globals.LOGIN_URL
 				.replace("<USERNAME>", username)
 				.replace("<PASSWORD>", password);
 

@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.setget.MessageBoardCategorySetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
@@ -31,10 +32,10 @@ public class MessageBoardCategoryParser extends SmartDomParser {
 		
 		if(type.equalsIgnoreCase("Election"))
 		{
-			url = "http://board.example/api/dcboard.categories?parent_id=8";
+			url = Globals.MESSAGEBOARD_CATEGORY_ELECTION_URL;
 		}
 		else{
-			url = "http://board.example/api/dcboard.categories?parent_id=7";
+			url = Globals.MESSAGEBOARD_CATEGORY_BITCOIN_URL;
 		}
 
 		CynoNix connection = new CynoNix();		

@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.setget.MessageBoardCategoryLiveClockSetGet;
 import com.ixletro.setget.MessageBoardCategorySetGet;
 import com.ixletro.utils.LogUtils;
@@ -30,7 +31,7 @@ public class MessageBoardCategoryParserLiveClock extends SmartDomParser {
 		
 		this.mCat_list = new ArrayList<MessageBoardCategoryLiveClockSetGet>();
 		
-		String url = "http://teams.board.example/sports/<SPORT_ID>/conferences/<CONFERENCE_ID>/teams.xml";
+		String url = Globals.MESSAGEBOARD_CATEGORY_LIVE_CLOCK_URL;
 		url = url.replace("<CONFERENCE_ID>", conf_id);
 		url = url.replace("<SPORT_ID>", sport_id);
 		

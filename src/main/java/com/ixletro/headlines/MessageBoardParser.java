@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.setget.MessageBoardSetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
@@ -30,7 +31,7 @@ public class MessageBoardParser extends SmartDomParser
 
 		this.list_message_board = new ArrayList<MessageBoardSetGet>();
 
-		String url = "http://board.example/api/dcboard.topics?category_id=<CATEGORY_ID>";
+		String url = Globals.MESSAGEBOARD_TOPIC_PER_CATEGORY_URL_2;
 		url = url.replace("<CATEGORY_ID>", topicid);
 
 		CynoNix connection = new CynoNix();

@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.setget.MessageBoardPostSetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
@@ -30,7 +31,7 @@ public class MessageBoardPostParser extends SmartDomParser
 
 		this.list_message_board = new ArrayList<MessageBoardPostSetGet>();
 
-		String url = "http://board.example/api/dcboard.posts?topic_id=<TOPIC_ID>";
+		String url = Globals.MESSAGEBOARD_POST_URL_GET;
 		url = url.replace("<TOPIC_ID>", topic_id);
 
 		CynoNix connection = new CynoNix();

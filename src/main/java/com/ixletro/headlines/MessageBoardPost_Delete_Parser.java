@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -21,7 +22,7 @@ public class MessageBoardPost_Delete_Parser extends SmartDomParser
 
 	public String getDeleteData(final String post_id)
 	{
-		String url = "http://board.example/api/dcboard.posts.post?id=<POST_ID>";
+		String url = Globals.MESSAGEBOARD_POST_DELETE_URL;
 		url = url.replace("<POST_ID>", post_id);
 
 		CynoNix connection = new CynoNix();

@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -26,7 +27,7 @@ public class MessageBoardPost_Edit_Parser extends SmartDomParser
 	public String getEditData(final String value, final String post_id)
 	{
 
-		String url = "http://board.example/api/dcboard.posts.post?";
+		String url = Globals.MESSAGEBOARD_POST_EDIT_URL;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("post_id", post_id));

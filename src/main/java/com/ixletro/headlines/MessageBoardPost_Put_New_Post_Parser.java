@@ -2,6 +2,7 @@ package com.ixletro.headlines;
 
 import android.util.Log;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -26,7 +27,7 @@ public class MessageBoardPost_Put_New_Post_Parser extends SmartDomParser {
 
 	public String getMessageBoardPostPutData(String text, String topic_id, String postid) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		String url = "http://api.board-host.example/api/dcboard.posts.post?";
+		String url = Globals.MESSAGEBOARD_POST_URL_PUT;
 		url = url.replace("<TOPIC_ID>", topic_id);
 		nameValuePairs.add(new BasicNameValuePair("text", text));
 		nameValuePairs.add(new BasicNameValuePair("topic_id", topic_id));

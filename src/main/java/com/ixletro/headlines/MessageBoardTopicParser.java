@@ -1,5 +1,6 @@
 package com.ixletro.headlines;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -25,7 +26,7 @@ public class MessageBoardTopicParser extends SmartDomParser {
 
 	public String getMessageBoardTopicData(String text, String cat_id, String title, String top_id) {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		String url = "http://api.board-host.example/api/dcboard.topics.topic?";
+		String url = Globals.MESSAGEBOARD_TOPIC_ADD_URL_TEMP;
 
 		nameValuePairs.add(new BasicNameValuePair("text", text));
 		nameValuePairs.add(new BasicNameValuePair("category_id", cat_id));
@@ -106,7 +107,7 @@ public class MessageBoardTopicParser extends SmartDomParser {
 			for (int i = 0; i < topicsInfo.getLength(); i++) {
 				Node childNode = topicsInfo.item(i);
 				topic_id = getNodeInnerValue(getChildByTagName(childNode, "resource"));
-				if (topic_id == null) {
+				if (topic_id.equals("")) {
 					topic_id = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
 				} else {
 					topic_id = "id_" + topic_id;

@@ -2,6 +2,7 @@ package com.ixletro.headlines;
 
 import android.util.Log;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -24,7 +25,7 @@ public class RecoverPasswordParser extends SmartDomParser {
 	String responce = null;
 
 	public String getRecoverPassData(String email, String application_id) {
-		String url = "http://api.board-host.example/api/users.user.recover?";
+		String url = Globals.RECOVER_PASS_URL;
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("email", email));

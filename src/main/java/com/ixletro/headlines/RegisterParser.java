@@ -32,7 +32,7 @@ public class RegisterParser extends SmartDomParser {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		String url = "http://api.board-host.example/api/users.user?";
+		String url = Globals.REGISTER_URL;
 		nameValuePairs.add(new BasicNameValuePair("login", login));
 		nameValuePairs.add(new BasicNameValuePair("screen_name", screen_name));
 		nameValuePairs.add(new BasicNameValuePair("pass", pass));

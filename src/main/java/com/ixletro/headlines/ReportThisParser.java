@@ -2,6 +2,7 @@ package com.ixletro.headlines;
 
 import android.util.Log;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -24,7 +25,7 @@ public class ReportThisParser extends SmartDomParser {
 	String responce = null;
 
 	public String getReportData(String text, String id, String type) {
-		String url = "http://api.board-host.example/api/dcboard.offences.offence?";
+		String url = Globals.REPORT_THIS_URL;
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("text", text));

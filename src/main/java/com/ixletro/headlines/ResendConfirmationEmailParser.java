@@ -2,6 +2,7 @@ package com.ixletro.headlines;
 
 import android.util.Log;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
@@ -23,7 +24,7 @@ public class ResendConfirmationEmailParser extends SmartDomParser {
 
 	public String getResendConfirmData() {
 
-		String url = "http://api.board-host.example/api/users.user.resend-email";
+		String url = Globals.RESEND_CONF_EMAIL_URL;
 
 		CynoNix connection = new CynoNix();
 		try {

@@ -134,7 +134,7 @@ public class Register extends Activity {
 
 				str_birthdate = et_birthdate.getText().toString().trim();
 				str_loginname = et_login_name.getText().toString().trim();
-				str_screenname = et_login_name.getText().toString().trim();
+				str_screenname = et_screenname.getText().toString().trim();
 				str_pasword  = et_password.getText().toString().trim();
 				str_conf_password = et_confirm_password.getText().toString().trim();
 				str_emailid = et_email.getText().toString().trim();
@@ -155,7 +155,7 @@ public class Register extends Activity {
 			            day = Integer.parseInt(dateParts[2]);
 			            
 			            age = AgeCalculation.calculateMyAge(year, month, day);
-			            if(age>14) {
+			            if(age>=14) {
 			            	check_isvalid++;
 			            }
 			            else {

@@ -206,7 +206,7 @@ public class CynoNix
     {
         try {
         	
-        	if(url.equalsIgnoreCase("http://api.example/api/users.user?")){//registering the user
+        	if(url.equalsIgnoreCase(Globals.REGISTER_URL)){//registering the user
         	if (mClientPut == null)
                 mClientPut = new DefaultHttpClient();
             mPostRequest = new HttpPost(url);
@@ -216,7 +216,7 @@ public class CynoNix
                 mPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             }
             mResponse = mClientPut.execute(mPostRequest);
-        	}else if(url.equalsIgnoreCase("http://api.example/api/dcboard.offences.offence?") || url.equalsIgnoreCase("http://api.example/api/users.user.resend-email") ){//reporting an offence or resending the e-mail
+        	}else if(url.equalsIgnoreCase(Globals.REPORT_THIS_URL) || url.equalsIgnoreCase(Globals.RESEND_CONF_EMAIL_URL) ){//reporting an offence or resending the e-mail
         		if (mClientPut == null)
                     mClientPut = new DefaultHttpClient();
                 mPostRequest = new HttpPost(url);
@@ -236,7 +236,7 @@ public class CynoNix
             mResponse = mClient  .execute(mPostRequest);
         	}
                 mStatusCode = mResponse.getStatusLine().getStatusCode();
-                if(url.equalsIgnoreCase("http://api.example/api/users.user?") && mStatusCode == 201 ){//for registration
+                if(url.equalsIgnoreCase(Globals.REGISTER_URL) && mStatusCode == 201 ){//for registration
                	 Globals.USER_LOGGED_IN_OR_NOT = "true";
                }
             mEntity = mResponse.getEntity();
@@ -375,7 +375,7 @@ public class CynoNix
     private InputStream establishStream(String url) throws Exception
     {
         try {
-        	if(url.startsWith("http://api.example/api/auth.login?user_login")){
+        	if(url.startsWith(Globals.LOGIN_URL.split("=")[0])){
         		if (mClientPut == null)
                     mClientPut = new DefaultHttpClient();
                 LogUtils.debug(CLASS_TAG, "establishing stream from " + url);
@@ -388,7 +388,7 @@ public class CynoNix
         mResponse = mClient.execute(mGetRequest);
         	}
         mStatusCode = mResponse.getStatusLine().getStatusCode();
-        if( url.startsWith("http://api.example/api/auth.login?user_login") && mStatusCode == 200){//for login
+        if( url.startsWith(Globals.LOGIN_URL.split("=")[0]) && mStatusCode == 200){//for login
         	Globals.USER_LOGGED_IN_OR_NOT = "true";
         }
             Header encoding = mResponse.getFirstHeader("Content-Encoding");
