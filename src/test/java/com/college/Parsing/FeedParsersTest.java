@@ -94,12 +94,16 @@ public class FeedParsersTest {
 		cache.updateHeadlines(1, "8");
 		ArrayList<CollegeHeadline> stories = cache.getHeadlines(1, "8");
 		assertEquals(25, stories.size());
-		CollegeHeadline first = stories.get(0);
-		assertEquals("9001", first.storyId);
-		assertEquals("Hawks name sophomore quarterback the starter", first.title);
-		assertTrue(first.content.contains("\nTurner threw for 212 yards"));
-		assertEquals("Riverside Herald", first.sourceTitle);
-		byte[] png = new CynoNix().getInputStream(first.imageUrl).readAllBytes();
+		CollegeHeadline quarterback = null;
+		for (int i = 0; i < stories.size(); i++) {
+			if (stories.get(i).storyId.equals("9001"))
+				quarterback = stories.get(i);
+			assertTrue(i == 0 || stories.get(i - 1).publishTime.compareTo(stories.get(i).publishTime) >= 0);
+		}
+		assertEquals("Hawks name sophomore quarterback the starter", quarterback.title);
+		assertTrue(quarterback.content.contains("\nTurner threw for 212 yards"));
+		assertEquals("Riverside Herald", quarterback.sourceTitle);
+		byte[] png = new CynoNix().getInputStream(quarterback.imageUrl).readAllBytes();
 		assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
 
 		ArrayList<CollegeHeadline> more = cache.getMoreHeadlines(1, "8");
