@@ -393,9 +393,11 @@ class ScoresFeed implements ReplacementServers.Handler {
 			Map<LocalDate, List<int[]>> days = new java.util.TreeMap<LocalDate, List<int[]>>();
 			for (Game g : games(sport, g -> true)) {
 				LocalDateTime end = g.start.plusMinutes(g.length());
-				int last = end.toLocalDate().isAfter(g.start.toLocalDate()) ? 23 : end.getHour();
-				List<int[]> ranges = days.computeIfAbsent(g.start.toLocalDate(), d -> new ArrayList<int[]>());
-				ranges.add(new int[] { g.start.getHour(), last });
+				boolean pastMidnight = end.toLocalDate().isAfter(g.start.toLocalDate());
+				days.computeIfAbsent(g.start.toLocalDate(), d -> new ArrayList<int[]>())
+						.add(new int[] { g.start.getHour(), pastMidnight ? 23 : end.getHour() });
+				if (pastMidnight)
+					days.computeIfAbsent(end.toLocalDate(), d -> new ArrayList<int[]>()).add(new int[] { 0, end.getHour() });
 			}
 			for (Map.Entry<LocalDate, List<int[]>> day : days.entrySet()) {
 				List<int[]> ranges = day.getValue();
