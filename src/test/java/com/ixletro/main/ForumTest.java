@@ -1,0 +1,59 @@
+package com.ixletro.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.college.ClockPro.R;
+import com.ixletro.globals.Globals;
+import com.smart.tools.CynoNix;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.ReplacementServers;
+
+/** Setup shared by the message-board tests: the replacement forum in its seeded state, nobody logged in. */
+public abstract class ForumTest {
+
+	@Before
+	public void freshForum() {
+		ReplacementServers.start();
+		ReplacementServers.resetForum();
+		CynoNix.mClientPut = null;
+		Globals.USER_LOGGED_IN_OR_NOT = "false";
+		Globals.STATUS_VALUE = null;
+	}
+
+	/** Logs in through the Login screen, as a user does. */
+	static Login login(String user, String pass) {
+		Login login = Robolectric.setupActivity(Login.class);
+		type(login, R.id.et_login_username, user);
+		type(login, R.id.et_login_password, pass);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String pref(String key) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("login_Prefs", Context.MODE_PRIVATE).getString(key, null);
+	}
+
+	/** The class of the next activity the given one started, or null. */
+	static String started(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+}
