@@ -28,18 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import replacement.ReplacementServers;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens the election widgets open, against the replacement forum, stories and app data. */
 @RunWith(AppHttpClientRunner.class)
-public class ElectionScreensTest {
+public class ElectionScreensTest extends ForumTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		ReplacementServers.start();
-		ReplacementServers.resetForum();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -68,6 +65,20 @@ public class ElectionScreensTest {
 		assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("7001", opened.getStringExtra("id"));
 		assertEquals("300", opened.getStringExtra("cat_id"));
+	}
+
+	@Test
+	public void theBoardSendsALoggedOutUserToLoginAndLikesATopicForALoggedInOne() {
+		MainActivity_MessageBoard board = Robolectric.buildActivity(MainActivity_MessageBoard.class, widgetTap("main", ""))
+				.setup().get();
+		board.findViewById(R.id.btn_message_board).performClick();
+		board.findViewById(R.id.btn_new_topic).performClick();
+		assertEquals(Login.class.getName(), started(board));
+
+		login("hawkfan", "hawks1");
+		ListView topics = (ListView) board.findViewById(R.id.lv_message_board);
+		topics.getAdapter().getView(0, null, topics).findViewById(R.id.btn_topic_like).performClick();
+		assertEquals("Topic is liked successfully", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
