@@ -844,12 +844,14 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	private void showPreviousNewsView()
 	{
 		isHeadlineShowing = false;
-		mTabContent.removeAllViews();
+		int page = vPage.getCurrentItem() == 0 ? 0 : 1;
 
         if(mReturnNewsView != null)
         {
 			AnimUtils.InFromLeft.animateView(mReturnNewsView);
-			mTabContent.addView(mReturnNewsView);
+			if(page == 0) mReturnScheduleView = mReturnNewsView; else mReturnNewsView1 = mReturnNewsView;
+			adapter.notifyDataSetChanged();
+			vPage.setCurrentItem(page);
 		}
 		else
 		{
@@ -1369,6 +1371,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				        {
 		        			try {
 		        				isHeadlineShowing = true;
+		        				viewCounter = 1;
 		        				dismissProgressDialog();
 			        			adapter.notifyDataSetChanged();
 			        			vPage.setCurrentItem(1);
