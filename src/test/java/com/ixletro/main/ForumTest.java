@@ -31,7 +31,7 @@ public abstract class ForumTest {
 	}
 
 	/** Logs in through the Login screen, as a user does. */
-	static Login login(String user, String pass) {
+	public static Login login(String user, String pass) {
 		Login login = Robolectric.setupActivity(Login.class);
 		type(login, R.id.et_login_username, user);
 		type(login, R.id.et_login_password, pass);
@@ -39,7 +39,7 @@ public abstract class ForumTest {
 		return login;
 	}
 
-	static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
@@ -47,7 +47,7 @@ public abstract class ForumTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static String pref(String key) {
+	public static String pref(String key) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("login_Prefs", Context.MODE_PRIVATE).getString(key, null);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.college.ClockPro.R;
 import com.ixletro.globals.Globals;
+import com.ixletro.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +68,10 @@ public class LoginTest extends ForumTest {
 
 	@Test
 	public void anUnverifiedUserGetsThePopupAndItsResendMailsTheLink() {
-		Login login = Robolectric.buildActivity(Login.class,
-				new android.content.Intent().putExtra("from_verification_popup", "true")).setup().get();
+		ReportThisActivity host = Robolectric.setupActivity(ReportThisActivity.class);
+		AppUtils.promptDialog("Verification", "Please confirm your Email address.", host);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_popup).performClick();
+		Login login = Robolectric.buildActivity(Login.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		type(login, R.id.et_login_username, "newfan");
 		type(login, R.id.et_login_password, "newfan1");
 		login.findViewById(R.id.btn_login).performClick();
