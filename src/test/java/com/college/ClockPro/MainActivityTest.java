@@ -311,6 +311,7 @@ public class MainActivityTest {
 
 	@Test
 	public void tickerShowsLiveGamesWhenTheScoreCheckSaysGamesAreOn() throws Exception {
+		// the device keeps the feed's time: the day's score-check file gives Eastern dates and hours
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		try {
