@@ -20,9 +20,8 @@ import replacement.ReplacementServers.Request;
 import replacement.ReplacementServers.Response;
 
 /**
- * Replacement for the message board (forum.example, and the other board hosts the ixletro parsers name:
- * board.example, api.board-host.example, scoreboard.example, teams.board.example) and for the election and bitcoin
- * story feeds (feeds.forum.example, feeds.scoreboard.example: categories 300 and 318). State is kept in memory,
+ * Replacement for the message board (forum.example) and for the team boards and the election and bitcoin story
+ * feeds (feeds.forum.example: teams.xml, categories 300 and 318). State is kept in memory,
  * seeded from {@code replacement/forum.xml}; {@link #reset()} puts it back. Users register with status "registered"
  * and become "active" through the link of their confirmation e-mail (the e-mails go to {@link #mails}); login starts a
  * session kept in the cookie "session". Writes need the session ("Session is expired." otherwise) and an active user

@@ -39,8 +39,8 @@ import org.w3c.dom.NodeList;
  * <ul>
  * <li>{@link ScoresFeed}: the scores feed (feeds.scores-data.example, feeds.scores-api.example, scores-api.example,
  * files.scores-api.example), from {@code replacement/scores.xml}.</li>
- * <li>{@link Forum}: the message board (forum.example and the other board hosts the ixletro parsers name) and the
- * election / bitcoin stories (feeds.forum.example, feeds.scoreboard.example), from {@code replacement/forum.xml}.</li>
+ * <li>{@link Forum}: the message board (forum.example) and the election / bitcoin stories and team boards
+ * (feeds.forum.example), from {@code replacement/forum.xml}.</li>
  * <li>{@link LicenceServer}: api.example/api/applications.auth, which always refuses (403).</li>
  * <li>{@link AppDataServer}: https://appdata.example/electionRepData.xml, from {@code replacement/appdata.xml}.</li>
  * <li>{@link AdServer}: adserver.example and www.adserver.example, from {@code replacement/ads.xml}.</li>
@@ -72,8 +72,7 @@ public class ReplacementServers {
 						"scores-api.example", "files.scores-api.example" })
 					hosts.put(host, scores);
 				Forum forum = new Forum(load("forum.xml"));
-				for (String host : new String[] { "forum.example", "feeds.forum.example", "board.example",
-						"api.board-host.example", "scoreboard.example", "teams.board.example", "feeds.scoreboard.example" })
+				for (String host : new String[] { "forum.example", "feeds.forum.example" })
 					hosts.put(host, forum);
 				hosts.put("api.example", new LicenceServer(forum));
 				hosts.put("appdata.example", new AppDataServer(load("appdata.xml")));
