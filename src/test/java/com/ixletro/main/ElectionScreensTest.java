@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -101,6 +102,9 @@ public class ElectionScreensTest extends ForumTest {
 		Intent web = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WebWithAdsActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://feeds.forum.example/stories/7002.html", web.getStringExtra("url"));
+		WebWithAdsActivity page = Robolectric.buildActivity(WebWithAdsActivity.class, web).setup().get();
+		assertEquals("http://feeds.forum.example/stories/7002.html",
+				shadowOf((WebView) page.findViewById(R.id.pweb_webview)).getLastLoadedUrl());
 
 		detail.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(MoreActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
