@@ -28,11 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens the election widgets open, against the replacement forum, stories and app data. */
-@RunWith(AppHttpClientRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class ElectionScreensTest extends ForumTest {
 	private Application app;
 
