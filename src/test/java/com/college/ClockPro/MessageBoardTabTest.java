@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,12 +55,14 @@ public class MessageBoardTabTest extends ForumTest {
 		awaitBoard("Riverside Hawks");
 	}
 
-	/** Runs the main looper until the tab shows this board with its topics loaded. */
+	/** Runs the main looper until the tab has loaded (its progress dialog gone) and shows this board. */
 	private ListView awaitBoard(String board) throws InterruptedException {
 		for (int i = 0; i < 800; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			ListView list = (ListView) activity.findViewById(R.id.lv_message_board);
-			if (list != null && list.getAdapter() != null && board.equals(tabText(R.id.tv_message_board_cat_name)))
+			Dialog latest = ShadowDialog.getLatestDialog();
+			if (!(latest instanceof ProgressDialog && latest.isShowing()) && list != null && list.getAdapter() != null
+					&& board.equals(tabText(R.id.tv_message_board_cat_name)))
 				return list;
 			Thread.sleep(25);
 		}
@@ -164,6 +167,7 @@ public class MessageBoardTabTest extends ForumTest {
 		row(0).findViewById(R.id.btn_topic_unlike).performClick();
 		assertEquals("Topic is unliked successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(topicXml("501").contains("<like>0</like><unlike>1</unlike>"));
+		awaitBoard("Riverside Hawks");
 	}
 
 	private static String topicXml(String id) throws Exception {

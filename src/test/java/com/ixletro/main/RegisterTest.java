@@ -92,15 +92,18 @@ public class RegisterTest extends ForumTest {
 
 	@Test
 	public void fourteenIsOldEnoughAndThirteenIsNot() {
-		Calendar today = Calendar.getInstance();
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.YEAR, -14);
+		born.add(Calendar.DAY_OF_YEAR, 1);
 		Register register = Robolectric.setupActivity(Register.class);
 		fill(register, "youngfan", "YoungFan", "young1", "youngfan@mail.example");
-		pickBirthdate(register, today.get(Calendar.YEAR) - 14, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH) + 1);
+		pickBirthdate(register, born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
 		register.findViewById(R.id.btn_register).performClick();
 		assertEquals("Sorry, you must be at least 14 to use this app", ShadowToast.getTextOfLatestToast());
 		assertFalse(register.isFinishing());
 
-		pickBirthdate(register, today.get(Calendar.YEAR) - 14, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		born.add(Calendar.DAY_OF_YEAR, -1);
+		pickBirthdate(register, born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
 		register.findViewById(R.id.btn_register).performClick();
 		assertEquals("Register Successfully", ShadowToast.getTextOfLatestToast());
 	}
