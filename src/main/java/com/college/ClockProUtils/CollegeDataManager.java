@@ -354,6 +354,9 @@ public class CollegeDataManager {
 		String queryDateString = "";
 		
 		try {
+			if(footballSeasonStart == null || basketballSeasonStart == null) {
+				getSeasonStart();
+			}
 			
 			// Date format expected by the API
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd%20kk:mm:ss");
