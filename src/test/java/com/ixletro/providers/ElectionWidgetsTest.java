@@ -33,6 +33,7 @@ import replacement.ReplacementServers;
 public class ElectionWidgetsTest {
 	private Application app;
 	private AppWidgetManager manager;
+	private int id;
 
 	@Before
 	public void setUp() {
@@ -44,7 +45,7 @@ public class ElectionWidgetsTest {
 	/** Places a widget of the provider, as the host does, and runs the service that the provider starts. */
 	private View place(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout, int textId, String expected)
 			throws Exception {
-		int id = shadowOf(manager).createWidget(provider, layout);
+		id = shadowOf(manager).createWidget(provider, layout);
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, provider)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -92,8 +93,15 @@ public class ElectionWidgetsTest {
 		assertTrue(text(view, R.id.newsSubtitle).startsWith("The two candidates meet tonight"));
 		assertEquals("45 mins ago  -  Election Desk", text(view, R.id.newsDate));
 
-		view.findViewById(R.id.newsContainer).performClick();
-		Intent opened = shadowOf(app).getNextStartedActivity();
+		// the service's thread sets the headline's tap just after its text: wait for the update that carries it
+		Intent opened = null;
+		for (int i = 0; i < 200 && opened == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(manager).getViewFor(id).findViewById(R.id.newsContainer).performClick();
+			opened = shadowOf(app).getNextStartedActivity();
+			if (opened == null)
+				Thread.sleep(25);
+		}
 		assertEquals(MainActivity_MessageBoard.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://tab.headline", opened.getDataString());
 		assertEquals("7001", opened.getStringExtra("id"));
