@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,6 +45,7 @@ import org.w3c.dom.NodeList;
  * <li>{@link LicenceServer}: api.example/api/applications.auth, which always refuses (403).</li>
  * <li>{@link AppDataServer}: https://appdata.example/electionRepData.xml, from {@code replacement/appdata.xml}.</li>
  * <li>{@link AdServer}: adserver.example and www.adserver.example, from {@code replacement/ads.xml}.</li>
+ * <li>{@link RatesServer}: rates.example/ticker?currency=CUR, the bitcoin rates, from {@code replacement/rates.xml}.</li>
  * </ul>
  * Tests use it through:
  * <pre>
@@ -51,6 +53,7 @@ import org.w3c.dom.NodeList;
  *   ReplacementServers.resetForum();  // puts the forum back to its seeded state (users, sessions, topics, posts, mails)
  *   ReplacementServers.mails();       // the e-mails the forum has sent (confirmation links, recovered passwords)
  *   ReplacementServers.adCount(id, "click"|"impression");  // how often the ad server counted an ad
+ *   ReplacementServers.ratesDown(true|false);  // the rates server down (503 to every request) or back up
  * </pre>
  * Robolectric loads this class once per sandbox; the running servers and their state are shared through
  * {@link System#getProperties()}, so every sandbox reaches the same ones.
@@ -79,6 +82,8 @@ public class ReplacementServers {
 				AdServer ads = new AdServer(load("ads.xml"));
 				hosts.put("adserver.example", ads);
 				hosts.put("www.adserver.example", ads);
+				RatesServer rates = new RatesServer(load("rates.xml"));
+				hosts.put("rates.example", rates);
 				HttpHandler handler = exchange -> dispatch(hosts, exchange);
 
 				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -94,6 +99,7 @@ public class ReplacementServers {
 				state.put("forum.reset", (Runnable) forum::reset);
 				state.put("mails", forum.mails);
 				state.put("adCounts", ads.counts);
+				state.put("rates.down", rates.down);
 				System.getProperties().put(STATE, state);
 			} catch (Exception e) {
 				throw new IllegalStateException("The replacement servers did not start", e);
@@ -117,6 +123,11 @@ public class ReplacementServers {
 	public static int adCount(String adId, String kind) {
 		Integer n = ((Map<String, Integer>) state().get("adCounts")).get(adId + "/" + kind);
 		return n == null ? 0 : n;
+	}
+
+	/** Takes the rates server down (it answers 503 to every request) or brings it back up. */
+	public static void ratesDown(boolean down) {
+		((AtomicBoolean) state().get("rates.down")).set(down);
 	}
 
 	@SuppressWarnings("unchecked")
