@@ -11,11 +11,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * Holds, for each TinyAppWidget, its settings (units) and the rates it shows
- * (sell, high, low), each rate row valid from its time on.
+ * Holds, for each TinyAppWidget, its settings (units; nothing writes them, so a widget
+ * keeps the default) and the rates it shows (sell, high, low), each rate row valid from
+ * its time on; org.jsharkey.sky.UpdateService inserts the rate rows.
  *
- * content://AUTHORITY/appwidgets                        insert a widget (_id, units)
- * content://AUTHORITY/appwidgets/<id>                   query or delete a widget
+ * content://AUTHORITY/appwidgets/<id>                   query or delete a widget (and its rate rows)
  * content://AUTHORITY/appwidgets/<id>/forecasts         insert a rate row (time, sell, high, low)
  * content://AUTHORITY/appwidgets/<id>/forecast_at/<ms>  query the rate row for that time
  */
@@ -31,14 +31,12 @@ public class ForecastProvider extends ContentProvider {
 	private static final String TABLE_APPWIDGETS = "appwidgets";
 	private static final String TABLE_FORECASTS = "forecasts";
 
-	private static final int APPWIDGETS = 1;
 	private static final int APPWIDGETS_ID = 2;
 	private static final int APPWIDGETS_FORECASTS = 3;
 	private static final int APPWIDGETS_FORECAST_AT = 4;
 
 	private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		sUriMatcher.addURI(AUTHORITY, "appwidgets", APPWIDGETS);
 		sUriMatcher.addURI(AUTHORITY, "appwidgets/#", APPWIDGETS_ID);
 		sUriMatcher.addURI(AUTHORITY, "appwidgets/#/forecasts", APPWIDGETS_FORECASTS);
 		sUriMatcher.addURI(AUTHORITY, "appwidgets/#/forecast_at/#", APPWIDGETS_FORECAST_AT);
@@ -89,8 +87,6 @@ public class ForecastProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		switch (sUriMatcher.match(uri)) {
-		case APPWIDGETS:
-			return ContentUris.withAppendedId(uri, db.insert(TABLE_APPWIDGETS, null, values));
 		case APPWIDGETS_FORECASTS:
 			ContentValues forecast = new ContentValues(values);
 			forecast.put("widgetId", Long.parseLong(uri.getPathSegments().get(1)));

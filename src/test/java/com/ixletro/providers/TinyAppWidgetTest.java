@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,15 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import replacement.ReplacementServers;
 
-/** The bitcoin widget: its rate row in ForecastProvider, the newest category-318 headline, its removal. */
+/**
+ * The bitcoin widget, placed by the home screen: the rate its update service fetches from the replacement rates
+ * server for its units (stored in ForecastProvider), the newest category-318 headline, its removal.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetHost.class)
 public class TinyAppWidgetTest {
+	private static final int WIDGET = 51;
+
 	private Application app;
 	private AppWidgetManager manager;
-	private int id;
 	private Uri row;
 
 	@Before
@@ -42,23 +48,22 @@ public class TinyAppWidgetTest {
 		ReplacementServers.start();
 		app = RuntimeEnvironment.getApplication();
 		manager = AppWidgetManager.getInstance(app);
-		id = shadowOf(manager).createWidget(TinyAppWidget.class, R.layout.widget_loading);
-		row = ContentUris.withAppendedId(ForecastProvider.AppWidgets.CONTENT_URI, id);
-		ContentValues widget = new ContentValues();
-		widget.put("_id", id);
-		widget.put("units", 1);
-		app.getContentResolver().insert(ForecastProvider.AppWidgets.CONTENT_URI, widget);
+		shadowOf(manager).bindAppWidgetId(WIDGET, new ComponentName(app, TinyAppWidget.class));
+		row = ContentUris.withAppendedId(ForecastProvider.AppWidgets.CONTENT_URI, WIDGET);
 	}
 
-	/** Runs the update service the widget's placement started, until the widget shows the text. */
-	private View update(int textId, String expected) throws Exception {
+	/** The home screen updates the bound widget; the system runs the service its provider starts, until the widget shows the text. */
+	private View place(int textId, String expected) throws Exception {
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, TinyAppWidget.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { WIDGET }));
+		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		View view = shadowOf(manager).getViewFor(id);
-		for (int i = 0; i < 200 && (view.findViewById(textId) == null
+		View view = shadowOf(manager).getViewFor(WIDGET);
+		for (int i = 0; i < 200 && (view == null || view.findViewById(textId) == null
 				|| !expected.equals(((TextView) view.findViewById(textId)).getText().toString())); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
-			view = shadowOf(manager).getViewFor(id);
+			view = shadowOf(manager).getViewFor(WIDGET);
 		}
 		return view;
 	}
@@ -68,15 +73,8 @@ public class TinyAppWidgetTest {
 	}
 
 	@Test
-	public void aRateRowShowsTheRateItsUnitsAndTheNewestHeadline() throws Exception {
-		ContentValues rate = new ContentValues();
-		rate.put("time", System.currentTimeMillis() - 60000);
-		rate.put("sell", "612.40");
-		rate.put("high", 618.5f);
-		rate.put("low", 597);
-		app.getContentResolver().insert(Uri.withAppendedPath(row, "forecasts"), rate);
-
-		View view = update(R.id.newsTitle, "Bitcoin steadies after a volatile week");
+	public void itShowsTheRateInItsUnitsAndTheNewestHeadline() throws Exception {
+		View view = place(R.id.newsTitle, "Bitcoin steadies after a volatile week");
 		assertEquals("618.5", text(view, R.id.high));
 		assertEquals("USD", text(view, R.id.txt_title_converter));
 		assertEquals("30 mins ago  -  Coin Desk Wire", text(view, R.id.newsDate));
@@ -92,17 +90,23 @@ public class TinyAppWidgetTest {
 	}
 
 	@Test
-	public void withoutARateRowItShowsTheErrorText() throws Exception {
-		View view = update(R.id.loading, "Rates unavailable");
-		assertEquals("Rates unavailable", text(view, R.id.loading));
+	public void withTheRatesServerDownItShowsTheErrorText() throws Exception {
+		ReplacementServers.ratesDown(true);
+		try {
+			assertEquals("Rates unavailable", text(place(R.id.loading, "Rates unavailable"), R.id.loading));
+		} finally {
+			ReplacementServers.ratesDown(false);
+		}
 	}
 
 	@Test
-	public void aRemovedWidgetLeavesNoRowBehind() {
+	public void aRemovedWidgetLeavesNoRateBehind() throws Exception {
+		assertEquals("618.5", text(place(R.id.high, "618.5"), R.id.high));
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, TinyAppWidget.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET));
 		shadowOf(Looper.getMainLooper()).idle();
-		Cursor cursor = app.getContentResolver().query(row, new String[] { "units" }, null, null, null);
+		Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(row, "forecast_at/" + System.currentTimeMillis()),
+				new String[] { "high" }, null, null, null);
 		assertEquals(0, cursor.getCount());
 		cursor.close();
 	}
