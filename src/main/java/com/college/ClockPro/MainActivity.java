@@ -2014,6 +2014,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	private void setTabSelected(View tab)
 	{
 		isHeadlineShowing = false;
+		viewCounter = 0;
 		int result = getResources().getConfiguration().orientation;
 		
 		if(result == Configuration.ORIENTATION_PORTRAIT)

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -143,6 +144,12 @@ public class MainActivityTest {
 		await(() -> activity.findViewById(R.id.headline_title) == null && list(R.id.list_news) != null);
 		assertNotNull(activity.findViewById(R.id.myfivepanelpager));
 		assertFalse(activity.isFinishing());
+		// a later swipe to the news page, from another tab, shows the news with its tab
+		tab(R.id.scores);
+		awaitPage(R.id.list_scores, R.id.scores_conf_name, "SouthEastern  (SEC)");
+		((ViewPager) activity.findViewById(R.id.myfivepanelpager)).setCurrentItem(1);
+		assertTrue(activity.findViewById(R.id.news).isSelected());
+		awaitPage(R.id.list_news, R.id.news_conf_name, "SouthEastern  (SEC)");
 	}
 
 	@Test
