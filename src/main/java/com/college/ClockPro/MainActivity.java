@@ -2885,7 +2885,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			news_back.setEnabled(false);
 			btn_new_topic.setEnabled(true);
 		}
-		else if(index >= total - 1)
+		if(index >= total - 1)
 		{
 			news_next.setEnabled(false);
 			btn_new_topic.setEnabled(true);

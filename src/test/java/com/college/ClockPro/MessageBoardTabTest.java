@@ -130,6 +130,8 @@ public class MessageBoardTabTest extends ForumTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 		awaitBoard("Northfield Wolves");
 		assertEquals("Big Ten", tabText(R.id.tv_message_board_conf_name));
+		// the conference's only board is its last: no next board
+		assertTrue(!activity.findViewById(R.id.ib_message_board_next).isEnabled());
 	}
 
 	@Test
