@@ -772,16 +772,7 @@ public class MessageBoardPost extends Activity {
 						5000).show();
 				
 				
-				list_mb_post = mb_post_parser.getMessageBoardData(top_id);
-				  
-				if (list_mb_post.size() > 0) {
-					
-					indentData();
-					
-					mb_post_adapter = new MessageBoardPostAdapter(context, parent);
-				  
-					lv_comment.setAdapter(mb_post_adapter);
-				}		 
+				bindData();
 				
 			} 
 			else if(delete_post_id.equalsIgnoreCase("Session is expired.")) 

@@ -115,6 +115,16 @@ public class MessageBoardPostTest extends ForumTest {
 	}
 
 	@Test
+	public void deletingATopicsLastPostLeavesItsListEmpty() {
+		login("hawkfan", "hawks1");
+		MessageBoardPost screen = Robolectric.buildActivity(MessageBoardPost.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageBoardPost.class).putExtra("topicid", "502")).setup().get();
+		row(screen, "604").findViewById(R.id.btn_delete_post).performClick();
+		assertEquals("Post is deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, posts(screen).getCount());
+	}
+
+	@Test
 	public void aPostWithRepliesIsNotDeleted() {
 		login("otterfan", "otters1");
 		MessageBoardPost screen = topic501();
