@@ -261,6 +261,7 @@ public class purchase extends Activity{
 					.parse(expireDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		Date now = new Date();
 		int numberOfDays = (int) ((dateOld.getTime() - now.getTime()) / 86400000L);

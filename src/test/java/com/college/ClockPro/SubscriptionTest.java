@@ -132,6 +132,18 @@ public class SubscriptionTest {
 	}
 
 	@Test
+	public void aNewUsersPurchaseWithoutAnExpiryLeavesTheScreenUnsubscribed() throws Exception {
+		purchase screen = launch();
+		screen.findViewById(R.id.btnSubscribe).performClick();
+		MarketBillingService.recordPurchase(app, app.getString(R.string.ProductId), System.currentTimeMillis());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(record().contains("<type>sub</type><time>"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnSubscribe).getVisibility());
+		// the next start restores the purchase: the same screen, and the gate keeps the user out
+		assertEquals(View.VISIBLE, launch().findViewById(R.id.btnSubscribe).getVisibility());
+	}
+
+	@Test
 	public void aValidSubscriptionPassesTheGateAndTheScreenShowsItsExpiry() throws Exception {
 		Calendar expiry = Calendar.getInstance();
 		expiry.add(Calendar.DAY_OF_YEAR, 200);
