@@ -365,6 +365,7 @@ public class MainActivityTest {
 		share.getOnPreferenceClickListener().onPreferenceClick(share);
 		Intent shared = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://market.android.com/search?q=pname:com.college.ClockPro", shared.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Check out College Live Clock on the Android Market", shared.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
