@@ -849,7 +849,14 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
         if(mReturnNewsView != null)
         {
 			AnimUtils.InFromLeft.animateView(mReturnNewsView);
-			if(page == 0) mReturnScheduleView = mReturnNewsView; else mReturnNewsView1 = mReturnNewsView;
+			if(page == 0)
+			{
+				mReturnScheduleView = mReturnNewsView;
+			}
+			else
+			{
+				mReturnNewsView1 = mReturnNewsView;
+			}
 			adapter.notifyDataSetChanged();
 			vPage.setCurrentItem(page);
 		}

@@ -162,8 +162,8 @@ public class BillingService extends Service implements MarketBillingService.Rece
 
 	public void purchaseStateChanged(int purchaseState, String productId, String orderId,
 			long purchaseTime, String developerPayload) {
-		ResponseHandler.purchaseResponse(this, PurchaseState.valueOf(purchaseState), productId,
-				orderId, purchaseTime, developerPayload);
+		ResponseHandler.purchaseResponse(PurchaseState.valueOf(purchaseState), productId,
+				purchaseTime, developerPayload);
 		transactionCompleted();
 	}
 

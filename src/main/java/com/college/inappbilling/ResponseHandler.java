@@ -1,7 +1,5 @@
 package com.college.inappbilling;
 
-import android.content.Context;
-
 import com.college.inappbilling.BillingService.RequestPurchase;
 import com.college.inappbilling.BillingService.RestoreTransactions;
 import com.college.inappbilling.Consts.PurchaseState;
@@ -9,7 +7,7 @@ import com.college.inappbilling.Consts.ResponseCode;
 
 /**
  * Hands the answers that the BillingService gets from the Market to the registered
- * PurchaseObserver, and records each purchase in the PurchaseDatabase.
+ * PurchaseObserver.
  */
 public class ResponseHandler {
 	private static PurchaseObserver sPurchaseObserver;
@@ -25,19 +23,13 @@ public class ResponseHandler {
 	}
 
 	/**
-	 * Records the new state of an order, then tells the observer how many of the
-	 * product stand purchased.
+	 * Tells the observer the new state of an order (one item of the product).
 	 */
-	public static void purchaseResponse(Context context, PurchaseState purchaseState, String productId,
-			String orderId, long purchaseTime, String developerPayload) {
-		PurchaseDatabase db = new PurchaseDatabase(context);
-		int quantity = db.updatePurchase(orderId, productId, purchaseState, purchaseTime, developerPayload);
-		db.close();
-		synchronized (ResponseHandler.class) {
-			if (sPurchaseObserver != null) {
-				sPurchaseObserver.postPurchaseStateChange(purchaseState, productId, quantity,
-						purchaseTime, developerPayload);
-			}
+	public static synchronized void purchaseResponse(PurchaseState purchaseState, String productId,
+			long purchaseTime, String developerPayload) {
+		if (sPurchaseObserver != null) {
+			sPurchaseObserver.postPurchaseStateChange(purchaseState, productId, 1,
+					purchaseTime, developerPayload);
 		}
 	}
 

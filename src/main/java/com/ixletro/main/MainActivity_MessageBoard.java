@@ -101,10 +101,11 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		PrefUtils.saveString(mMainContext, Globals.PREF_CURRENTCONF,mLastViewedCategoryId_MB);
 		btn_news = (Button) findViewById(R.id.btn_news);
 		btn_message_board = (Button) findViewById(R.id.btn_message_board);
-		btn_news.setOnClickListener(this);
 		btn_message_board.setOnClickListener(this);
 		if ("http://tab.headline".equals(getIntent().getDataString()))
+		{
 			loadDetailView(getIntent().getStringExtra("id"), getIntent().getStringExtra("cat_id"));
+		}
 	}
 	
 	@Override
