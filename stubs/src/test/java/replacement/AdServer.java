@@ -14,7 +14,6 @@ import replacement.ReplacementServers.Response;
 /**
  * Plain stand-in for the ad service (adserver.example, www.adserver.example): the ads of {@code replacement/ads.xml}
  * for the requesting application and platform, their pictures in three widths (/images/NAME-WIDTH.png), and the
- * landing page of each ad's click URL (/landing/ID), the
  * counting of clicks and impressions (POST /api/ads/ID/add.click | add.impression), read back by
  * {@link ReplacementServers#adCount}.
  */
@@ -51,10 +50,6 @@ class AdServer implements ReplacementServers.Handler {
 				}
 			return Response.xml(404, "<response><error-message>No such ad.</error-message></response>");
 		}
-		if ((m = Pattern.compile("/landing/([^/]+)").matcher(req.path)).matches())
-			for (Element ad : ReplacementServers.elements(data, "ad"))
-				if (ad.getAttribute("id").equals(m.group(1)))
-					return new Response(200, "text/html", "<html><body>Ad " + m.group(1) + "</body></html>");
 		if ((m = Pattern.compile("/images/([\\w]+)-(320|480|650).png").matcher(req.path)).matches())
 			for (Element ad : ReplacementServers.elements(data, "ad"))
 				if (ad.getAttribute("image").equals(m.group(1))) {

@@ -25,8 +25,7 @@ import replacement.ReplacementServers.Response;
  * seeded from {@code replacement/forum.xml}; {@link #reset()} puts it back. Users register with status "registered"
  * and become "active" through the link of their confirmation e-mail (the e-mails go to {@link #mails}); login starts a
  * session kept in the cookie "session". Writes need the session ("Session is expired." otherwise) and an active user
- * ("you need to verify your email address" otherwise); a user edits and deletes only his own topics and posts, and a
- * post with replies is not deleted.
+ * ("you need to verify your email address" otherwise); a user edits and deletes only his own topics and posts.
  */
 class Forum implements ReplacementServers.Handler {
 	static final String EXPIRED = "Session is expired.";
@@ -122,9 +121,7 @@ class Forum implements ReplacementServers.Handler {
 		case "GET /api/dcboard.categories":
 			return categories(req.param("parent_id"));
 		case "GET /api/dcboard.topics":
-			return topicList(req.param("category_id"), req.param("limit"));
-		case "GET /api/dcboard.topics.topic":
-			return topicList(topics.containsKey(req.param("id")) ? topics.get(req.param("id")) : null);
+			return topicList(req.param("category_id"));
 		case "PUT /api/dcboard.topics.topic":
 			return writeTopic(req);
 		case "GET /api/dcboard.posts":
@@ -313,23 +310,14 @@ class Forum implements ReplacementServers.Handler {
 		return n;
 	}
 
-	private Response topicList(String category, String limit) {
+	private Response topicList(String category) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> t : topics.values())
 			if (t.get("category").equals(category))
 				list.add(t);
 		list.sort(Comparator.comparing((Map<String, String> t) -> t.get("update_time")).reversed());
-		if (!limit.isEmpty() && list.size() > Integer.parseInt(limit))
-			list = list.subList(0, Integer.parseInt(limit));
-		return topicList(list.toArray(new Map[0]));
-	}
-
-	@SafeVarargs
-	private final Response topicList(Map<String, String>... list) {
 		StringBuilder sb = new StringBuilder("<topics>");
 		for (Map<String, String> t : list) {
-			if (t == null)
-				continue;
 			int count = 0;
 			for (Map<String, String> p : posts.values())
 				if (p.get("topic").equals(t.get("id")))
@@ -445,9 +433,6 @@ class Forum implements ReplacementServers.Handler {
 			return error(404, "No such post.");
 		if (!p.get("author").equals(u.get("id")))
 			return error(403, "You can only delete your own posts.");
-		for (Map<String, String> other : posts.values())
-			if (other.get("reply_on").equals(p.get("id")))
-				return error(409, "This post has replies and can't be deleted.");
 		posts.remove(p.get("id"));
 		return ack(p.get("id"));
 	}

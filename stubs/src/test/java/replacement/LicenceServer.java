@@ -6,19 +6,13 @@ import replacement.ReplacementServers.Response;
 /**
  * Replacement for the licence server, api.example/api/applications.auth: it always refuses (403), for GET (the
  * check of an app instance) and POST (the registration of a purchase) alike, and grants no app instance or expiry.
- * Other paths of api.example are the message board's (CynoNix names its login and register URLs on this host).
+ * It answers nothing else.
  */
 class LicenceServer implements ReplacementServers.Handler {
-	private final ReplacementServers.Handler forum;
-
-	LicenceServer(ReplacementServers.Handler forum) {
-		this.forum = forum;
-	}
-
 	@Override
 	public Response handle(Request req) throws Exception {
 		if (req.path.equals("/api/applications.auth"))
 			return Response.xml(403, "<response><error-message>This app instance has no licence.</error-message></response>");
-		return forum.handle(req);
+		return null;
 	}
 }

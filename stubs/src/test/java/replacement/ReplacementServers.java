@@ -77,7 +77,7 @@ public class ReplacementServers {
 				Forum forum = new Forum(load("forum.xml"));
 				for (String host : new String[] { "forum.example", "feeds.forum.example" })
 					hosts.put(host, forum);
-				hosts.put("api.example", new LicenceServer(forum));
+				hosts.put("api.example", new LicenceServer());
 				hosts.put("appdata.example", new AppDataServer(load("appdata.xml")));
 				AdServer ads = new AdServer(load("ads.xml"));
 				hosts.put("adserver.example", ads);

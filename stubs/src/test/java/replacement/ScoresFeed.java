@@ -29,7 +29,8 @@ import replacement.ReplacementServers.Response;
  * game), live scores, and the days and hours when games are on. Dates in the data are days from today and
  * minutes before now (America/New_York), so the current week is always in season. A game's state follows the
  * clock: before its start it is Pre-Game, then In-Progress (quarters or halves of {@link #PERIOD_MINUTES} minutes),
- * then Final ("final overtime" when it has overtime points).
+ * then Final ("final overtime" when it has overtime points). A football game in progress has the down, distance,
+ * yard line and side of the field, and the team with the ball, that the data file gives it.
  */
 class ScoresFeed implements ReplacementServers.Handler {
 	static final ZoneId ZONE = ZoneId.of("America/New_York");
@@ -73,12 +74,6 @@ class ScoresFeed implements ReplacementServers.Handler {
 				if (img.getAttribute("name").equals(m.group(1)))
 					return ReplacementServers.png(ReplacementServers.intAttr(img, "width"),
 							ReplacementServers.intAttr(img, "height"), img.getAttribute("color"));
-		if ((m = match("/stories/([^/]+).html", p)) != null) {
-			Story s = findStory(m.group(1));
-			if (s != null)
-				return new Response(200, "text/html; charset=UTF-8", "<html><body><h1>" + ReplacementServers.esc(s.title)
-						+ "</h1><p>" + ReplacementServers.esc(s.content) + "</p></body></html>");
-		}
 		return null;
 	}
 
@@ -314,8 +309,6 @@ class ScoresFeed implements ReplacementServers.Handler {
 				&& (status.isEmpty() || g.status().equalsIgnoreCase(status) || status.equalsIgnoreCase("Final") && g.isFinal())
 				&& (divisions == null || divisions.contains(g.home.getAttribute("division")) || divisions.contains(g.visitor.getAttribute("division")))
 				&& (after == null || !g.start.isBefore(after)) && (before == null || g.start.isBefore(before)));
-		if (req.param("sortDirection").equals("desc"))
-			java.util.Collections.reverse(games);
 		if (!primary.isEmpty())
 			games.sort(Comparator.comparing((Game g) -> !g.inConference(primary)));
 		if (!req.param("limit").isEmpty() && games.size() > Integer.parseInt(req.param("limit")))
@@ -330,32 +323,26 @@ class ScoresFeed implements ReplacementServers.Handler {
 				boolean playing = !g.isFinal();
 				int period = g.period();
 				long clock = playing ? (PERIOD_MINUTES[g.sport] - g.elapsed % PERIOD_MINUTES[g.sport]) * (g.sport == 1 ? 15 : 20) * 60 / PERIOD_MINUTES[g.sport] : 0;
-				Element ball = g.elapsed / 5 % 2 == 0 ? g.home : g.visitor;
-				int down = (int) (g.elapsed % 4) + 1, distance = 10 - (int) (g.elapsed % 7), yards = 20 + (int) (g.elapsed * 7 % 60);
+				Element ball = teams.get(g.e.getAttribute("ball")), side = teams.get(g.e.getAttribute("side"));
+				int yardLine = ReplacementServers.intAttr(g.e, "yardLine");
 				sb.append("<score time=\"").append(playing ? String.format("%02d:%02d", clock / 60, clock % 60) : "Final")
 						.append("\" quarter=\"").append(period).append("\" activeState=\"").append(playing)
 						.append("\" segmentNumber=\"").append(period);
-				if (playing && g.sport == 1)
-					sb.append("\" down=\"").append(down).append("\" distance=\"").append(distance).append("\" yardsFromGoal=\"")
-							.append(yards).append("\" yardLineValue=\"").append(yards > 50 ? 100 - yards : yards)
-							.append("\" yardLineAlign=\"").append(ball.getAttribute("abbr")).append("\" possessionTeamId=\"")
+				if (playing && ball != null)
+					sb.append("\" down=\"").append(g.e.getAttribute("down")).append("\" distance=\"").append(g.e.getAttribute("distance"))
+							.append("\" yardsFromGoal=\"").append(ball == side ? 100 - yardLine : yardLine).append("\" yardLineValue=\"")
+							.append(yardLine).append("\" yardLineAlign=\"").append(side.getAttribute("id")).append("\" possessionTeamId=\"")
 							.append(ball.getAttribute("id"));
 				sb.append("\">");
 				liveScore(sb, "homeTeamScore", g, 0);
 				liveScore(sb, "visitorTeamScore", g, 1);
 				sb.append("</score>");
-				if (playing && g.sport == 1)
-					sb.append("<last-play textual-description=\"").append(ReplacementServers.esc(ball.getAttribute("name")))
-							.append(" ball, ").append(down).append(ordinal(down)).append(" and ").append(distance).append(" at the ")
-							.append(yards).append(".\"/>");
+				if (playing && !g.e.getAttribute("play").isEmpty())
+					sb.append("<last-play textual-description=\"").append(ReplacementServers.esc(g.e.getAttribute("play"))).append("\"/>");
 			}
 			sb.append("</game>");
 		}
 		return Response.xml(sb.append("</games>"));
-	}
-
-	private static String ordinal(int n) {
-		return n == 1 ? "st" : n == 2 ? "nd" : n == 3 ? "rd" : "th";
 	}
 
 	/** "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss" (hour 24 = the next day's 0). */
@@ -433,7 +420,7 @@ class ScoresFeed implements ReplacementServers.Handler {
 		List<Story> list = new ArrayList<Story>();
 		LocalDateTime now = LocalDateTime.now(ZONE);
 		for (Element e : ReplacementServers.elements(data, "story")) {
-			if (ReplacementServers.intAttr(e, "sport") != sport || conf != null && !conf.equals(e.getAttribute("conf")))
+			if (ReplacementServers.intAttr(e, "sport") != sport || !conf.equals(e.getAttribute("conf")))
 				continue;
 			Story s = new Story();
 			s.id = e.getAttribute("id");
@@ -446,7 +433,7 @@ class ScoresFeed implements ReplacementServers.Handler {
 			s.published = now.minusMinutes(ReplacementServers.intAttr(e, "minutesAgo"));
 			list.add(s);
 		}
-		for (Game g : games(sport, g -> conf == null || g.inConference(conf)))
+		for (Game g : games(sport, g -> g.inConference(conf)))
 			list.add(gameStory(g));
 		list.removeIf(s -> s.published.isAfter(now));
 		list.sort(Comparator.comparing((Story s) -> s.published).reversed());
@@ -479,14 +466,6 @@ class ScoresFeed implements ReplacementServers.Handler {
 			s.published = g.start.minusDays(2);
 		}
 		return s;
-	}
-
-	private Story findStory(String id) {
-		for (int sport = 1; sport <= 2; sport++)
-			for (Story s : stories(sport, null))
-				if (s.id.equals(id))
-					return s;
-		return null;
 	}
 
 	private Response storyList(int sport, String conf, int offset) {

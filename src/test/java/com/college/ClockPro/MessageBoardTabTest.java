@@ -172,8 +172,10 @@ public class MessageBoardTabTest extends ForumTest {
 		awaitBoard("Riverside Hawks");
 	}
 
+	/** The topic as the list of its board (41) gives it. */
 	private static String topicXml(String id) throws Exception {
-		return new CynoNix().getTextFromUrl(Globals.MESSAGEBOARD_TOPIC_DETAIL_PER_CATEGORY_URL.replace("<TOPIC_ID>", id));
+		String list = new CynoNix().getTextFromUrl(Globals.MESSAGEBOARD_TOPIC_PER_CATEGORY_URL_2.replace("<CATEGORY_ID>", "41"));
+		return list.substring(list.indexOf("<topic><id>" + id + "<")).split("</topic>")[0];
 	}
 
 	@Test
