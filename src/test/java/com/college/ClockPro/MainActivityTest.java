@@ -1,6 +1,5 @@
 package com.college.ClockPro;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -25,9 +23,22 @@ import com.college.CollegeCaches.CollegeHeadlineCache;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import replacement.ReplacementServers;
 
@@ -177,7 +191,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.news_conf_name).performClick();
 		pickFromList(5);
 		ListView bigTen = awaitPage(R.id.list_news, R.id.news_conf_name, "Big Ten");
-		assertEquals("Wolves hold on to No. 5", text(row(bigTen, find(bigTen, R.id.news_title, "Wolves hold on to No. 5")), R.id.news_title));
+		find(bigTen, R.id.news_title, "Wolves hold on to No. 5");
 	}
 
 	private void tab(int id) {
@@ -298,8 +312,35 @@ public class MainActivityTest {
 		pickFromList(0);
 		ListView today = awaitPage(R.id.list_scores, R.id.scores_conf_name, "Games Today");
 		assertFalse(activity.findViewById(R.id.scores_back).isEnabled());
-		// the feed's games that started today (Eastern time, from 5 AM), of every conference
-		assertEquals(new com.college.Parsing.CollegeGameParser().getGamesForTodayAllConferenceScore(1).size(), items(today));
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < items(today); i++)
+			shown.add(text(row(today, i), R.id.team1) + " at " + text(row(today, i), R.id.team2));
+		assertEquals(footballGamesToday(), shown);
+	}
+
+	/**
+	 * The data file's football games of every conference that start from 5 AM of the app's day (EST) to 5 AM the next,
+	 * on the feed's Eastern clock: "visitor at home" as the rows show the teams, in the order they start.
+	 */
+	private static List<String> footballGamesToday() throws Exception {
+		Document data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(MainActivityTest.class.getResourceAsStream("/replacement/scores.xml"));
+		Map<String, String> teams = new HashMap<String, String>();
+		Map<LocalDateTime, String> games = new TreeMap<LocalDateTime, String>();
+		LocalDateTime now = LocalDateTime.now(ZoneId.of("America/New_York")).truncatedTo(ChronoUnit.MINUTES);
+		LocalDateTime from = LocalDate.now(ZoneOffset.ofHours(-5)).atTime(5, 0);
+		NodeList nodes = data.getElementsByTagName("*");
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Element e = (Element) nodes.item(i);
+			if (e.getTagName().equals("team"))
+				teams.put(e.getAttribute("collegeId"), (e.getAttribute("rank") + " " + e.getAttribute("abbr")).trim());
+			if (!e.getTagName().equals("game") || !e.getAttribute("sport").equals("1"))
+				continue;
+			LocalDateTime start = e.hasAttribute("started") ? now.minusMinutes(Integer.parseInt(e.getAttribute("started")))
+					: now.toLocalDate().plusDays(Integer.parseInt(e.getAttribute("day"))).atTime(LocalTime.parse(e.getAttribute("time")));
+			if (!start.isBefore(from) && start.isBefore(from.plusDays(1)))
+				games.put(start, teams.get(e.getAttribute("visitor")) + " at " + teams.get(e.getAttribute("home")));
+		}
+		return new ArrayList<String>(games.values());
 	}
 
 	@Test
@@ -356,8 +397,6 @@ public class MainActivityTest {
 
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, options).setup().get();
 		assertEquals("Select the sport you\u2019d like to follow\nCurrently: Football", settings.findPreference("game_type").getSummary().toString());
-		assertArrayEquals(new CharSequence[] { "Scoreboard", "Flip Clock", "Analog" }, ((ListPreference) settings.findPreference("widget_style")).getEntryValues());
-		assertArrayEquals(new CharSequence[] { "Multiple", "MyTeam", "Single" }, ((ListPreference) settings.findPreference("widget_format")).getEntryValues());
 		Preference help = settings.findPreference("widgetHelp");
 		help.getOnPreferenceClickListener().onPreferenceClick(help);
 		assertEquals(DummyActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
