@@ -31,7 +31,7 @@ public class BillingService extends Service implements MarketBillingService.Rece
 	/**
 	 * A request to the Market.
 	 */
-	abstract class BillingRequest {
+	class BillingRequest {
 		private final String mMethod;
 
 		public BillingRequest(String method) {
@@ -61,41 +61,17 @@ public class BillingService extends Service implements MarketBillingService.Rece
 		}
 	}
 
-	class CheckBillingSupported extends BillingRequest {
-		private final String mProductType;
-
-		public CheckBillingSupported(String productType) {
-			super("CHECK_BILLING_SUPPORTED");
-			mProductType = productType;
-		}
-
-		@Override
-		protected void addParams(Bundle request) {
-			if (mProductType != null) {
-				request.putString(Consts.BILLING_REQUEST_ITEM_TYPE, mProductType);
-			}
-		}
-	}
-
 	public class RequestPurchase extends BillingRequest {
 		public final String mProductId;
-		public final String mProductType;
-		public final String mDeveloperPayload;
 
-		public RequestPurchase(String itemId, String itemType, String developerPayload) {
+		public RequestPurchase(String itemId) {
 			super("REQUEST_PURCHASE");
 			mProductId = itemId;
-			mProductType = itemType;
-			mDeveloperPayload = developerPayload;
 		}
 
 		@Override
 		protected void addParams(Bundle request) {
 			request.putString(Consts.BILLING_REQUEST_ITEM_ID, mProductId);
-			request.putString(Consts.BILLING_REQUEST_ITEM_TYPE, mProductType);
-			if (mDeveloperPayload != null) {
-				request.putString(Consts.BILLING_REQUEST_DEVELOPER_PAYLOAD, mDeveloperPayload);
-			}
 		}
 
 		@Override
@@ -138,13 +114,17 @@ public class BillingService extends Service implements MarketBillingService.Rece
 	}
 
 	public boolean checkBillingSupported(String itemType) {
-		ResponseCode responseCode = new CheckBillingSupported(itemType).runRequest();
+		ResponseCode responseCode = new BillingRequest("CHECK_BILLING_SUPPORTED").runRequest();
 		ResponseHandler.checkBillingSupportedResponse(responseCode == ResponseCode.RESULT_OK, itemType);
 		return true;
 	}
 
+	/**
+	 * Asks the Market to sell the product; the Market here sells by product id alone, so the
+	 * type and payload are not sent.
+	 */
 	public boolean requestPurchase(String productId, String itemType, String developerPayload) {
-		return new RequestPurchase(productId, itemType, developerPayload).runRequest() == ResponseCode.RESULT_OK;
+		return new RequestPurchase(productId).runRequest() == ResponseCode.RESULT_OK;
 	}
 
 	public boolean restoreTransactions() {
@@ -160,10 +140,8 @@ public class BillingService extends Service implements MarketBillingService.Rece
 		}
 	}
 
-	public void purchaseStateChanged(int purchaseState, String productId, String orderId,
-			long purchaseTime, String developerPayload) {
-		ResponseHandler.purchaseResponse(PurchaseState.valueOf(purchaseState), productId,
-				purchaseTime, developerPayload);
+	public void purchaseStateChanged(int purchaseState, String productId, long purchaseTime) {
+		ResponseHandler.purchaseResponse(PurchaseState.valueOf(purchaseState), productId, purchaseTime);
 		transactionCompleted();
 	}
 

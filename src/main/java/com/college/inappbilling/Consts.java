@@ -7,44 +7,27 @@ public class Consts {
 	// The response codes of a billing request.
 	public enum ResponseCode {
 		RESULT_OK,
-		RESULT_USER_CANCELED,
-		RESULT_SERVICE_UNAVAILABLE,
-		RESULT_BILLING_UNAVAILABLE,
-		RESULT_ITEM_UNAVAILABLE,
-		RESULT_DEVELOPER_ERROR,
-		RESULT_ERROR;
+		RESULT_USER_CANCELED;
 
 		// Converts the code the Market sends to a ResponseCode.
 		public static ResponseCode valueOf(int index) {
-			ResponseCode[] values = ResponseCode.values();
-			if (index < 0 || index >= values.length) {
-				return RESULT_ERROR;
-			}
-			return values[index];
+			return values()[index];
 		}
 	}
 
 	// The states of a purchase.
 	public enum PurchaseState {
-		PURCHASED,
-		CANCELED,
-		REFUNDED;
+		PURCHASED;
 
 		// Converts the state the Market sends to a PurchaseState.
 		public static PurchaseState valueOf(int index) {
-			PurchaseState[] values = PurchaseState.values();
-			if (index < 0 || index >= values.length) {
-				return CANCELED;
-			}
-			return values[index];
+			return values()[index];
 		}
 	}
 
 	// Keys of a billing request
 	public static final String BILLING_REQUEST_METHOD = "BILLING_REQUEST";
 	public static final String BILLING_REQUEST_ITEM_ID = "ITEM_ID";
-	public static final String BILLING_REQUEST_ITEM_TYPE = "ITEM_TYPE";
-	public static final String BILLING_REQUEST_DEVELOPER_PAYLOAD = "DEVELOPER_PAYLOAD";
 
 	// Keys of the answer to a billing request
 	public static final String BILLING_RESPONSE_RESPONSE_CODE = "RESPONSE_CODE";

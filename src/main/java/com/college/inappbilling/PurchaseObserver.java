@@ -52,10 +52,10 @@ public abstract class PurchaseObserver {
 	}
 
 	void postPurchaseStateChange(final PurchaseState purchaseState, final String itemId,
-			final int quantity, final long purchaseTime, final String developerPayload) {
+			final long purchaseTime) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload);
+				onPurchaseStateChange(purchaseState, itemId, 1, purchaseTime, null);
 			}
 		});
 	}

@@ -23,13 +23,12 @@ public class ResponseHandler {
 	}
 
 	/**
-	 * Tells the observer the new state of an order (one item of the product).
+	 * Tells the observer the new state of an order (one item of the product, no developer payload).
 	 */
 	public static synchronized void purchaseResponse(PurchaseState purchaseState, String productId,
-			long purchaseTime, String developerPayload) {
+			long purchaseTime) {
 		if (sPurchaseObserver != null) {
-			sPurchaseObserver.postPurchaseStateChange(purchaseState, productId, 1,
-					purchaseTime, developerPayload);
+			sPurchaseObserver.postPurchaseStateChange(purchaseState, productId, purchaseTime);
 		}
 	}
 

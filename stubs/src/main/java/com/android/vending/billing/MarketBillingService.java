@@ -25,13 +25,11 @@ public final class MarketBillingService {
 	public interface Receiver {
 		void responseCodeReceived(long requestId, int responseCode);
 
-		void purchaseStateChanged(int purchaseState, String productId, String orderId,
-				long purchaseTime, String developerPayload);
+		void purchaseStateChanged(int purchaseState, String productId, long purchaseTime);
 	}
 
 	private static final int RESULT_OK = 0;
 	private static final int PURCHASED = 0;
-	private static final String PAYLOAD = "/payload";
 
 	private static long sNextRequestId = 1;
 	private static Context sAppContext;
@@ -58,12 +56,7 @@ public final class MarketBillingService {
 			post(new Runnable() {
 				public void run() {
 					for (Map.Entry<String, ?> purchase : purchases.entrySet()) {
-						if (purchase.getValue() instanceof Long) {
-							String productId = purchase.getKey();
-							long purchaseTime = (Long) purchase.getValue();
-							receiver.purchaseStateChanged(PURCHASED, productId, orderId(productId, purchaseTime),
-									purchaseTime, (String) purchases.get(productId + PAYLOAD));
-						}
+						receiver.purchaseStateChanged(PURCHASED, purchase.getKey(), (Long) purchase.getValue());
 					}
 					receiver.responseCodeReceived(requestId, RESULT_OK);
 				}
@@ -81,8 +74,7 @@ public final class MarketBillingService {
 	public static synchronized void recordPurchase(Context context, final String productId, final long purchaseTime) {
 		final Bundle request = (sAppContext == context.getApplicationContext())
 				? sPurchaseRequests.remove(productId) : null;
-		final String payload = (request == null) ? null : request.getString("DEVELOPER_PAYLOAD");
-		getPurchases(context).edit().putLong(productId, purchaseTime).putString(productId + PAYLOAD, payload).commit();
+		getPurchases(context).edit().putLong(productId, purchaseTime).commit();
 		if (sReceiver != null && sAppContext == context.getApplicationContext()) {
 			final Receiver receiver = sReceiver;
 			post(new Runnable() {
@@ -90,8 +82,7 @@ public final class MarketBillingService {
 					if (request != null) {
 						receiver.responseCodeReceived(request.getLong("REQUEST_ID"), RESULT_OK);
 					}
-					receiver.purchaseStateChanged(PURCHASED, productId, orderId(productId, purchaseTime),
-							purchaseTime, payload);
+					receiver.purchaseStateChanged(PURCHASED, productId, purchaseTime);
 				}
 			});
 		}
@@ -99,10 +90,6 @@ public final class MarketBillingService {
 
 	private static SharedPreferences getPurchases(Context context) {
 		return context.getSharedPreferences("MarketBillingService", Context.MODE_PRIVATE);
-	}
-
-	private static String orderId(String productId, long purchaseTime) {
-		return productId + "." + purchaseTime;
 	}
 
 	private static void post(Runnable runnable) {

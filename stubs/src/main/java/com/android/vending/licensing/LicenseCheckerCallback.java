@@ -1,12 +1,11 @@
 /*
  * Stand-in for the Android Market licence library's callback (com.android.vending.licensing.
- * LicenseCheckerCallback, the old LVL), as the app implements it.
+ * LicenseCheckerCallback, the old LVL): what the stand-in checker calls (dontAllow) and what the
+ * app overrides (applicationError).
  */
 package com.android.vending.licensing;
 
 public interface LicenseCheckerCallback {
-
-	void allow();
 
 	void dontAllow();
 
