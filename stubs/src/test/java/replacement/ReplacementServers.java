@@ -38,8 +38,8 @@ import org.w3c.dom.NodeList;
  * surefire's argLine points every host name the code requests at 127.0.0.1 ({@code -Djdk.net.hosts.file=stubs/data/hosts})
  * and trusts the https key ({@code -Djavax.net.ssl.trustStore=stubs/data/truststore.p12}).
  * <ul>
- * <li>{@link ScoresFeed}: the scores feed (feeds.scores-data.example, feeds.scores-api.example, scores-api.example,
- * files.scores-api.example), from {@code replacement/scores.xml}.</li>
+ * <li>{@link ScoresFeed}: the scores feed (feeds.scores-data.example, scores-api.example, files.scores-api.example),
+ * from {@code replacement/scores.xml}.</li>
  * <li>{@link Forum}: the message board (forum.example) and the election / bitcoin stories and team boards
  * (feeds.forum.example), from {@code replacement/forum.xml}.</li>
  * <li>{@link LicenceServer}: api.example/api/applications.auth, which always refuses (403).</li>
@@ -71,8 +71,7 @@ public class ReplacementServers {
 				Map<String, Object> state = new ConcurrentHashMap<String, Object>();
 				Map<String, Handler> hosts = new LinkedHashMap<String, Handler>();
 				ScoresFeed scores = new ScoresFeed(load("scores.xml"));
-				for (String host : new String[] { "feeds.scores-data.example", "feeds.scores-api.example",
-						"scores-api.example", "files.scores-api.example" })
+				for (String host : new String[] { "feeds.scores-data.example", "scores-api.example", "files.scores-api.example" })
 					hosts.put(host, scores);
 				Forum forum = new Forum(load("forum.xml"));
 				for (String host : new String[] { "forum.example", "feeds.forum.example" })
@@ -167,9 +166,9 @@ public class ReplacementServers {
 
 	private static void dispatch(Map<String, Handler> hosts, HttpExchange exchange) throws IOException {
 		try {
-			String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
+			String host = exchange.getRequestHeaders().getFirst("Host");
 			Handler h = hosts.get(host);
-			Request req = new Request(exchange, host);
+			Request req = new Request(exchange);
 			Response res = h == null ? null : h.handle(req);
 			if (res == null)
 				res = new Response(404, "text/plain", "Not found: " + host + req.path);
@@ -200,13 +199,12 @@ public class ReplacementServers {
 
 	/** A request: method, path, query and form parameters (decoded), cookies. */
 	static class Request {
-		final String method, host, path;
+		final String method, path;
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		final Map<String, String> cookies = new LinkedHashMap<String, String>();
 
-		Request(HttpExchange ex, String host) throws IOException {
+		Request(HttpExchange ex) throws IOException {
 			this.method = ex.getRequestMethod();
-			this.host = host;
 			this.path = ex.getRequestURI().getRawPath();
 			parse(ex.getRequestURI().getRawQuery());
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -218,8 +216,7 @@ public class ReplacementServers {
 			for (String header : cookieHeaders == null ? Collections.<String>emptyList() : cookieHeaders)
 				for (String c : header.split(";")) {
 					int eq = c.indexOf('=');
-					if (eq > 0)
-						cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+					cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
 				}
 		}
 
@@ -228,17 +225,8 @@ public class ReplacementServers {
 				return;
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
-				String k = eq < 0 ? pair : pair.substring(0, eq);
-				String v = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(decode(k), decode(v));
-			}
-		}
-
-		private static String decode(String s) {
-			try {
-				return URLDecoder.decode(s, "UTF-8");
-			} catch (Exception e) {
-				return s;
+				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 
@@ -276,8 +264,6 @@ public class ReplacementServers {
 
 	/** Escapes text for an XML element or attribute. */
 	static String esc(String s) {
-		if (s == null)
-			return "";
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

@@ -23,10 +23,10 @@ import replacement.ReplacementServers.Request;
 import replacement.ReplacementServers.Response;
 
 /**
- * Replacement for the scores feed (hosts feeds.scores-data.example, feeds.scores-api.example, scores-api.example,
- * files.scores-api.example). Every answer is computed from the data file {@code replacement/scores.xml} and the
- * request: seasons, a conference's or a school's schedule, stories (written ones, and a preview or recap of each
- * game), live scores, and the days and hours when games are on. Dates in the data are days from today and
+ * Replacement for the scores feed (hosts feeds.scores-data.example, scores-api.example, files.scores-api.example).
+ * Every answer is computed from the data file {@code replacement/scores.xml} and the request: seasons, a conference's
+ * schedule, stories (written ones, and a preview or recap of each game), live scores, and the days and hours when
+ * games are on. Dates in the data are days from today and
  * minutes before now (America/New_York), so the current week is always in season. A game's state follows the
  * clock: before its start it is Pre-Game, then In-Progress (quarters or halves of {@link #PERIOD_MINUTES} minutes),
  * then Final ("final overtime" when it has overtime points). A football game in progress has the down, distance,
@@ -57,10 +57,6 @@ class ScoresFeed implements ReplacementServers.Handler {
 			return seasons();
 		if ((m = match("/sports/(\\d)/conferences/([^/]+)/weeks/(\\w+)/schedule.xml", p)) != null)
 			return weekSchedule(Integer.parseInt(m.group(1)), m.group(2), m.group(3));
-		if ((m = match("/sports/(\\d)/schools/([^/]+)/schedule.xml", p)) != null) {
-			String college = m.group(2);
-			return schedule(games(Integer.parseInt(m.group(1)), g -> involves(g, college)));
-		}
 		if ((m = match("/sports/(\\d)/conferences/([^/]+)/offset/(\\d+)/stories.xml", p)) != null)
 			return storyList(Integer.parseInt(m.group(1)), m.group(2), Integer.parseInt(m.group(3)));
 		if ((m = match("/sports/(\\d)/game-stories/([^/]+).xml", p)) != null)
