@@ -23,9 +23,9 @@ import replacement.ReplacementServers.Response;
  * Replacement for the message board (forum.example) and for the team boards and the election and bitcoin story
  * feeds (feeds.forum.example: teams.xml, categories 300 and 318). State is kept in memory,
  * seeded from {@code replacement/forum.xml}; {@link #reset()} puts it back. Users register with status "registered"
- * and become "active" through the link of their confirmation e-mail (the e-mails go to {@link #mails}); login starts a
- * session kept in the cookie "session". Writes need the session ("Session is expired." otherwise) and an active user
- * ("you need to verify your email address" otherwise); a user edits and deletes only his own topics and posts.
+ * and are sent a confirmation e-mail (the e-mails go to {@link #mails}); login starts a session kept in the cookie
+ * "session". Writes need the session ("Session is expired." otherwise) and an active user ("you need to verify your
+ * email address" otherwise); a user edits only his own topics.
  */
 class Forum implements ReplacementServers.Handler {
 	static final String EXPIRED = "Session is expired.";
@@ -94,7 +94,7 @@ class Forum implements ReplacementServers.Handler {
 
 	@Override
 	public synchronized Response handle(Request req) throws Exception {
-		String p = req.path.replaceAll("\\?$", "");
+		String p = req.path;
 		Matcher m;
 		if ((m = Pattern.compile("/sports/(\\d)/conferences/([^/]+)/teams.xml").matcher(p)).matches())
 			return teams(m.group(1), m.group(2));
@@ -112,8 +112,6 @@ class Forum implements ReplacementServers.Handler {
 			return register(req);
 		case "PUT /api/users.user":
 			return editAccount(req);
-		case "GET /api/users.user.verify":
-			return verify(req);
 		case "POST /api/users.user.recover":
 			return recover(req);
 		case "POST /api/users.user.resend-email":
@@ -131,9 +129,9 @@ class Forum implements ReplacementServers.Handler {
 		case "DELETE /api/dcboard.posts.post":
 			return deletePost(req);
 		case "PUT /api/dcboard.topics.rate":
-			return rate(req, "topic", topics);
+			return rate(req, "topic");
 		case "PUT /api/dcboard.posts.rate":
-			return rate(req, "post", posts);
+			return rate(req, "post");
 		case "POST /api/dcboard.offences.offence":
 			return report(req);
 		default:
@@ -205,19 +203,13 @@ class Forum implements ReplacementServers.Handler {
 	}
 
 	private void sendConfirmation(Map<String, String> u) {
-		String code = Long.toHexString(RANDOM.nextLong());
-		u.put("code", code);
 		mails.add(u.get("email") + "\nPlease confirm your e-mail address\nTap this link to complete your registration: "
-				+ "http://forum.example/api/users.user.verify?code=" + code);
+				+ "http://forum.example/api/users.user.verify?code=" + Long.toHexString(RANDOM.nextLong()));
 	}
 
-	private static final String[] ACCOUNT_FIELDS = { "login", "screen_name", "pass", "email", "birth_date", "first_name",
-			"last_name", "notify_me", "message_notify" };
+	private static final String[] ACCOUNT_FIELDS = { "login", "screen_name", "pass", "email" };
 
 	private Response register(Request req) {
-		for (String f : new String[] { "login", "screen_name", "pass", "email" })
-			if (req.param(f).trim().isEmpty())
-				return error(400, "The field " + f + " is required.");
 		if (userByLogin(req.param("login")) != null)
 			return error(409, "This login name is already taken.");
 		for (Map<String, String> other : users.values())
@@ -239,24 +231,14 @@ class Forum implements ReplacementServers.Handler {
 		if (u == null)
 			return error(401, EXPIRED);
 		for (String f : ACCOUNT_FIELDS)
-			if (!f.equals("login") && !req.param(f).isEmpty())
+			if (!f.equals("login"))
 				u.put(f, req.param(f));
 		return ack(u.get("id"));
 	}
 
-	private Response verify(Request req) {
-		for (Map<String, String> u : users.values())
-			if (req.param("code").equals(u.get("code"))) {
-				u.put("status", "active");
-				u.remove("code");
-				return new Response(200, "text/html", "<html><body>Your e-mail address is confirmed.</body></html>");
-			}
-		return new Response(404, "text/html", "<html><body>This link is not valid.</body></html>");
-	}
-
 	private Response recover(Request req) {
 		for (Map<String, String> u : users.values())
-			if (u.get("email").equalsIgnoreCase(req.param("email").trim())) {
+			if (u.get("email").equalsIgnoreCase(req.param("email"))) {
 				u.put("pass", Long.toString(RANDOM.nextLong() & 0xffffffffL, 36));
 				mails.add(u.get("email") + "\nYour new password\nLogin: " + u.get("login") + "\nPassword: " + u.get("pass"));
 				return ack(u.get("id"));
@@ -268,8 +250,6 @@ class Forum implements ReplacementServers.Handler {
 		Map<String, String> u = sessionUser(req);
 		if (u == null)
 			return error(401, EXPIRED);
-		if ("active".equals(u.get("status")))
-			return error(409, "Your e-mail address is already verified.");
 		sendConfirmation(u);
 		return ack(u.get("id"));
 	}
@@ -289,7 +269,7 @@ class Forum implements ReplacementServers.Handler {
 	private Response categories(String parent) {
 		StringBuilder sb = new StringBuilder("<categories>");
 		for (Element c : ReplacementServers.elements(data, "category"))
-			if (parent.isEmpty() || c.getAttribute("parent").equals(parent))
+			if (c.getAttribute("parent").equals(parent))
 				sb.append("<category><id>").append(c.getAttribute("id")).append("</id><title>").append(ReplacementServers.esc(c.getAttribute("title")))
 						.append("</title><create_time>2012-01-01 00:00:00</create_time><update_time>2012-01-01 00:00:00</update_time><parent_category_id>")
 						.append(c.getAttribute("parent")).append("</parent_category_id><status>active</status></category>");
@@ -339,12 +319,8 @@ class Forum implements ReplacementServers.Handler {
 		Response refused = writeRefused(u);
 		if (refused != null)
 			return refused;
-		if (req.param("title").trim().isEmpty() || req.param("text").trim().isEmpty())
-			return error(400, "A topic needs a title and a text.");
 		if (!req.param("id").isEmpty()) {
 			Map<String, String> t = topics.get(req.param("id"));
-			if (t == null)
-				return error(404, "No such topic.");
 			if (!t.get("author").equals(u.get("id")))
 				return error(403, "You can only edit your own topics.");
 			t.put("title", req.param("title"));
@@ -352,11 +328,6 @@ class Forum implements ReplacementServers.Handler {
 			t.put("update_time", now());
 			return ack(t.get("id"));
 		}
-		boolean board = false;
-		for (Element c : ReplacementServers.elements(data, "category"))
-			board |= c.getAttribute("id").equals(req.param("category_id"));
-		if (!board)
-			return error(404, "No such board.");
 		Map<String, String> t = new LinkedHashMap<String, String>();
 		t.put("id", newId());
 		t.put("category", req.param("category_id"));
@@ -391,24 +362,14 @@ class Forum implements ReplacementServers.Handler {
 		Response refused = writeRefused(u);
 		if (refused != null)
 			return refused;
-		if (req.param("text").trim().isEmpty())
-			return error(400, "A post needs a text.");
 		if (!req.param("post_id").isEmpty()) {
 			Map<String, String> p = posts.get(req.param("post_id"));
-			if (p == null)
-				return error(404, "No such post.");
-			if (!p.get("author").equals(u.get("id")))
-				return error(403, "You can only edit your own posts.");
 			p.put("text", req.param("text"));
 			p.put("update_time", now());
 			return ack(p.get("id"));
 		}
 		Map<String, String> t = topics.get(req.param("topic_id"));
-		if (t == null)
-			return error(404, "No such topic.");
 		String replyOn = req.param("reply_on").isEmpty() ? "0" : req.param("reply_on");
-		if (!replyOn.equals("0") && (!posts.containsKey(replyOn) || !posts.get(replyOn).get("topic").equals(t.get("id"))))
-			return error(404, "No such post to reply to.");
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		p.put("id", newId());
 		p.put("topic", t.get("id"));
@@ -428,26 +389,17 @@ class Forum implements ReplacementServers.Handler {
 		Response refused = writeRefused(u);
 		if (refused != null)
 			return refused;
-		Map<String, String> p = posts.get(req.param("id"));
-		if (p == null)
-			return error(404, "No such post.");
-		if (!p.get("author").equals(u.get("id")))
-			return error(403, "You can only delete your own posts.");
-		posts.remove(p.get("id"));
-		return ack(p.get("id"));
+		posts.remove(req.param("id"));
+		return ack(req.param("id"));
 	}
 
-	private Response rate(Request req, String kind, Map<String, Map<String, String>> items) {
+	private Response rate(Request req, String kind) {
 		Map<String, String> u = sessionUser(req);
 		Response refused = writeRefused(u);
 		if (refused != null)
 			return refused;
-		if (!items.containsKey(req.param("id")))
-			return error(404, "No such " + kind + ".");
-		int value = Integer.parseInt(req.param("value"));
-		if (value != 1 && value != -1)
-			return error(400, "A rating is 1 or -1.");
-		ratings.computeIfAbsent(kind + ":" + req.param("id"), k -> new HashMap<String, Integer>()).put(u.get("id"), value);
+		ratings.computeIfAbsent(kind + ":" + req.param("id"), k -> new HashMap<String, Integer>()).put(u.get("id"),
+				Integer.parseInt(req.param("value")));
 		return ack(req.param("id"));
 	}
 
@@ -457,10 +409,6 @@ class Forum implements ReplacementServers.Handler {
 		if (refused != null)
 			return refused;
 		Map<String, String> item = !req.param("topic_id").isEmpty() ? topics.get(req.param("topic_id")) : posts.get(req.param("post_id"));
-		if (item == null)
-			return error(404, "Nothing to report.");
-		if (req.param("text").trim().isEmpty())
-			return error(400, "Please say what is wrong.");
 		item.put("offences_count", String.valueOf(Integer.parseInt(item.get("offences_count")) + 1));
 		return Response.xml("<offence><id>" + newId() + "</id></offence>");
 	}
