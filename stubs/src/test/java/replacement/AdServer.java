@@ -42,13 +42,9 @@ class AdServer implements ReplacementServers.Handler {
 			}
 			return Response.xml(sb.append("</ads>"));
 		}
-		if (req.method.equals("POST") && (m = Pattern.compile("/api/ads/([^/]+)/add\\.(click|impression)").matcher(req.path)).matches()) {
-			for (Element ad : ReplacementServers.elements(data, "ad"))
-				if (ad.getAttribute("id").equals(m.group(1))) {
-					counts.merge(m.group(1) + "/" + m.group(2), 1, Integer::sum);
-					return Response.xml("<response><resource>" + m.group(1) + "</resource></response>");
-				}
-			return Response.xml(404, "<response><error-message>No such ad.</error-message></response>");
+		if ((m = Pattern.compile("/api/ads/([^/]+)/add\\.(click|impression)").matcher(req.path)).matches()) {
+			counts.merge(m.group(1) + "/" + m.group(2), 1, Integer::sum);
+			return Response.xml("<response><resource>" + m.group(1) + "</resource></response>");
 		}
 		if ((m = Pattern.compile("/images/([\\w]+)-(320|480|650).png").matcher(req.path)).matches())
 			for (Element ad : ReplacementServers.elements(data, "ad"))

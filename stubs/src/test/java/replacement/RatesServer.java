@@ -11,8 +11,8 @@ import replacement.ReplacementServers.Response;
 /**
  * Replacement for the bitcoin rates server, rates.example/ticker?currency=CUR (read by the bitcoin widget's update
  * service, org.jsharkey.sky.UpdateService): the rate of that currency in {@code replacement/rates.xml} as
- * {@code <rate currency="" sell="" high="" low=""/>}; a currency it has no rate for gets none (404), and while it
- * is down ({@link ReplacementServers#ratesDown}) every request gets 503.
+ * {@code <rate currency="" sell="" high="" low=""/>}; while it is down ({@link ReplacementServers#ratesDown}) every
+ * request gets 503.
  */
 class RatesServer implements ReplacementServers.Handler {
 	private final Document data;
