@@ -27,7 +27,7 @@ class AdServer implements ReplacementServers.Handler {
 	}
 
 	@Override
-	public Response handle(Request req) throws Exception {
+	public synchronized Response handle(Request req) throws Exception {
 		Matcher m;
 		if (req.path.equals("/api/ads")) {
 			StringBuilder sb = new StringBuilder("<ads>");

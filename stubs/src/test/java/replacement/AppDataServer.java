@@ -19,7 +19,7 @@ class AppDataServer implements ReplacementServers.Handler {
 	}
 
 	@Override
-	public Response handle(Request req) throws Exception {
+	public synchronized Response handle(Request req) throws Exception {
 		if (req.path.equals("/electionRepData.xml")) {
 			StringBuilder sb = new StringBuilder("<banners>");
 			for (Element b : ReplacementServers.elements(data, "banner"))

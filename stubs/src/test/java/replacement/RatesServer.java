@@ -23,7 +23,7 @@ class RatesServer implements ReplacementServers.Handler {
 	}
 
 	@Override
-	public Response handle(Request req) throws Exception {
+	public synchronized Response handle(Request req) throws Exception {
 		if (down.get())
 			return new Response(503, "text/plain", "Service unavailable");
 		if (!req.path.equals("/ticker"))

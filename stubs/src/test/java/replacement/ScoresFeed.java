@@ -50,7 +50,7 @@ class ScoresFeed implements ReplacementServers.Handler {
 	}
 
 	@Override
-	public Response handle(Request req) throws Exception {
+	public synchronized Response handle(Request req) throws Exception {
 		String p = req.path;
 		Matcher m;
 		if (p.equals("/sports/seasons.xml"))
