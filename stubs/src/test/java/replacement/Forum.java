@@ -23,9 +23,9 @@ import replacement.ReplacementServers.Response;
  * Replacement for the message board (forum.example) and for the team boards and the election and bitcoin story
  * feeds (feeds.forum.example: teams.xml, categories 300 and 318). State is kept in memory,
  * seeded from {@code replacement/forum.xml}; {@link #reset()} puts it back. Users register with status "registered"
- * and are sent a confirmation e-mail (the e-mails go to {@link #mails}); login starts a session kept in the cookie
- * "session". Writes need the session ("Session is expired." otherwise) and an active user ("you need to verify your
- * email address" otherwise); a user edits only his own topics.
+ * and become "active" through the link of their confirmation e-mail (the e-mails go to {@link #mails}); login starts a
+ * session kept in the cookie "session". Writes need the session ("Session is expired." otherwise) and an active user
+ * ("you need to verify your email address" otherwise); a user edits only his own topics.
  */
 class Forum implements ReplacementServers.Handler {
 	static final String EXPIRED = "Session is expired.";
@@ -112,6 +112,8 @@ class Forum implements ReplacementServers.Handler {
 			return register(req);
 		case "PUT /api/users.user":
 			return editAccount(req);
+		case "GET /api/users.user.verify":
+			return verify(req.param("code"));
 		case "POST /api/users.user.recover":
 			return recover(req);
 		case "POST /api/users.user.resend-email":
@@ -203,8 +205,9 @@ class Forum implements ReplacementServers.Handler {
 	}
 
 	private void sendConfirmation(Map<String, String> u) {
+		u.put("code", Long.toHexString(RANDOM.nextLong()));
 		mails.add(u.get("email") + "\nPlease confirm your e-mail address\nTap this link to complete your registration: "
-				+ "http://forum.example/api/users.user.verify?code=" + Long.toHexString(RANDOM.nextLong()));
+				+ "http://forum.example/api/users.user.verify?code=" + u.get("code"));
 	}
 
 	private static final String[] ACCOUNT_FIELDS = { "login", "screen_name", "pass", "email" };
@@ -234,6 +237,16 @@ class Forum implements ReplacementServers.Handler {
 			if (!f.equals("login"))
 				u.put(f, req.param(f));
 		return ack(u.get("id"));
+	}
+
+	/** The confirmation link: its user becomes active; an unknown code is not found. */
+	private Response verify(String code) {
+		for (Map<String, String> u : users.values())
+			if (code.equals(u.get("code"))) {
+				u.put("status", "active");
+				return new Response(200, "text/html", "<html><body>Your e-mail address is confirmed.</body></html>");
+			}
+		return null;
 	}
 
 	private Response recover(Request req) {

@@ -224,6 +224,7 @@ public class ReplacementServers {
 			if (raw == null || raw.isEmpty())
 				return;
 			for (String pair : raw.split("&")) {
+				pair = pair.contains("=") ? pair : pair + "=";
 				int eq = pair.indexOf('=');
 				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));

@@ -14,6 +14,8 @@ import com.college.ClockPro.R;
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.AppUtils;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,7 +69,7 @@ public class LoginTest extends ForumTest {
 	}
 
 	@Test
-	public void anUnverifiedUserGetsThePopupAndItsResendMailsTheLink() {
+	public void anUnverifiedUserGetsThePopupAndItsResendMailsTheLink() throws Exception {
 		ReportThisActivity host = Robolectric.setupActivity(ReportThisActivity.class);
 		AppUtils.promptDialog("Verification", "Please confirm your Email address.", host);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_login_popup).performClick();
@@ -82,5 +84,9 @@ public class LoginTest extends ForumTest {
 		popup.findViewById(R.id.btn_resend_verification).performClick();
 		assertEquals("Resend confirmation email successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(ReplacementServers.mails().get(0).startsWith("newfan@mail.example\nPlease confirm"));
+
+		new URL(ReplacementServers.mails().get(0).replaceAll("(?s).*(http://\\S+)", "$1")).openStream().close();
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(login.isFinishing());
 	}
 }
