@@ -106,7 +106,7 @@ class Forum implements ReplacementServers.Handler {
 					return ReplacementServers.png(ReplacementServers.intAttr(img, "width"), ReplacementServers.intAttr(img, "height"),
 							img.getAttribute("color"));
 		switch (req.method + " " + p) {
-		case "GET /api/auth.login":
+		case "POST /api/auth.login":
 			return login(req);
 		case "POST /api/users.user":
 			return register(req);

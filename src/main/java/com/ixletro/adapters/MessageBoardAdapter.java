@@ -133,7 +133,7 @@ public class MessageBoardAdapter extends BaseAdapter
 				}
 				else 
 				{
-					Toast.makeText(mContext, "Registration is required to post to Message Boards.", 5000).show();
+					Toast.makeText(mContext, "Registration is required to post to Message Boards.", Toast.LENGTH_LONG).show();
 					 ((MainActivity_MessageBoard) mContext).goToLoginActivity();
 				}
 			}
@@ -157,7 +157,7 @@ public class MessageBoardAdapter extends BaseAdapter
 				}
 				else 
 				{
-					Toast.makeText(mContext, "Registration is required to post to Message Boards.", 5000).show();
+					Toast.makeText(mContext, "Registration is required to post to Message Boards.", Toast.LENGTH_LONG).show();
 					 ((MainActivity_MessageBoard) mContext).goToLoginActivity();
 				}
 			}
@@ -206,7 +206,7 @@ public class MessageBoardAdapter extends BaseAdapter
 				}
 				else 
 				{
-					Toast.makeText(mContext, "Registration is required to post to Message Boards.", 5000).show();
+					Toast.makeText(mContext, "Registration is required to post to Message Boards.", Toast.LENGTH_LONG).show();
 					 ((MainActivity_MessageBoard) mContext).goToLoginActivity();
 				}
 			}

@@ -284,7 +284,7 @@ public class MessageBoardPostAdapter extends BaseAdapter
 					
 					if(hasChild)
 					{
-						Toast.makeText(mContext, "Child post is available,so does not permission to delete post", 5000).show();
+						Toast.makeText(mContext, "Child post is available,so does not permission to delete post", Toast.LENGTH_LONG).show();
 					}
 					else
 					{
@@ -316,7 +316,7 @@ public class MessageBoardPostAdapter extends BaseAdapter
 						}
 						else
 						{
-							Toast.makeText(mContext, "Please insert text", 5000).show();
+							Toast.makeText(mContext, "Please insert text", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -362,7 +362,7 @@ public class MessageBoardPostAdapter extends BaseAdapter
 				} 
 				else 
 				{
-					Toast.makeText(mContext,"Registration is required to post to Message Boards.", 5000).show();
+					Toast.makeText(mContext,"Registration is required to post to Message Boards.", Toast.LENGTH_LONG).show();
 					((MessageBoardPost) mContext).goToLoginActivity();
 				}
 			}
@@ -386,7 +386,7 @@ public class MessageBoardPostAdapter extends BaseAdapter
 					}
 					else
 					{
-						Toast.makeText(mContext, "Please insert text", 5000).show();
+						Toast.makeText(mContext, "Please insert text", Toast.LENGTH_LONG).show();
 					}
 				}
 				else
@@ -414,7 +414,7 @@ public class MessageBoardPostAdapter extends BaseAdapter
 				{
 					Toast.makeText(mContext,
 							"Registration is required to post to Message Boards.",
-							5000).show();
+							Toast.LENGTH_LONG).show();
 					((MessageBoardPost) mContext).goToLoginActivity();
 				}
 			}
@@ -438,7 +438,7 @@ public class MessageBoardPostAdapter extends BaseAdapter
 				}
 				else 
 				{
-					Toast.makeText(mContext,"Registration is required to post to Message Boards.", 5000).show();
+					Toast.makeText(mContext,"Registration is required to post to Message Boards.", Toast.LENGTH_LONG).show();
 					((MessageBoardPost) mContext).goToLoginActivity();
 				}
 			}

@@ -85,7 +85,7 @@ public class Globals {
 	public final static String MESSAGEBOARD_TOPIC_DETAIL_PER_CATEGORY_URL = "http://forum.example/api/dcboard.topics.topic?id=<TOPIC_ID>";
 	public final static String MESSAGEBOARD_TOPIC_ADD_URL_TEMP = "http://forum.example/api/dcboard.topics.topic?";
 	public final static String MESSAGEBOARD_TOPIC_ADD_URL = "http://forum.example/api/dcboard.topics.topic?text=new topic&category_id=1&title=new topic";
-	public final static String LOGIN_URL = "http://forum.example/api/auth.login?user_login=<USERNAME>&user_pass=<PASSWORD>&_v=2.0";
+	public final static String LOGIN_URL = "https://forum.example/api/auth.login?_v=2.0";
 	public final static String RESEND_CONF_EMAIL_URL = "http://forum.example/api/users.user.resend-email";
 	public final static String REGISTER_URL = "http://forum.example/api/users.user?";
 	

@@ -30,7 +30,7 @@ public class LikePostParser extends SmartDomParser {
 	 * @return "id_" followed by the resource id, the error message, or null on failure
 	 */
 	public String getLikeData(String value,String post_id) {
-		
+		responce=null;
 
 		String climateTarget = Globals.LIKE_POST_URL;
 

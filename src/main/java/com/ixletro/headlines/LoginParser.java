@@ -6,12 +6,16 @@ import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
 import com.smart.tools.CynoNix;
 
+import java.io.ByteArrayInputStream;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -36,15 +40,18 @@ public class LoginParser extends SmartDomParser {
 		list_login_detail = new ArrayList<LoginSetGet>();
 
 
-		String climateTarget = Globals.LOGIN_URL
-				.replace("<USERNAME>", username)
-				.replace("<PASSWORD>", password);
+		String climateTarget = Globals.LOGIN_URL;
+
+		// the credentials go in the request's body, not in its URL
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("user_login", username));
+		nameValuePairs.add(new BasicNameValuePair("user_pass", password));
 
 		CynoNix sConn = new CynoNix();
 
 		try 
 		{
-			parseInputStream(sConn.getInputStream(climateTarget));
+			parseInputStream(new ByteArrayInputStream(sConn.post(climateTarget, nameValuePairs).getBytes("UTF-8")));
 		} catch (Exception e) {
 			list_login_detail = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the College Headlines.", e);

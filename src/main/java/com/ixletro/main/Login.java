@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,18 +227,26 @@ public class Login extends Activity  {
 					{
 						AppUtils.hideKeyboard(et_emailid, context);
 					}
-					String rec_pass_json=rec_pass_parser.getRecoverPassData(str_Username,getResources().getString(R.string.applicationId));
-					
-					if(rec_pass_json != null)
-					{
-						if(rec_pass_json.startsWith("id_"))
-						{
-							promptResetPassDialog("Reset Password","Please goto your Email address. Just tap the link in your Reset password Email in order to change your password.",context);
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							return rec_pass_parser.getRecoverPassData(str_Username,getResources().getString(R.string.applicationId));
 						}
-						else{
-							Toast.makeText(context, rec_pass_json, 5000).show();
+						
+						@Override
+						protected void onPostExecute(String rec_pass_json) {
+							if(rec_pass_json != null)
+							{
+								if(rec_pass_json.startsWith("id_"))
+								{
+									promptResetPassDialog("Reset Password","Please goto your Email address. Just tap the link in your Reset password Email in order to change your password.",context);
+								}
+								else{
+									Toast.makeText(context, rec_pass_json, 5000).show();
+								}
+							}
 						}
-					}
+					}.execute();
 				}
 				dialog.dismiss();
 			}
@@ -250,65 +259,76 @@ public class Login extends Activity  {
 	// login request 
 	public void loginRequest()
 	{
-		login_data=login_parser.getLoginData(str_Username, str_Password);
+		new AsyncTask<Void, Void, ArrayList<LoginSetGet>>() {
+			@Override
+			protected ArrayList<LoginSetGet> doInBackground(Void... params) {
+				return login_parser.getLoginData(str_Username, str_Password);
+			}
 			
-		// if login_data is not equal to null
-		if(login_data != null)
-		{
-			// for error message
-			if(login_data.get(0).getError_message()!=null && !login_data.get(0).getError_message().equalsIgnoreCase(""))
-			{
-				// prompt this message and not going to home activity 
-				Toast.makeText(context, login_data.get(0).getError_message(), 5000).show();
-			}
-			else{
-				// for successful login		
-				Toast.makeText(context, "Login Successfully", 5000).show();
+			@Override
+			protected void onPostExecute(ArrayList<LoginSetGet> result) {
+				login_data=result;
+			
+				// if login_data is not equal to null
+				if(login_data != null)
+				{
+					// for error message
+					if(login_data.get(0).getError_message()!=null && !login_data.get(0).getError_message().equalsIgnoreCase(""))
+					{
+						// prompt this message and not going to home activity 
+						Toast.makeText(context, login_data.get(0).getError_message(), 5000).show();
+					}
+					else{
+						// for successful login		
+						Toast.makeText(context, "Login Successfully", 5000).show();
 				
-				//to store login details in preferences			
-				SharedPreferences myPrefs=getSharedPreferences("login_Prefs", MODE_PRIVATE);
-				SharedPreferences.Editor e=myPrefs.edit();
-				// store login details in preferences
-				e.putString("login_id", login_data.get(0).getLogin_id());
-				e.putString("login_name", login_data.get(0).getLogin_name());
-				e.putString("login_email", login_data.get(0).getEmail());
-				e.putString("login_screen_name", login_data.get(0).getScreen_name());
-				e.putString("login_status", login_data.get(0).getStatus());
+						//to store login details in preferences			
+						SharedPreferences myPrefs=getSharedPreferences("login_Prefs", MODE_PRIVATE);
+						SharedPreferences.Editor e=myPrefs.edit();
+						// store login details in preferences
+						e.putString("login_id", login_data.get(0).getLogin_id());
+						e.putString("login_name", login_data.get(0).getLogin_name());
+						e.putString("login_email", login_data.get(0).getEmail());
+						e.putString("login_screen_name", login_data.get(0).getScreen_name());
+						e.putString("login_status", login_data.get(0).getStatus());
 				
 
 				
-				e.putString(Globals.PREF_USERNAME, str_Username);
-				e.putString(Globals.PREF_PASSWORD, str_Password);
-				e.putString(Globals.PREF_ISLOGOUT, "false");
+						e.putString(Globals.PREF_USERNAME, str_Username);
+						// the password is kept only for the automatic login at start ("keep me logged in")
+						e.putString(Globals.PREF_PASSWORD, cb_logged_in.isChecked() ? str_Password : "default");
+						e.putString(Globals.PREF_ISLOGOUT, "false");
 				
-				if(cb_logged_in.isChecked())
-				{
-					e.putString(Globals.PREF_KEEP_ME_LOGGED_IN,"true");
-				}
-				else
-				{
-					e.putString(Globals.PREF_KEEP_ME_LOGGED_IN,"false");
-				}
-				e.commit();
+						if(cb_logged_in.isChecked())
+						{
+							e.putString(Globals.PREF_KEEP_ME_LOGGED_IN,"true");
+						}
+						else
+						{
+							e.putString(Globals.PREF_KEEP_ME_LOGGED_IN,"false");
+						}
+						e.commit();
 				
-				if(from_verification_popup !=null)
-				{
+						if(from_verification_popup !=null)
+						{
 				
-					if(login_data.get(0).getStatus().equalsIgnoreCase("active"))
-					{
-						finish();
-					}
-					else
-					{
-						AppUtils.promptDialog("Verification","Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.",context);
-					}
-				}
-				else{
-					finish();
-				}
+							if(login_data.get(0).getStatus().equalsIgnoreCase("active"))
+							{
+								finish();
+							}
+							else
+							{
+								AppUtils.promptDialog("Verification","Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.",context);
+							}
+						}
+						else{
+							finish();
+						}
 
+					}
+				}
 			}
-		}
+		}.execute();
 	}
 	
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -132,7 +133,7 @@ public class MessageBoardPost extends Activity {
 					} else {
 						
 						Toast.makeText(context, "Registration is required to post to Message Boards.",
-								5000).show();
+								Toast.LENGTH_LONG).show();
 						
 						InputMethodManager imm = (InputMethodManager)context.getSystemService(
 							      Context.INPUT_METHOD_SERVICE);
@@ -252,67 +253,81 @@ public class MessageBoardPost extends Activity {
 
 					if (et_comment_box.getText().toString().trim().length() > 0) {
 
-						String post_id = putPostParser.getMessageBoardPostPutData(
-								et_comment_box.getText().toString().trim(),
-								top_id, "");
+						final String comment = et_comment_box.getText().toString().trim();
+						new AsyncTask<Void, Void, String>() {
+							ArrayList<MessageBoardPostSetGet> posts;
 
-						if (post_id != null) {
+							@Override
+							protected String doInBackground(Void... params) {
+								String post_id = putPostParser.getMessageBoardPostPutData(
+										comment,
+										top_id, "");
+								if (post_id != null && post_id.startsWith("id_"))
+									posts = mb_post_parser.getMessageBoardData(top_id);
+								return post_id;
+							}
 
-							if (post_id.startsWith("id_")) {
+							@Override
+							protected void onPostExecute(String post_id) {
+								if (post_id != null) {
+
+									if (post_id.startsWith("id_")) {
 								
-								Toast.makeText(context,
-										"Your comment has been posted",
-										5000).show();
+										Toast.makeText(context,
+												"Your comment has been posted",
+												Toast.LENGTH_LONG).show();
 								
-								list_mb_post = mb_post_parser.getMessageBoardData(top_id);
+										list_mb_post = posts;
 								
-								if (list_mb_post.size() > 0) {
+										if (list_mb_post.size() > 0) {
 									
-									indentData();
+											indentData();
 									
-									mb_post_adapter = new MessageBoardPostAdapter(context, parent);
+											mb_post_adapter = new MessageBoardPostAdapter(context, parent);
 									
-									lv_comment.setAdapter(mb_post_adapter);
+											lv_comment.setAdapter(mb_post_adapter);
+										}
+								
+									
+										et_comment_box.setText("");
+								
+										/* Hide Soft Keyboard */
+										AppUtils.hideKeyboard(et_comment_box, context);
+								
+										scrollMyListViewToBottom();
+
+								
+									} else if(post_id.equalsIgnoreCase("Session is expired.")){
+										Toast.makeText(context, "Registration is required to post to Message Boards.",
+												Toast.LENGTH_LONG).show();
+										goToLoginActivity();
+									}
+							
+									else if(post_id.equalsIgnoreCase("you need to verify your email address")){
+								
+										AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
+								
+									}
+							
+									else {
+
+										Toast.makeText(context, post_id, Toast.LENGTH_LONG).show();
+								
+									}
+
 								}
-								
-									
-								et_comment_box.setText("");
-								
-								/* Hide Soft Keyboard */
-								AppUtils.hideKeyboard(et_comment_box, context);
-								
-								scrollMyListViewToBottom();
-
-								
-							} else if(post_id.equalsIgnoreCase("Session is expired.")){
-								Toast.makeText(context, "Registration is required to post to Message Boards.",
-										5000).show();
-								goToLoginActivity();
 							}
-							
-							else if(post_id.equalsIgnoreCase("you need to verify your email address")){
-								
-								AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
-								
-							}
-							
-							else {
-
-								Toast.makeText(context, post_id, 5000).show();
-								
-							}
-
-						}
+						}.execute();
 					} else {
 
 						/* toast would get here only if entered no text in comment box*/
-						Toast.makeText(context, "Please insert text", 5000).show();
+						Toast.makeText(context, "Please insert text", Toast.LENGTH_LONG).show();
 
 					}
 
 				} else {
 					Toast.makeText(context, "Registration is required to post to Message Boards.",
-							5000).show();
+							Toast.LENGTH_LONG).show();
 
 					goToLoginActivity();
 				}
@@ -331,7 +346,7 @@ public class MessageBoardPost extends Activity {
 			@Override
 			public void run() {
 				// Select the last row so it will scroll into view...
-				lv_comment.setSelection(mb_post_adapter.getCount() - 1);
+				lv_comment.setSelection(lv_comment.getCount() - 1);
 			}
 		});
 	}
@@ -382,57 +397,71 @@ public class MessageBoardPost extends Activity {
 		
 		if (login_id != null) {
 		
-		String replay_post_id = putPostParser.getMessageBoardPostPutData(
-				post_msg, top_id, reply_on);
-		
-		if (replay_post_id != null) {
+		new AsyncTask<Void, Void, String>() {
+			ArrayList<MessageBoardPostSetGet> posts;
 
-			if (replay_post_id.startsWith("id_")) {
+			@Override
+			protected String doInBackground(Void... params) {
+				String replay_post_id = putPostParser.getMessageBoardPostPutData(
+						post_msg, top_id, reply_on);
 				
-				Toast.makeText(context,
-						"Your comment has been posted",
-						5000).show();
+				if (replay_post_id != null && replay_post_id.startsWith("id_"))
+					posts = mb_post_parser.getMessageBoardData(top_id);
+				return replay_post_id;
+			}
+
+			@Override
+			protected void onPostExecute(String replay_post_id) {
+				if (replay_post_id != null) {
+
+					if (replay_post_id.startsWith("id_")) {
 				
-				list_mb_post = mb_post_parser.getMessageBoardData(top_id);
+						Toast.makeText(context,
+								"Your comment has been posted",
+								Toast.LENGTH_LONG).show();
+				
+						list_mb_post = posts;
 
 					
-				if (list_mb_post.size() > 0) {
+						if (list_mb_post.size() > 0) {
 					
-					indentData();
+							indentData();
 					
-					mb_post_adapter = new MessageBoardPostAdapter(context, parent);
+							mb_post_adapter = new MessageBoardPostAdapter(context, parent);
 					
-					lv_comment.setAdapter(mb_post_adapter);
+							lv_comment.setAdapter(mb_post_adapter);
+						}
+				
+				
+					} 
+					else if(replay_post_id.equalsIgnoreCase("Session is expired."))
+					{
+						Toast.makeText(context, "Registration is required to post to Message Boards.",
+		    					Toast.LENGTH_LONG).show();
+
+						goToLoginActivity();
+					}
+			
+					else if(replay_post_id.equalsIgnoreCase("you need to verify your email address")){
+				
+						AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
+				
+					}
+			
+					else {
+
+						Toast.makeText(context, replay_post_id, Toast.LENGTH_LONG).show();
+				
+					}
+
 				}
-				
-				
-			} 
-			else if(replay_post_id.equalsIgnoreCase("Session is expired."))
-			{
-				Toast.makeText(context, "Registration is required to post to Message Boards.",
-    					5000).show();
-
-				goToLoginActivity();
 			}
-			
-			else if(replay_post_id.equalsIgnoreCase("you need to verify your email address")){
-				
-				AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
-				
-			}
-			
-			else {
-
-				Toast.makeText(context, replay_post_id, 5000).show();
-				
-			}
-
-		}
+		}.execute();
 		
 		} else {
 			
 			Toast.makeText(context, "Registration is required to post to Message Boards.",
-					5000).show();
+					Toast.LENGTH_LONG).show();
 
 			goToLoginActivity();
 			
@@ -452,68 +481,82 @@ public class MessageBoardPost extends Activity {
 		
 		if (login_id != null) {
 		
-		String like_unlike_post_id = like_unlike_parser.getLikeData(like_flag, post_id);
-		
-		if (like_unlike_post_id != null) {
+		new AsyncTask<Void, Void, String>() {
+			ArrayList<MessageBoardPostSetGet> posts;
 
-			if (like_unlike_post_id.startsWith("id_")) {
+			@Override
+			protected String doInBackground(Void... params) {
+				String like_unlike_post_id = like_unlike_parser.getLikeData(like_flag, post_id);
 				
-				if(list_mb_post != null)
-				{
-					list_mb_post.clear();
-				}
+				if (like_unlike_post_id != null && like_unlike_post_id.startsWith("id_"))
+					posts = mb_post_parser.getMessageBoardData(top_id);
+				return like_unlike_post_id;
+			}
+
+			@Override
+			protected void onPostExecute(String like_unlike_post_id) {
+				if (like_unlike_post_id != null) {
+
+					if (like_unlike_post_id.startsWith("id_")) {
+				
+						if(list_mb_post != null)
+						{
+							list_mb_post.clear();
+						}
 
 				
-				if(like_flag.equalsIgnoreCase("1")){
-					Toast.makeText(context,
-							"Post is liked successfully",
-							5000).show();
-				}
-				else if(like_flag.equalsIgnoreCase("-1")){
-					Toast.makeText(context,
-							"Post is unliked successfully",
-							5000).show();
-				}
+						if(like_flag.equalsIgnoreCase("1")){
+							Toast.makeText(context,
+									"Post is liked successfully",
+									Toast.LENGTH_LONG).show();
+						}
+						else if(like_flag.equalsIgnoreCase("-1")){
+							Toast.makeText(context,
+									"Post is unliked successfully",
+									Toast.LENGTH_LONG).show();
+						}
 				
 				
-				list_mb_post = mb_post_parser.getMessageBoardData(top_id);
+						list_mb_post = posts;
 				  
-				if (list_mb_post.size() > 0) {
+						if (list_mb_post.size() > 0) {
 					
-					indentData();
+							indentData();
 					
-					mb_post_adapter = new MessageBoardPostAdapter(context, parent);
+							mb_post_adapter = new MessageBoardPostAdapter(context, parent);
 				  
-					lv_comment.setAdapter(mb_post_adapter);
-				}
+							lv_comment.setAdapter(mb_post_adapter);
+						}
 				 
 				
-			} else if(like_unlike_post_id.equalsIgnoreCase("Session is expired.")) 
-			{
-				Toast.makeText(context, "Registration is required to post to Message Boards.",
-    					5000).show();
+					} else if(like_unlike_post_id.equalsIgnoreCase("Session is expired.")) 
+					{
+						Toast.makeText(context, "Registration is required to post to Message Boards.",
+		    					Toast.LENGTH_LONG).show();
 
-				goToLoginActivity();
-			}
+						goToLoginActivity();
+					}
 			
-			else if(like_unlike_post_id.equalsIgnoreCase("you need to verify your email address")){
+					else if(like_unlike_post_id.equalsIgnoreCase("you need to verify your email address")){
 				
-				AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
+						AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
 				
-			}
+					}
 			
-			else {
+					else {
 
-				Toast.makeText(context, like_unlike_post_id, 5000).show();
+						Toast.makeText(context, like_unlike_post_id, Toast.LENGTH_LONG).show();
 				
-			}
+					}
 
-		}
+				}
+			}
+		}.execute();
 		
 		} else {
 			
 			Toast.makeText(context, "Registration is required to post to Message Boards.",
-					5000).show();
+					Toast.LENGTH_LONG).show();
 
 			goToLoginActivity();
 			
@@ -663,23 +706,32 @@ public class MessageBoardPost extends Activity {
 
 	public void bindData() {
 
-		list_mb_post = mb_post_parser.getMessageBoardData(top_id);
-		if (list_mb_post.size() > 0) {
+		new AsyncTask<Void, Void, ArrayList<MessageBoardPostSetGet>>() {
+			@Override
+			protected ArrayList<MessageBoardPostSetGet> doInBackground(Void... params) {
+				return mb_post_parser.getMessageBoardData(top_id);
+			}
 
-			indentData();
+			@Override
+			protected void onPostExecute(ArrayList<MessageBoardPostSetGet> posts) {
+				list_mb_post = posts;
+				if (list_mb_post.size() > 0) {
+
+					indentData();
 			
-			mb_post_adapter = new MessageBoardPostAdapter(context, parent);
+					mb_post_adapter = new MessageBoardPostAdapter(context, parent);
 
-			lv_comment.setAdapter(mb_post_adapter);
+					lv_comment.setAdapter(mb_post_adapter);
 
-		} else {
+				} else {
 
-			mb_post_adapter = new MessageBoardPostAdapter(context, new ArrayList<MessageBoardPostSetGet>());
+					mb_post_adapter = new MessageBoardPostAdapter(context, new ArrayList<MessageBoardPostSetGet>());
 
-			lv_comment.setAdapter(mb_post_adapter);
-			lv_comment.setDivider(null);
-		}
-
+					lv_comment.setAdapter(mb_post_adapter);
+					lv_comment.setDivider(null);
+				}
+			}
+		}.execute();
 	}
 	
 
@@ -693,56 +745,70 @@ public class MessageBoardPost extends Activity {
 		
 		if (login_id != null) {
 		
-		String edit_post_id = edit_parser.getEditData(value, post_id);
-		
-		if (edit_post_id != null) {
+		new AsyncTask<Void, Void, String>() {
+			ArrayList<MessageBoardPostSetGet> posts;
 
-			if (edit_post_id.startsWith("id_")) {
+			@Override
+			protected String doInBackground(Void... params) {
+				String edit_post_id = edit_parser.getEditData(value, post_id);
 				
-				Toast.makeText(context,
-						"Post is edited",
-						5000).show();
+				if (edit_post_id != null && edit_post_id.startsWith("id_"))
+					posts = mb_post_parser.getMessageBoardData(top_id);
+				return edit_post_id;
+			}
+
+			@Override
+			protected void onPostExecute(String edit_post_id) {
+				if (edit_post_id != null) {
+
+					if (edit_post_id.startsWith("id_")) {
+				
+						Toast.makeText(context,
+								"Post is edited",
+								Toast.LENGTH_LONG).show();
 				
 				
-				list_mb_post = mb_post_parser.getMessageBoardData(top_id);
+						list_mb_post = posts;
 				  
-				if (list_mb_post.size() > 0) {
+						if (list_mb_post.size() > 0) {
 					
-					indentData();
+							indentData();
 					
-					mb_post_adapter = new MessageBoardPostAdapter(context, parent);
+							mb_post_adapter = new MessageBoardPostAdapter(context, parent);
 				  
-					lv_comment.setAdapter(mb_post_adapter);
-				}
+							lv_comment.setAdapter(mb_post_adapter);
+						}
 				 
 				
-			} 
-			else if(edit_post_id.equalsIgnoreCase("Session is expired.")) 
-			{
-				Toast.makeText(context, "Registration is required to post to Message Boards.",
-    					5000).show();
+					} 
+					else if(edit_post_id.equalsIgnoreCase("Session is expired.")) 
+					{
+						Toast.makeText(context, "Registration is required to post to Message Boards.",
+		    					Toast.LENGTH_LONG).show();
 
-				goToLoginActivity();
-			}
+						goToLoginActivity();
+					}
 			
-			else if(edit_post_id.equalsIgnoreCase("you need to verify your email address")){
+					else if(edit_post_id.equalsIgnoreCase("you need to verify your email address")){
 				
-				AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
+						AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
 				
-			}
+					}
 			
-			else {
+					else {
 
-				Toast.makeText(context, edit_post_id, 5000).show();
+						Toast.makeText(context, edit_post_id, Toast.LENGTH_LONG).show();
 				
-			}
+					}
 
-		}
+				}
+			}
+		}.execute();
 		
 		} else {
 			
 			Toast.makeText(context, "Registration is required to post to Message Boards.",
-					5000).show();
+					Toast.LENGTH_LONG).show();
 
 			goToLoginActivity();
 			
@@ -761,46 +827,56 @@ public class MessageBoardPost extends Activity {
 		
 		if (login_id != null) {
 		
-		String delete_post_id = delete_parser.getDeleteData(post_id);
-		
-		if (delete_post_id != null) {
-
-			if (delete_post_id.startsWith("id_")) {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				String delete_post_id = delete_parser.getDeleteData(post_id);
 				
-				Toast.makeText(context,
-						"Post is deleted",
-						5000).show();
-				
-				
-				bindData();
-				
-			} 
-			else if(delete_post_id.equalsIgnoreCase("Session is expired.")) 
-			{
-				Toast.makeText(context, "Registration is required to post to Message Boards.",
-    					5000).show();
-
-				goToLoginActivity();
+				return delete_post_id;
 			}
+
+			@Override
+			protected void onPostExecute(String delete_post_id) {
+				if (delete_post_id != null) {
+
+					if (delete_post_id.startsWith("id_")) {
+				
+						Toast.makeText(context,
+								"Post is deleted",
+								Toast.LENGTH_LONG).show();
+				
+				
+						bindData();
+				
+					} 
+					else if(delete_post_id.equalsIgnoreCase("Session is expired.")) 
+					{
+						Toast.makeText(context, "Registration is required to post to Message Boards.",
+		    					Toast.LENGTH_LONG).show();
+
+						goToLoginActivity();
+					}
 			
-			else if(delete_post_id.equalsIgnoreCase("you need to verify your email address")){
+					else if(delete_post_id.equalsIgnoreCase("you need to verify your email address")){
 				
-				AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
+						AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", context);
 				
-			}
+					}
 			
-			else {
+					else {
 
-				Toast.makeText(context, delete_post_id, 5000).show();
+						Toast.makeText(context, delete_post_id, Toast.LENGTH_LONG).show();
 				
-			}
+					}
 
-		}
+				}
+			}
+		}.execute();
 		
 		} else {
 			
 			Toast.makeText(context, "Registration is required to post to Message Boards.",
-					5000).show();
+					Toast.LENGTH_LONG).show();
 
 			goToLoginActivity();
 			

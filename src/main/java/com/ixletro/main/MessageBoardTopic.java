@@ -93,7 +93,7 @@ public class MessageBoardTopic extends Activity implements View.OnClickListener 
 
 			else {
 
-				Toast.makeText(context, "Please fill title and detail both", 5000).show();
+				Toast.makeText(context, "Please fill title and detail both", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -119,7 +119,7 @@ public class MessageBoardTopic extends Activity implements View.OnClickListener 
 					
 					/*On success, this screen is closed*/
 					if (str_response.startsWith("id_")) {
-						Toast.makeText(context, "Topic is updated successfully", 5000).show();
+						Toast.makeText(context, "Topic is updated successfully", Toast.LENGTH_LONG).show();
 
 						et_topic_detail.setText("");
 						et_topic_title.setText("");
@@ -127,7 +127,7 @@ public class MessageBoardTopic extends Activity implements View.OnClickListener 
 					}
 					/*when session is expired*/
 					else if (str_response.equalsIgnoreCase("Session is expired.")) {
-						Toast.makeText(context, str_response, 5000).show();
+						Toast.makeText(context, str_response, Toast.LENGTH_LONG).show();
 						goToLoginActivity();
 					}
 					/*when user is not verified*/
@@ -137,14 +137,14 @@ public class MessageBoardTopic extends Activity implements View.OnClickListener 
 
 					else {
 
-						Toast.makeText(context, str_response, 5000).show();
+						Toast.makeText(context, str_response, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 
 			else {
 
-				Toast.makeText(context, "Please fill title and detail both", 5000).show();
+				Toast.makeText(context, "Please fill title and detail both", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -169,14 +169,14 @@ public class MessageBoardTopic extends Activity implements View.OnClickListener 
 				if (str_response != null) {					
 					/*On success, this screen is closed*/
 					if (str_response.startsWith("id_")) {
-						Toast.makeText(context, "Topic is Inserted", 5000).show();
+						Toast.makeText(context, "Topic is Inserted", Toast.LENGTH_LONG).show();
 						et_topic_detail.setText("");
 						et_topic_title.setText("");
 						finish();
 					}
 					/*when session is expired*/
 					else if (str_response.equalsIgnoreCase("Session is expired.")) {
-						Toast.makeText(context, str_response, 5000).show();
+						Toast.makeText(context, str_response, Toast.LENGTH_LONG).show();
 						goToLoginActivity();
 					}
 					/*when user is not verified*/
@@ -189,7 +189,7 @@ public class MessageBoardTopic extends Activity implements View.OnClickListener 
 
 					{
 
-						Toast.makeText(context, str_response, 5000).show();
+						Toast.makeText(context, str_response, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -197,7 +197,7 @@ public class MessageBoardTopic extends Activity implements View.OnClickListener 
 
 			else {
 
-				Toast.makeText(context, "Please fill title and detail both", 5000).show();
+				Toast.makeText(context, "Please fill title and detail both", Toast.LENGTH_LONG).show();
 			}
 		}
 

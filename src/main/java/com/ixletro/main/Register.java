@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,7 +25,6 @@ import com.ixletro.headlines.RegisterParser;
 import com.ixletro.utils.AgeCalculation;
 import com.evroMex.countdownWidget.election2012.republican.R;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -253,63 +253,72 @@ public class Register extends Activity {
 					String str_msg_notifyme = radioButton2.getText().toString();
 					msg_notify = str_msg_notifyme;
 					
-					String message = null;
-					if(edit_register!=null)
-						message = reg_parser.getRegisterData(str_loginname, str_screenname, str_pasword, str_emailid, birthdate, firstname, lastname, notifyme, msg_notify,true,getResources().getString(R.string.applicationId));
-					else
-						message = reg_parser.getRegisterData(str_loginname, str_screenname, str_pasword, str_emailid, birthdate, firstname, lastname, notifyme, msg_notify,false,getResources().getString(R.string.applicationId));
-
-					if(message!=null)
-					{
-						if(message.startsWith("id_"))
-						{
-							if(edit_register!=null) {
-								Toast.makeText(context, "Register Information Updated Successfully", 5000).show();
-							}
-							else {
-								Toast.makeText(context, "Register Successfully", 5000).show();
-							}
-							et_login_name.setText("");
-							et_password.setText("");
-							et_confirm_password.setText("");
-							et_email.setText("");
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							String message = null;
+							if(edit_register!=null)
+								message = reg_parser.getRegisterData(str_loginname, str_screenname, str_pasword, str_emailid, birthdate, firstname, lastname, notifyme, msg_notify,true,getResources().getString(R.string.applicationId));
+							else
+								message = reg_parser.getRegisterData(str_loginname, str_screenname, str_pasword, str_emailid, birthdate, firstname, lastname, notifyme, msg_notify,false,getResources().getString(R.string.applicationId));
+							return message;
+						}
+						
+						@Override
+						protected void onPostExecute(String message) {
+							if(message!=null)
+							{
+								if(message.startsWith("id_"))
+								{
+									if(edit_register!=null) {
+										Toast.makeText(context, "Register Information Updated Successfully", 5000).show();
+									}
+									else {
+										Toast.makeText(context, "Register Successfully", 5000).show();
+									}
+									et_login_name.setText("");
+									et_password.setText("");
+									et_confirm_password.setText("");
+									et_email.setText("");
 							
-							SharedPreferences myPrefs; 
-							if(edit_register!=null) {
-								myPrefs = context.getSharedPreferences("login_Prefs", Context.MODE_PRIVATE); 
-								Editor prefsEditor = myPrefs.edit();
-								prefsEditor.putString("login_name",str_loginname ); 
-								prefsEditor.putString("login_email",str_emailid );
-								prefsEditor.putString("login_screen_name",str_screenname );
-								prefsEditor.putString(Globals.PREF_USERNAME, str_loginname);
-								prefsEditor.putString(Globals.PREF_PASSWORD, str_pasword);
-								prefsEditor.putString(Globals.PREF_ISLOGOUT, "false");
-								prefsEditor.commit();
-							} else {
-								String login_id = message.substring(3);
-								myPrefs = context.getSharedPreferences("login_Prefs", Context.MODE_PRIVATE); 
-								Editor prefsEditor = myPrefs.edit();
-								prefsEditor.putString("login_id",login_id );
-								prefsEditor.putString("login_name",str_loginname ); 
-								prefsEditor.putString("login_email",str_emailid );
-								prefsEditor.putString("login_screen_name",str_screenname );
-								prefsEditor.putString("login_status",Globals.STATUS_VALUE );
-								prefsEditor.putString(Globals.PREF_USERNAME, str_loginname);
-								prefsEditor.putString(Globals.PREF_PASSWORD, str_pasword);
-								prefsEditor.putString(Globals.PREF_ISLOGOUT, "false");
-								prefsEditor.commit();
+									SharedPreferences myPrefs; 
+									if(edit_register!=null) {
+										myPrefs = context.getSharedPreferences("login_Prefs", Context.MODE_PRIVATE); 
+										Editor prefsEditor = myPrefs.edit();
+										prefsEditor.putString("login_name",str_loginname ); 
+										prefsEditor.putString("login_email",str_emailid );
+										prefsEditor.putString("login_screen_name",str_screenname );
+										prefsEditor.putString(Globals.PREF_USERNAME, str_loginname);
+										prefsEditor.putString(Globals.PREF_PASSWORD, myPrefs.getString(Globals.PREF_KEEP_ME_LOGGED_IN, "false").equals("true") ? str_pasword : "default");
+										prefsEditor.putString(Globals.PREF_ISLOGOUT, "false");
+										prefsEditor.commit();
+									} else {
+										String login_id = message.substring(3);
+										myPrefs = context.getSharedPreferences("login_Prefs", Context.MODE_PRIVATE); 
+										Editor prefsEditor = myPrefs.edit();
+										prefsEditor.putString("login_id",login_id );
+										prefsEditor.putString("login_name",str_loginname ); 
+										prefsEditor.putString("login_email",str_emailid );
+										prefsEditor.putString("login_screen_name",str_screenname );
+										prefsEditor.putString("login_status",Globals.STATUS_VALUE );
+										prefsEditor.putString(Globals.PREF_USERNAME, str_loginname);
+										prefsEditor.putString(Globals.PREF_PASSWORD, myPrefs.getString(Globals.PREF_KEEP_ME_LOGGED_IN, "false").equals("true") ? str_pasword : "default");
+										prefsEditor.putString(Globals.PREF_ISLOGOUT, "false");
+										prefsEditor.commit();
+									}
+									Register.this.finish();
+								}
+								else if(message.equalsIgnoreCase("Session is expired."))
+								{	
+									Toast.makeText(context, message, 5000).show();
+								} 
+								else 
+								{
+									Toast.makeText(context, message, 5000).show();
+								}
 							}
-							Register.this.finish();
 						}
-						else if(message.equalsIgnoreCase("Session is expired."))
-						{	
-							Toast.makeText(context, message, 5000).show();
-						} 
-						else 
-						{
-							Toast.makeText(context, message, 5000).show();
-						}
-					}
+					}.execute();
 				}
 				
 				
@@ -339,22 +348,7 @@ public class Register extends Activity {
                 myCalendar.get(Calendar.DAY_OF_MONTH));
 
         // Reach the dialog's picker to stop the keyboard from opening on its fields
-        Field mDatePickerField = null;
-		try {
-			mDatePickerField =dialog.getClass().getDeclaredField("mDatePicker");
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		}
-        mDatePickerField.setAccessible(true);
-        
-        DatePicker mDatePickerInstance = null;
-		try {
-			mDatePickerInstance = (DatePicker)mDatePickerField.get(dialog);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
+        DatePicker mDatePickerInstance = dialog.getDatePicker();
         mDatePickerInstance.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
 

@@ -80,7 +80,7 @@ public class ReportThisActivity extends Activity implements OnClickListener{
 				addReport();
 			}
 			else {
-				Toast.makeText(context, "Please fill description to report", 5000).show();
+				Toast.makeText(context, "Please fill description to report", Toast.LENGTH_LONG).show();
 			}
 	    }
 		if(v.getId()==R.id.btn_report_back) {
@@ -117,13 +117,13 @@ public class ReportThisActivity extends Activity implements OnClickListener{
 				{
 					if(offence_id.startsWith("id_"))
 					{
-						Toast.makeText(context, "Report is Inserted", 5000).show();
+						Toast.makeText(context, "Report is Inserted", Toast.LENGTH_LONG).show();
 						et_report_detail.setText("");
 						finish();
 					}
 					else if(offence_id.equalsIgnoreCase("Session is expired."))
 					{
-						Toast.makeText(context, offence_id, 5000).show();
+						Toast.makeText(context, offence_id, Toast.LENGTH_LONG).show();
 						goToLoginActivity();
 					}
 					else if(offence_id.equalsIgnoreCase("you need to verify your email address")) {
@@ -131,12 +131,12 @@ public class ReportThisActivity extends Activity implements OnClickListener{
 					}
 					else 
 					{
-						Toast.makeText(context, offence_id, 5000).show();
+						Toast.makeText(context, offence_id, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 			else {
-				Toast.makeText(context, "Please fill description to report", 5000).show();
+				Toast.makeText(context, "Please fill description to report", Toast.LENGTH_LONG).show();
 			}
 		}
 		else

@@ -187,8 +187,9 @@ public class MBCategory {
 			setDefaultValue("272");
 
 			String defaultValue = prefs.getString(KEY, "272");
+			MessageBoardCategoryLiveClockSetGet defaultCategory = findByCategoryId(defaultValue);
 			setSummary("Default Category set to:\n"
-					+ findByCategoryId(defaultValue).getName());
+					+ (defaultCategory != null ? defaultCategory.getName() : ""));
 			setKey(KEY);
 
 		}

@@ -216,7 +216,7 @@ public class CynoNix
                 mPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             }
             mResponse = mClientPut.execute(mPostRequest);
-        	}else if(url.equalsIgnoreCase(Globals.REPORT_THIS_URL) || url.equalsIgnoreCase(Globals.RESEND_CONF_EMAIL_URL) ){//reporting an offence or resending the e-mail
+        	}else if(url.equalsIgnoreCase(Globals.REPORT_THIS_URL) || url.equalsIgnoreCase(Globals.RESEND_CONF_EMAIL_URL) || url.equalsIgnoreCase(Globals.LOGIN_URL) ){//reporting an offence, resending the e-mail or logging in
         		if (mClientPut == null)
                     mClientPut = new DefaultHttpClient();
                 mPostRequest = new HttpPost(url);
@@ -239,6 +239,9 @@ public class CynoNix
                 if(url.equalsIgnoreCase(Globals.REGISTER_URL) && mStatusCode == 201 ){//for registration
                	 Globals.USER_LOGGED_IN_OR_NOT = "true";
                }
+                if(url.equalsIgnoreCase(Globals.LOGIN_URL) && mStatusCode == 200){//for login
+                	Globals.USER_LOGGED_IN_OR_NOT = "true";
+                }
             mEntity = mResponse.getEntity();
             if (mEntity != null)
             {
@@ -276,10 +279,6 @@ public class CynoNix
             
             if ( mClientPut == null)
                 mClientPut = new DefaultHttpClient();
-            for(int i=0; i<nameValuePairs.size(); i++){
-
-            	Log.v(nameValuePairs.get(i).getName(),nameValuePairs.get(i).getValue());
-            }
                 mPutRequest = new HttpPut(url);
                 mPutRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 if ( nameValuePairs != null )
@@ -289,11 +288,6 @@ public class CynoNix
                 
                 Log.i("req", mPutRequest.toString());
                 Log.i("POST URI", mPutRequest.getURI().toString());
-                
-                mEntity = mPutRequest.getEntity();
-            	String myRequest = EntityUtils.toString(mEntity);
-            	
-            	Log.i("POST URI appended", myRequest);
                 
                 
                 mResponse = mClientPut.execute(mPutRequest);

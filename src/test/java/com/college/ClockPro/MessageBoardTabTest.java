@@ -20,9 +20,12 @@ import com.ixletro.main.Login;
 import com.ixletro.main.MessageBoardPost;
 import com.ixletro.main.MessageBoardTopic;
 import com.ixletro.main.ReportThisActivity;
+import com.ixletro.setget.MessageBoardCategoryLiveClockSetGet;
+import com.ixletro.utils.MBCategory;
 import com.smart.tools.CynoNix;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,13 @@ public class MessageBoardTabTest extends ForumTest {
 	}
 
 	@Test
+	public void theDefaultBoardPreferenceOpensBeforeTheBoardsLoad() {
+		MBCategory.setCategory(new ArrayList<MessageBoardCategoryLiveClockSetGet>());
+		assertEquals("Default Category set to:\n",
+				new MBCategory.ConferenceListPreference(RuntimeEnvironment.getApplication()).getSummary().toString());
+	}
+
+	@Test
 	public void theBoardAndConferenceListsSwitchTheBoard() throws Exception {
 		openTab();
 		activity.findViewById(R.id.tv_message_board_cat_name).performClick();
@@ -141,6 +151,7 @@ public class MessageBoardTabTest extends ForumTest {
 		type(login, R.id.et_login_password, "hawks1");
 		((CheckBox) login.findViewById(R.id.cb_logged_in)).setChecked(true);
 		login.findViewById(R.id.btn_login).performClick();
+		settle();
 		// The app ends: the next start has no session.
 		CynoNix.mClientPut = null;
 		Globals.USER_LOGGED_IN_OR_NOT = "false";

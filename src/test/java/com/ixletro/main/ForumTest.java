@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,14 +14,18 @@ import com.college.ClockPro.R;
 import com.ixletro.globals.Globals;
 import com.smart.tools.CynoNix;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import replacement.ReplacementServers;
 
 /** Setup shared by the message-board tests: the replacement forum in its seeded state, nobody logged in. */
 public abstract class ForumTest {
+	private static final AtomicInteger running = new AtomicInteger();
 
 	@Before
 	public void freshForum() {
@@ -28,6 +34,17 @@ public abstract class ForumTest {
 		CynoNix.mClientPut = null;
 		Globals.USER_LOGGED_IN_OR_NOT = "false";
 		Globals.STATUS_VALUE = null;
+		// AsyncTasks run on the pool as the app's would, counted so that settle() can wait for them
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Logs in through the Login screen, as a user does. */
@@ -36,7 +53,21 @@ public abstract class ForumTest {
 		type(login, R.id.et_login_username, user);
 		type(login, R.id.et_login_password, pass);
 		login.findViewById(R.id.btn_login).performClick();
+		settle();
 		return login;
+	}
+
+	/** Waits for the screens' server calls, which run as AsyncTasks, and shows their results (main looper idle). */
+	public static void settle() {
+		try {
+			do {
+				while (running.get() > 0)
+					Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idle();
+			} while (running.get() > 0);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void type(Activity activity, int id, String text) {

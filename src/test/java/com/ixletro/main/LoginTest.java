@@ -2,6 +2,7 @@ package com.ixletro.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class LoginTest extends ForumTest {
 		type(login, R.id.et_login_password, "hawks1");
 		((CheckBox) login.findViewById(R.id.cb_logged_in)).setChecked(true);
 		login.findViewById(R.id.btn_login).performClick();
+		assertNull("the forum's answer comes after the click returns", ShadowToast.getLatestToast());
+		settle();
 
 		assertEquals("Login Successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
@@ -44,6 +47,7 @@ public class LoginTest extends ForumTest {
 		assertEquals("1", pref("login_id"));
 		assertEquals("HawkFan", pref("login_screen_name"));
 		assertEquals("true", pref(Globals.PREF_KEEP_ME_LOGGED_IN));
+		assertEquals("hawks1", pref(Globals.PREF_PASSWORD));
 		assertEquals("false", pref(Globals.PREF_ISLOGOUT));
 	}
 
@@ -63,6 +67,8 @@ public class LoginTest extends ForumTest {
 		Dialog popup = ShadowDialog.getLatestDialog();
 		((EditText) popup.findViewById(R.id.et_emailid)).setText("hawkfan@mail.example");
 		popup.findViewById(R.id.btn_send_password).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		settle();
 
 		assertEquals("Reset Password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(ReplacementServers.mails().get(0).startsWith("hawkfan@mail.example\nYour new password"));
@@ -77,6 +83,7 @@ public class LoginTest extends ForumTest {
 		type(login, R.id.et_login_username, "newfan");
 		type(login, R.id.et_login_password, "newfan1");
 		login.findViewById(R.id.btn_login).performClick();
+		settle();
 
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("Verification", ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
@@ -87,6 +94,8 @@ public class LoginTest extends ForumTest {
 
 		new URL(ReplacementServers.mails().get(0).replaceAll("(?s).*(http://\\S+)", "$1")).openStream().close();
 		login.findViewById(R.id.btn_login).performClick();
+		settle();
 		assertTrue(login.isFinishing());
+		assertEquals("default", pref(Globals.PREF_PASSWORD));
 	}
 }

@@ -1,10 +1,12 @@
 package com.ixletro.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -20,15 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardPostTest extends ForumTest {
 
-	private static MessageBoardPost topic501() {
+	private static MessageBoardPost opening501() {
 		return Robolectric.buildActivity(MessageBoardPost.class, new Intent(RuntimeEnvironment.getApplication(), MessageBoardPost.class)
 				.putExtra("topicid", "501").putExtra("topic_title", "Can the Hawks win the division?")
 				.putExtra("topic_detail", "Two conference wins already.")).setup().get();
+	}
+
+	private static MessageBoardPost topic501() {
+		MessageBoardPost screen = opening501();
+		settle();
+		return screen;
 	}
 
 	private static MessageBoardPostAdapter posts(MessageBoardPost screen) {
@@ -60,7 +70,12 @@ public class MessageBoardPostTest extends ForumTest {
 
 	@Test
 	public void aTopicsPostsShowThreadedUnderItsHeader() {
-		MessageBoardPost screen = topic501();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		MessageBoardPost screen = opening501();
+		assertNull("the posts come after the screen is up", ((ListView) screen.findViewById(R.id.lv_comment)).getAdapter());
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Can the Hawks win the division?", text(screen, R.id.comment_header_title));
 		assertEquals("601 Lakeport's line will have something to say about that. 0\n602 We'll see on Saturday. 1\n"
@@ -77,6 +92,8 @@ public class MessageBoardPostTest extends ForumTest {
 		MessageBoardPost screen = topic501();
 		type(screen, R.id.et_comment_box, "Go Hawks!");
 		screen.findViewById(R.id.btn_mb_comment).performClick();
+		assertEquals("Go Hawks!", text(screen, R.id.et_comment_box));
+		settle();
 
 		assertEquals("Your comment has been posted", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(screen).endsWith("603 Kickoff is at 7, see you there. 0\n1001 Go Hawks! 0\n"));
@@ -92,6 +109,7 @@ public class MessageBoardPostTest extends ForumTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_replay_box).getVisibility());
 		((EditText) row.findViewById(R.id.et_replay_box)).setText("Save me a seat");
 		row.findViewById(R.id.btn_post_reply).performClick();
+		settle();
 
 		assertEquals("Your comment has been posted", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(screen).endsWith("603 Kickoff is at 7, see you there. 0\n1001 Save me a seat 1\n"));
@@ -106,10 +124,12 @@ public class MessageBoardPostTest extends ForumTest {
 		assertEquals("Save", rowText(row, R.id.btn_edit_post));
 		((EditText) row.findViewById(R.id.et_edit_post)).setText("Kickoff moved to 8");
 		row.findViewById(R.id.btn_edit_post).performClick();
+		settle();
 		assertEquals("Post is edited", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(screen).endsWith("603 Kickoff moved to 8 0\n"));
 
 		row(screen, "603").findViewById(R.id.btn_delete_post).performClick();
+		settle();
 		assertEquals("Post is deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, posts(screen).getCount());
 	}
@@ -119,7 +139,9 @@ public class MessageBoardPostTest extends ForumTest {
 		login("hawkfan", "hawks1");
 		MessageBoardPost screen = Robolectric.buildActivity(MessageBoardPost.class,
 				new Intent(RuntimeEnvironment.getApplication(), MessageBoardPost.class).putExtra("topicid", "502")).setup().get();
+		settle();
 		row(screen, "604").findViewById(R.id.btn_delete_post).performClick();
+		settle();
 		assertEquals("Post is deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, posts(screen).getCount());
 	}
@@ -139,10 +161,12 @@ public class MessageBoardPostTest extends ForumTest {
 		login("hawkfan", "hawks1");
 		MessageBoardPost screen = topic501();
 		row(screen, "601").findViewById(R.id.btn_post_like).performClick();
+		settle();
 		assertEquals("Post is liked successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("3 Helpful", rowText(row(screen, "601"), R.id.tv_total_likes));
 
 		row(screen, "601").findViewById(R.id.btn_post_unlike).performClick();
+		settle();
 		assertEquals("Post is unliked successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("2 Helpful", rowText(row(screen, "601"), R.id.tv_total_likes));
 		assertEquals("2 Unhelpful", rowText(row(screen, "601"), R.id.tv_total_unlikes));

@@ -17,6 +17,7 @@ import com.ixletro.globals.Globals;
 import com.ixletro.headlines.LoginParser;
 import com.ixletro.setget.LoginSetGet;
 import com.ixletro.utils.AppUtils;
+import com.smart.tools.CynoNix;
 
 import java.util.Calendar;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServers;
@@ -53,17 +55,19 @@ public class RegisterTest extends ForumTest {
 	@Test
 	public void registerCreatesTheUnverifiedUserUnderItsScreenName() {
 		Register register = Robolectric.setupActivity(Register.class);
-		fill(register, "riverfan", "RiverFan", "river1", "riverfan@mail.example");
+		fill(register, "riverfan", "RiverFan", "river+1", "riverfan@mail.example");
 		pickBirthdate(register, 1990, Calendar.APRIL, 12);
 		assertEquals("Apr 12,1990", text(register, R.id.et_birthdate));
 		register.findViewById(R.id.btn_register).performClick();
+		assertNull("the forum's answer comes after the click returns", ShadowToast.getLatestToast());
+		settle();
 
 		assertEquals("Register Successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(register.isFinishing());
 		assertEquals("true", Globals.USER_LOGGED_IN_OR_NOT);
 		assertEquals("RiverFan", pref("login_screen_name"));
 		assertEquals("registered", pref("login_status"));
-		LoginSetGet user = new LoginParser().getLoginData("riverfan", "river1").get(0);
+		LoginSetGet user = new LoginParser().getLoginData("riverfan", "river+1").get(0);
 		assertEquals(pref("login_id"), user.getLogin_id());
 		assertEquals("RiverFan", user.getScreen_name());
 		assertTrue(ReplacementServers.mails().get(0).startsWith("riverfan@mail.example\nPlease confirm"));
@@ -105,6 +109,7 @@ public class RegisterTest extends ForumTest {
 		born.add(Calendar.DAY_OF_YEAR, -1);
 		pickBirthdate(register, born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
 		register.findViewById(R.id.btn_register).performClick();
+		settle();
 		assertEquals("Register Successfully", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -123,8 +128,13 @@ public class RegisterTest extends ForumTest {
 		fill(register, "newfan", "FreshFan", "newfan2", "newfan@mail.example");
 		pickBirthdate(register, 2001, Calendar.FEBRUARY, 20);
 		register.findViewById(R.id.btn_register).performClick();
+		settle();
 
 		assertEquals("Register Information Updated Successfully", ShadowToast.getTextOfLatestToast());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg.contains("newfan2"));
+		// a PUT without parameters reaches the forum too
+		assertTrue(new CynoNix().put_Method(Globals.LIKE_POST_URL, null).contains("verify your email address"));
 		assertEquals("FreshFan", pref("login_screen_name"));
 		assertEquals("FreshFan", new LoginParser().getLoginData("newfan", "newfan2").get(0).getScreen_name());
 	}
