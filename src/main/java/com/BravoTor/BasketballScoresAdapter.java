@@ -49,6 +49,11 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
     }
 
     @Override
+    public int getCount() {
+        return mGames.size();
+    }
+
+    @Override
     public View getView(final int position, View view, ViewGroup parent) {
 
         ViewHolder holder;
@@ -225,6 +230,8 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
         holder.team1score.setText("");
         holder.team2.setText("");
         holder.team1.setText("");
+        holder.team2.setCompoundDrawables(null, null, null, null);
+        holder.team1.setCompoundDrawables(null, null, null, null);
 
     }
 

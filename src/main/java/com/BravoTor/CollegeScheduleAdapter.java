@@ -99,6 +99,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule> {
                         holder.headerDate.setText(sdfDate.format(d));
 
                     } catch(Exception ex) {
+                        holder.headerDate.setText("");
                         LogUtils.warning(CLASS_TAG, "Error formating Header date", ex);
                     }
                 }else{
@@ -188,6 +189,11 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule> {
     public void setItems(ArrayList<CollegeSchedule> schedules){
 
         mSchedules = schedules;
+    }
+
+    @Override
+    public int getCount() {
+        return mSchedules.size();
     }
 
     private static class ViewHolder {

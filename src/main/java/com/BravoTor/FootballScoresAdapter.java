@@ -49,6 +49,12 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>{
 	}
 
 	@Override
+	public int getCount()
+	{
+		return this.mGames.size();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 
@@ -309,6 +315,8 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>{
 		holder.team1score.setText("");
 		holder.team2.setText("");
 		holder.team1.setText("");
+		holder.team2.setCompoundDrawables(null, null, null, null);
+		holder.team1.setCompoundDrawables(null, null, null, null);
 	}
 
 
@@ -364,7 +372,7 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>{
 						}
 
 						resultString = resultString + " " + "and ";
-						if(Integer.parseInt(distance) == 0)
+						if(distance.equalsIgnoreCase("0"))
 						{
 							resultString = resultString + "Goal" + " ";
 						}

@@ -92,6 +92,12 @@ public class HeadlinesAdapter extends ArrayAdapter<CollegeHeadline>{
 			});
 		}	
 	}
+
+	@Override
+	public int getCount()
+	{
+		return this.mHeadlines.size();
+	}
 	
 	/**
 	 * 

@@ -597,7 +597,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		PrefUtils.saveString(mainContext, "config_change_conf", mLastViewedConferenceId_MB);
 		PrefUtils.saveString(mainContext, "config_change_conf_cat", mLastViewedCategoryId_MB);
-		return 
+		return !isConnected ? null :
 		(
 				mScoresTabButton.isSelected() ? ("scores_" + mLastViewedConferenceId) : 
 					(mScheduleTabButton.isSelected() ? ("schedule_" + mLastViewedConferenceId + "%" + mDisplayedScheduleWeek) : 
@@ -3230,7 +3230,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					}
 				 }
 			}
-			else
+			else if(list_mb_category != null)
 			{
 				MBCategory.setCategory(list_mb_category);
 				if(list_mb_category.size() > 0)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BravoTor.BasketballScoresAdapter;
+import com.BravoTor.CollegeScheduleAdapter;
+import com.BravoTor.FootballScoresAdapter;
+import com.BravoTor.HeadlinesAdapter;
 import com.college.CollegeCaches.CollegeHeadlineCache;
+import com.college.Objects.CollegeGame;
+import com.college.Objects.CollegeHeadline;
+import com.college.Objects.CollegeSchedule;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,6 +38,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -449,6 +458,50 @@ public class MainActivityTest {
 		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://market.android.com/search?q=pname:com.college.ClockPro", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void refreshedListsShowAllTheirRows() throws Exception {
+		// the refreshes of the schedule, scores and news hand each adapter the cache's new list
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<CollegeGame> games = new ArrayList<CollegeGame>(Arrays.asList(new CollegeGame(), new CollegeGame()));
+		FootballScoresAdapter football = new FootballScoresAdapter(host, R.layout.scores_row, new ArrayList<CollegeGame>());
+		football.setItems(games);
+		assertEquals(2, football.getCount());
+		BasketballScoresAdapter basketball = new BasketballScoresAdapter(host, R.layout.scores_basketball_row, new ArrayList<CollegeGame>());
+		basketball.setItems(games);
+		assertEquals(2, basketball.getCount());
+		CollegeScheduleAdapter schedule = new CollegeScheduleAdapter(host, R.layout.schedule_row, new ArrayList<CollegeSchedule>());
+		schedule.setItems(new ArrayList<CollegeSchedule>(Arrays.asList(new CollegeSchedule())));
+		assertEquals(1, schedule.getCount());
+		HeadlinesAdapter news = new HeadlinesAdapter(host, R.layout.story_row, new ArrayList<CollegeHeadline>());
+		news.setItems(host, new ArrayList<CollegeHeadline>(Arrays.asList(new CollegeHeadline())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, news.getCount());
+	}
+
+	@Test
+	public void aDriveWithoutALastPlayShowsItsDownAndDistance() throws Exception {
+		CollegeGame game = new CollegeGame();
+		game.status = "In-Progress";
+		game.scoreQuarter = "1";
+		game.scoreDown = "1";
+		game.scoreDistance = "Goal";
+		game.scorePossesionTeamId = "103";
+		game.homeTeamId = game.yardLineAlign = "103";
+		game.homeTeamAbbr = "RIV";
+		game.yardLineValue = "3";
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View row = new FootballScoresAdapter(host, R.layout.scores_row, new ArrayList<CollegeGame>(Arrays.asList(game))).getView(0, null, null);
+		assertEquals("1st and Goal from RIV 3", text(row, R.id.gameLeader1));
+	}
+
+	@Test
+	public void turningTheDeviceWithoutAConnectionSaysSoAgain() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().recreate().get();
+		assertEquals("Please check your internet connection first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

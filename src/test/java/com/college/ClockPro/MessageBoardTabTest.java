@@ -25,6 +25,7 @@ import com.ixletro.utils.MBCategory;
 import com.smart.tools.CynoNix;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -142,6 +143,23 @@ public class MessageBoardTabTest extends ForumTest {
 		assertEquals("Big Ten", tabText(R.id.tv_message_board_conf_name));
 		// the conference's only board is its last: no next board
 		assertTrue(!activity.findViewById(R.id.ib_message_board_next).isEnabled());
+	}
+
+	@Test
+	public void theSameConferenceOpensAgainAfterItsBoardsFailedToLoad() throws Exception {
+		openTab();
+		// what a failed fetch of the conference's boards leaves
+		Field boards = MainActivity.class.getDeclaredField("list_mb_category");
+		boards.setAccessible(true);
+		boards.set(activity, null);
+		activity.findViewById(R.id.tv_message_board_conf_name).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
+		for (int i = 0; i < 400 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("SEC", tabText(R.id.tv_message_board_conf_name));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
