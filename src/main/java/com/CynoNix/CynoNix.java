@@ -91,7 +91,7 @@ public class CynoNix {
   {
     Drawable dr= null;
     try {
-      inputStream = new FlushedInputStream(establishStream(url));
+      inputStream = establishStream(url);
       LogUtils.debug(CLASS_TAG, "Download Image size : " + content_length);
       BitmapFactory.Options options = new BitmapFactory.Options();
       if(content_length > maxSize) {
@@ -104,7 +104,7 @@ public class CynoNix {
       options.inTempStorage = new byte[16*1024];
       options.inInputShareable = true;
       if(inputStream != null) {
-        Bitmap img = BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap img = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, options);
         dr = new BitmapDrawable(img);
       }
     } finally {

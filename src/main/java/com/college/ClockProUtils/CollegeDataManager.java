@@ -316,7 +316,7 @@ public class CollegeDataManager {
 			
 			if(sportId == 1) { // Football
 				
-				if(curr_date.compareTo(F_postSeasonEnd)>0)
+				if(F_postSeasonEnd != null && curr_date.compareTo(F_postSeasonEnd)>0)
 				{
 					afterDate="2014-12-09";
 					
@@ -330,7 +330,7 @@ public class CollegeDataManager {
 				}
 			}else if(sportId == 2) { // Basketball
 				
-				if((curr_date.compareTo(B_postSeasonEnd)>0))
+				if((B_postSeasonEnd != null && curr_date.compareTo(B_postSeasonEnd)>0))
 				{
 					afterDate="2014-03-10"; //Hardcoded
 					beforeDate="2014-04-10"; //Hardcoded
@@ -401,7 +401,7 @@ public class CollegeDataManager {
 			
 			if(sportId == 1) { // Football
 				
-				if(curr_date.compareTo(F_postSeasonEnd)>0)
+				if(F_postSeasonEnd != null && curr_date.compareTo(F_postSeasonEnd)>0)
 				{
 					afterDate="2014-12-09";
 					
@@ -417,7 +417,7 @@ public class CollegeDataManager {
 				
 				
 			
-				if((curr_date.compareTo(B_postSeasonEnd)>0))
+				if((B_postSeasonEnd != null && curr_date.compareTo(B_postSeasonEnd)>0))
 				{
 					afterDate="2014-03-10";    //Hardcoded
 					beforeDate="2014-04-10"; //Hardcoded
@@ -503,6 +503,10 @@ public class CollegeDataManager {
 	}
 	
 	public static int getBasketballWeekNumber() {
+		
+		if(footballSeasonStart == null || basketballSeasonStart == null) {
+			getSeasonStart();
+		}
 		
 		int weekNumber = 1;
 

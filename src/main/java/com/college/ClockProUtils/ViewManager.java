@@ -426,7 +426,7 @@ public class ViewManager
 		remoteView.setViewVisibility(R.id.scoresContainer, View.GONE);
 		remoteView.setViewVisibility(R.id.singleScoreContainer, View.GONE);
 
-		remoteView.setTextViewText(R.id.newsTitle, latestHead.title.replace("&#39;", ""));
+		remoteView.setTextViewText(R.id.newsTitle, latestHead.title.replace("&#39;", "'"));
 		remoteView.setTextViewText(R.id.newsSubtitle, latestHead.content);
 		remoteView.setTextViewText(R.id.newsDate, CollegeDataManager.getHeadlineTime(latestHead));
 	}

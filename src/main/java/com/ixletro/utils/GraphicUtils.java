@@ -208,9 +208,9 @@ public class GraphicUtils {
                 // shrink the target dimensions to keep the source aspect ratio
                 float aspect = (float)sourceWidth/(float)sourceHeight;
                 if(sourceWidth > sourceHeight) {
-                    width = (int)((float)width/aspect);
+                    height = (int)((float)width/aspect);
                 } else if(sourceHeight > sourceWidth) {
-                    height = (int)((float)height*aspect);
+                    width = (int)((float)height*aspect);
                 }
 
                 Bitmap.Config c;

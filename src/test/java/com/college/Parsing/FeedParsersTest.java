@@ -1,8 +1,10 @@
 package com.college.Parsing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.CynoNix.CynoNix;
 import com.college.ClockProUtils.CollegeDataManager;
 import com.college.CollegeCaches.CollegeGameCache;
 import com.college.CollegeCaches.CollegeHeadlineCache;
@@ -11,6 +13,8 @@ import com.college.Objects.CollegeGame;
 import com.college.Objects.CollegeHeadline;
 import com.college.Objects.CollegeSchedule;
 
+import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,5 +61,38 @@ public class FeedParsersTest {
 		assertEquals("Hawks name sophomore quarterback the starter", quarterback.title);
 		assertTrue(quarterback.content.contains("\nTurner threw for 212 yards"));
 		assertEquals("Riverside Herald", quarterback.sourceTitle);
+	}
+
+	@Test
+	public void theBasketballWeekLoadsTheSeasonsFirst() throws Exception {
+		ReplacementServers.start();
+		// as in a new process: no season loaded yet
+		for (String name : new String[] { "footballSeasonStart", "basketballSeasonStart" }) {
+			Field start = CollegeDataManager.class.getDeclaredField(name);
+			start.setAccessible(true);
+			start.set(null, null);
+		}
+		int week = CollegeDataManager.getBasketballWeekNumber();
+		assertEquals(CollegeDataManager.getBasketballWeekNumber(), week);
+	}
+
+	@Test
+	public void weekQueriesFallBackToTheirRangesWithoutAPostSeasonEnd() {
+		ReplacementServers.start();
+		CollegeDataManager.getSeasonStart();
+		Date end = CollegeDataManager.F_postSeasonEnd;
+		// what a season whose postSeasonEnd does not parse leaves
+		CollegeDataManager.F_postSeasonEnd = null;
+		try {
+			assertEquals("&afterDate=2014-08-27&beforeDate=2014-12-08", CollegeDataManager.getScheduleWeekString(1, 1));
+			assertEquals("&afterDate=2014-08-27&beforeDate=2014-12-08", CollegeDataManager.getTodayString(1));
+		} finally {
+			CollegeDataManager.F_postSeasonEnd = end;
+		}
+	}
+
+	@Test
+	public void aPictureThatCannotBeFetchedGivesNoDrawable() throws Exception {
+		assertNull(new CynoNix().getResizedDrawableFromUrl("http://pictures.unknown.example/a.jpg", 200 * 1024, 1000 * 1024));
 	}
 }
