@@ -210,7 +210,10 @@ public class ImageCache {
 			if(drawable != null)
 			{
 				softDrawableCache.remove(url);
-				hardDrawableCache.put(url, drawable);
+				synchronized(hardDrawableCache)
+				{
+					hardDrawableCache.put(url, drawable);
+				}
 				return drawable;
 			}
 			else

@@ -95,7 +95,7 @@ public class CollegeGameCache {
     }
 
     public ArrayList<CollegeGame> getLiveGameList() {
-        synchronized (mLiveGameList) {
+        synchronized (mLock) {
             return mLiveGameList;
         }
     }
@@ -107,7 +107,7 @@ public class CollegeGameCache {
     public CollegeGame getLiveGameAtIndex(int index) {
 
         CollegeGame Game = null;
-        synchronized (mLiveGameList) {
+        synchronized (mLock) {
             if (mLiveGameList != null && mLiveGameList.size() > index) {
                 Game = mLiveGameList.get(index);
             }
@@ -143,8 +143,10 @@ public class CollegeGameCache {
     public int getWeekGameTotal(int sport, String conferenceId) {
 
         String hashTag = createHashTag(sport, conferenceId);
-        WeekGamesList weekGames = mWeekGamesCache.get(hashTag);
-        return weekGames != null ? weekGames.size() : 0;
+        synchronized (mWeekGamesCache) {
+            WeekGamesList weekGames = mWeekGamesCache.get(hashTag);
+            return weekGames != null ? weekGames.size() : 0;
+        }
     }
 
     public int getLiveGameTotal() {
@@ -351,7 +353,7 @@ public class CollegeGameCache {
     private void setLiveGameList(ArrayList<CollegeGame> newList) {
 
         if (newList != null) {
-            synchronized (mLiveGameList) {
+            synchronized (mLock) {
                 mLiveGameList = newList;
                 mLiveGameStamp.updateTime();
             }

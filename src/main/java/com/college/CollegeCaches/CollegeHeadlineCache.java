@@ -134,7 +134,9 @@ public class CollegeHeadlineCache {
             HeadlineList originalHeadlines = mHeadlineCache.get(hashTag);
 
             if (originalHeadlines != null && originalHeadlines.list() != null) {
-                originalHeadlines.list().addAll(additionalHeadlineList);
+                ArrayList<CollegeHeadline> headlines = new ArrayList<CollegeHeadline>(originalHeadlines.list());
+                headlines.addAll(additionalHeadlineList);
+                originalHeadlines.mHeadlines = headlines;
             } else {
                 mHeadlineCache.put(hashTag, new HeadlineList(additionalHeadlineList));
             }

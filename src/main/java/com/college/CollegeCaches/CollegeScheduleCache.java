@@ -231,7 +231,7 @@ public class CollegeScheduleCache {
             switch (sportId) {
             case FOOTBALL:
                 synchronized (mTeamScheduleFootball) {
-                    if (mTeamScheduleFootball != null) {
+                    if (mTeamScheduleFootball == null) {
                         mTeamScheduleFootball = new ScheduleList(list);    
                     } else {
                         mTeamScheduleFootball.updateSchedule(list);    
@@ -240,7 +240,7 @@ public class CollegeScheduleCache {
                 break;
             case BASKETBALL:
                 synchronized (mTeamScheduleBasketball) {
-                    if (mTeamScheduleBasketball != null) {
+                    if (mTeamScheduleBasketball == null) {
                         mTeamScheduleBasketball = new ScheduleList(list);    
                     } else {
                         mTeamScheduleBasketball.updateSchedule(list);    
