@@ -111,9 +111,9 @@ public class DateRange {
 	 * 
 	 *********************************************/
 	public void setStart(Date date) throws DateRangeException{
-		mStartDate = (Date) date.clone();
-		if(mStartDate.getTime() > mEndDate.getTime())
+		if(date.getTime() > mEndDate.getTime())
 			throw new DateRangeException(ORDER_ERROR);
+		mStartDate = (Date) date.clone();
 	}
 	
 	/*********************************************
@@ -123,9 +123,9 @@ public class DateRange {
 	 * 
 	 *********************************************/
 	public void setEnd(Date date) throws DateRangeException{
-		mEndDate = (Date) date.clone();
-		if(mStartDate.getTime() > mEndDate.getTime())
+		if(mStartDate.getTime() > date.getTime())
 			throw new DateRangeException(ORDER_ERROR);
+		mEndDate = (Date) date.clone();
 	}
 	
 	/*********************************************
@@ -175,7 +175,7 @@ public class DateRange {
 	 * 
 	 *********************************************/
 	public float getDurationHours(){
-		return ((mEndDate.getTime()-mStartDate.getTime())/(1000*60*60));
+		return ((mEndDate.getTime()-mStartDate.getTime())/(1000f*60*60));
 	}
 	
 	/*********************************************
@@ -197,6 +197,7 @@ public class DateRange {
 	@Override
 	public String toString(){
 		SimpleDateFormat dateFormat = new SimpleDateFormat( DEFAULT_FORMAT );
+		dateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 		return dateFormat.format(mStartDate) + " - " +  dateFormat.format(mEndDate);
 	}
 }

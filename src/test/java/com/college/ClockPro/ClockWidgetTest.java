@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.EvnoRex.DateRange;
 import com.college.CollegeCaches.CollegeHeadlineCache;
 import com.college.Objects.CollegeHeadline;
 import com.ixletro.providers.WidgetHost;
@@ -208,6 +209,11 @@ public class ClockWidgetTest {
 		service.destroy();
 		service = null;
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void aNinetyMinuteRangeLastsAnHourAndAHalf() throws Exception {
+		assertEquals(1.5f, new DateRange(new Date(), 90 * 60 * 1000L).getDurationHours(), 0f);
 	}
 
 	private ComponentName provider() {
