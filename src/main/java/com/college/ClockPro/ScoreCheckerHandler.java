@@ -42,6 +42,7 @@ public class ScoreCheckerHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName,
 			Attributes atts) throws SAXException {
+		this.tempStr = "";
 		if (localName.equals("schedule")) {
 			if (this.sportId.equals(atts.getValue("sportId").toString())) {
 				this.isParsing = true;
@@ -79,7 +80,7 @@ public class ScoreCheckerHandler extends DefaultHandler {
 	/** This is a callback function to parse the character data */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		this.tempStr = new String(ch, start, length);
+		this.tempStr += new String(ch, start, length);
 	}
 
 	/** Called when document ends parsing */

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.helpers.AttributesImpl;
 
 import replacement.ReplacementServers;
 
@@ -209,6 +210,22 @@ public class ClockWidgetTest {
 		service.destroy();
 		service = null;
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void gameHoursTheParserDeliversInPiecesAreKeptWhole() throws Exception {
+		ScoreCheckerHandler hours = new ScoreCheckerHandler();
+		hours.sportId = "1";
+		AttributesImpl atts = new AttributesImpl();
+		atts.addAttribute("", "sportId", "sportId", "CDATA", "1");
+		atts.addAttribute("", "date", "date", "CDATA", "09/13/2025");
+		for (String element : new String[] { "schedule", "day", "time" })
+			hours.startElement("", element, element, atts);
+		hours.characters("12:00-23:59".toCharArray(), 0, 6);
+		hours.characters("12:00-23:59".toCharArray(), 6, 5);
+		hours.endElement("", "time", "time");
+		hours.endElement("", "day", "day");
+		assertEquals("12:00-23:59", hours.getParsedApplicatonData().get(0).strTime1);
 	}
 
 	@Test
