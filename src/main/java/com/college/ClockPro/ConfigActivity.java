@@ -47,7 +47,11 @@ public class ConfigActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.config_activity);
 		
-		downloadScoreCheckerXML(Globals.urlScoreCheckRange);
+		new Thread() {
+			public void run() {
+				downloadScoreCheckerXML(Globals.urlScoreCheckRange);
+			}
+		}.start();
 		
 		try {
 			getWindow().setFormat(PixelFormat.RGBA_8888);
@@ -156,10 +160,6 @@ public class ConfigActivity extends Activity {
 		final String strCurrentDate = year + "-" + month + "-" + day;
 
 		if (!strCurrentDate.equals(dateofLastSave)) {
-			Editor editor = mFilePrefernces.edit();
-			editor.putString("fileStoreDate",
-					strCurrentDate);
-			editor.commit();
 			try {
 				File xmlFile = new File(Environment.getExternalStorageDirectory() + "/ClockWidget/" + Globals.deviceScoreCheckerXML);
 				createDir();
@@ -184,6 +184,11 @@ public class ConfigActivity extends Activity {
 					int progress = (int) downloadedSize * 100 / totalSize;
 				}
 				fileOutput.close();
+				inputStream.close();
+				Editor editor = mFilePrefernces.edit();
+				editor.putString("fileStoreDate",
+						strCurrentDate);
+				editor.commit();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -336,10 +336,6 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
         
 		if(!strCurrentDate.equals(dateofLastSave))
 		{
-			SharedPreferences.Editor editor = mFilePrefernces.edit();
-			editor.putString("fileStoreDate", strCurrentDate);
-		    editor.commit();
-		    
 			try
 			{  
 				File xmlFile = new File(Environment.getExternalStorageDirectory()+"/ClockWidget/" + Globals.deviceScoreCheckerXML);
@@ -365,6 +361,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					int progress = (int) downloadedSize * 100/totalSize;        
 				}
 				fileOutput.close();
+				SharedPreferences.Editor editor = mFilePrefernces.edit();
+				editor.putString("fileStoreDate", strCurrentDate);
+				editor.commit();
 			}
 			catch (Exception e)
 			{

@@ -325,10 +325,6 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 
 		// Check whether score checker xml is already downloaded
 		if (!strCurrentDate.equals(dateofLastSave)) {
-			SharedPreferences.Editor editor = mFilePrefernces.edit();
-			editor.putString("fileStoreDate", strCurrentDate);
-			editor.commit();
-
 			try {
 				File xmlFile = new File(Environment.getExternalStorageDirectory() + "/ClockWidget/" + Globals.deviceScoreCheckerXML);
 
@@ -361,6 +357,11 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 				}
 				/* close the output stream when complete */
 				fileOutput.close();
+				inputStream.close();
+
+				SharedPreferences.Editor editor = mFilePrefernces.edit();
+				editor.putString("fileStoreDate", strCurrentDate);
+				editor.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -405,6 +406,7 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 	             xr.setContentHandler(objScoreCheckerHandler);
 	             // parse the given input
 	             xr.parse(new InputSource(is));	    
+	             is.close();
 	             ArrayList<ScoreCheckerDataSet> arrChecker = objScoreCheckerHandler.getParsedApplicatonData();
 	             
 	             Calendar ci = Calendar.getInstance();

@@ -1,6 +1,7 @@
 package com.college.ClockPro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +20,20 @@ import android.widget.TextView;
 
 import com.EvnoRex.DateRange;
 import com.college.CollegeCaches.CollegeHeadlineCache;
+import com.college.Globals.Globals;
 import com.college.Objects.CollegeHeadline;
 import com.ixletro.providers.WidgetHost;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +88,7 @@ public class ClockWidgetTest {
 	}
 
 	@Test
-	public void addingTheWidgetOpensItsConfigScreenWhoseDoneReturnsTheWidget() {
+	public void addingTheWidgetOpensItsConfigScreenWhoseDoneReturnsTheWidget() throws Exception {
 		ConfigActivity config = configure();
 		String message = ((TextView) config.findViewById(R.id.config_message)).getText().toString();
 		assertTrue(message, message.contains("College Live Clock") && message.contains("Hawks"));
@@ -94,7 +101,7 @@ public class ClockWidgetTest {
 	}
 
 	@Test
-	public void settingsOnTheConfigScreenOpensTheSettings() {
+	public void settingsOnTheConfigScreenOpensTheSettings() throws Exception {
 		ConfigActivity config = configure();
 		config.findViewById(R.id.config_settings_button).performClick();
 		assertEquals(PreferencesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -213,6 +220,53 @@ public class ClockWidgetTest {
 	}
 
 	@Test
+	public void theConfigScreenShowsWhileTheDaysGameHoursDownload() throws Exception {
+		CountDownLatch shown = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			try {
+				shown.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = "<schedules/>".getBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		slow.start();
+		String url = Globals.urlScoreCheckRange;
+		Globals.urlScoreCheckRange = "http://127.0.0.1:" + slow.getAddress().getPort() + "/sports-schedules.xml";
+		try {
+			Robolectric.buildActivity(ConfigActivity.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET)).setup();
+			assertFalse(today().equals(settings.getString("fileStoreDate", "")));
+			shown.countDown();
+			for (int i = 0; i < 400 && running(ConfigActivity.class); i++)
+				Thread.sleep(25);
+			assertEquals(today(), settings.getString("fileStoreDate", ""));
+		} finally {
+			Globals.urlScoreCheckRange = url;
+			shown.countDown();
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void aDayOfGameHoursThatFailedToDownloadIsFetchedAtTheNextUpdate() throws Exception {
+		String url = Globals.urlScoreCheckRange;
+		Globals.urlScoreCheckRange = url.replace("sports-schedules", "none"); // 404
+		try {
+			place();
+			widget(WIDGET);
+			assertFalse(today().equals(settings.getString("fileStoreDate", "")));
+		} finally {
+			Globals.urlScoreCheckRange = url;
+		}
+		app.sendBroadcast(new Intent(app.getPackageName() + UpdateService.INTENT_UPDATE));
+		widget(WIDGET);
+		assertEquals(today(), settings.getString("fileStoreDate", ""));
+	}
+
+	@Test
 	public void gameHoursTheParserDeliversInPiecesAreKeptWhole() throws Exception {
 		ScoreCheckerHandler hours = new ScoreCheckerHandler();
 		hours.sportId = "1";
@@ -237,16 +291,18 @@ public class ClockWidgetTest {
 		return new ComponentName(app, ClockWidgetProvider.class);
 	}
 
-	/** The home screen starts the configure screen for the new widget. */
-	private ConfigActivity configure() {
+	/** The home screen starts the configure screen for the new widget; the user reads it while its download of the day's game hours ends. */
+	private ConfigActivity configure() throws InterruptedException {
 		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET)).setup().get();
+		for (int i = 0; i < 1500 && running(ConfigActivity.class); i++)
+			Thread.sleep(20);
 		shadowOf(Looper.getMainLooper()).idle();
 		return config;
 	}
 
 	/** The home screen configures the widget, enables and updates the provider; the system runs the service the provider starts. */
-	private void place() {
+	private void place() throws InterruptedException {
 		configure();
 		toProvider(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
 		service = Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -266,15 +322,16 @@ public class ClockWidgetTest {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-		} while (trayRunning() && ++waited < 1500);
+		} while (running(UpdateService.class) && ++waited < 1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		return home.getViewFor(id);
 	}
 
-	private static boolean trayRunning() {
+	/** Whether a thread other than this one runs code of this class. */
+	private static boolean running(Class<?> c) {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
 			for (StackTraceElement e : t.getValue())
-				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith(UpdateService.class.getName()))
+				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith(c.getName()))
 					return true;
 		return false;
 	}
@@ -294,6 +351,12 @@ public class ClockWidgetTest {
 
 	private static String text(View widget, int id) {
 		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
+	/** Today as the app stores the day of its last download of the game hours. */
+	private static String today() {
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/** The shown time is now in this format (now as the check began or as it ends, across a minute's turn). */
