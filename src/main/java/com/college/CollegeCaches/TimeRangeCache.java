@@ -74,13 +74,12 @@ public class TimeRangeCache {
     	try {
     		gameList = downloadShortGamesForDate(sportId);
     	} catch (Exception e) {
-            LogUtils.debug(CLASS_LOG_TAG, 
-                    "Updating Score Checker Games : " + 
-                    ((gameList == null) ? 0 : gameList.size()));
+            LogUtils.warning(CLASS_LOG_TAG, "Error downloading today's games :", e);
 		}
 
         if (gameList != null) {
             mTimeRangeStamp.updateTime();
+            mDownloadRetyCounter = 0;
             mTotalDateRangeList.clear();
             mPrimaryTeamDateRange = null;
             
