@@ -25,7 +25,7 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 {
 	private Context _context;
 	private List<CommentSetGet> _listDataHeader; // group comments
-	// replies keyed by the group comment's username
+	// replies keyed by the group comment's position
 	private HashMap<String, List<ReplaySetGet>> _listDataChild;
 	int flag=0;
 
@@ -40,9 +40,9 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 	@Override
 	public Object getChild(int groupPosition, int childPosititon) 
 	{
-		Log.d("TAG", ""+this._listDataChild.get(this._listDataHeader.get(groupPosition).getComment_username())
+		Log.d("TAG", ""+this._listDataChild.get(String.valueOf(groupPosition))
 				.get(childPosititon));
-		return this._listDataChild.get(this._listDataHeader.get(groupPosition).getComment_username())
+		return this._listDataChild.get(String.valueOf(groupPosition))
 				.get(childPosititon);
 	}
 
@@ -106,7 +106,7 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 					}
 					else 
 					{
-						Toast.makeText(_context, "Please insert text", 5000).show();
+						Toast.makeText(_context, "Please insert text", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -121,8 +121,8 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 	@Override
 	public int getChildrenCount(int groupPosition) 
 	{
-		return this._listDataChild.get(this._listDataHeader
-				.get(groupPosition).getComment_username()).size();
+		List<ReplaySetGet> replies = this._listDataChild.get(String.valueOf(groupPosition));
+		return (replies == null) ? 0 : replies.size();
 	}
 
 	@Override

@@ -54,7 +54,6 @@ public class MessageBoardDetail_expandable extends Activity {
 		
 		myPrefs = context.getSharedPreferences("login_Prefs",
 				Context.MODE_PRIVATE);
-		login_id = myPrefs.getString("login_id", null);
 		
 		exp_lv_comment = (ExpandableListView) findViewById(R.id.exp_lv_comment);
 		btn_mb_back = (Button) findViewById(R.id.btn_mb_back);
@@ -74,25 +73,27 @@ public class MessageBoardDetail_expandable extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-			
+		login_id = myPrefs.getString("login_id", null);
 		
-		for (int i = 0; i < 5; i++) {
-			CommentSetGet mb_setget = new CommentSetGet();
-			mb_setget.setComment_title("comment " + i);
-			mb_setget.setComment_detail("detail " + i);
-			mb_setget.setComment_other("other " + i);
-			mb_setget.setComment_username("user " + i);
-			list_mb_detail.add(mb_setget);
-			ArrayList<ReplaySetGet> temp_child=new ArrayList<ReplaySetGet>();
-			for (int j = 0; j < 5; j++) {
-				ReplaySetGet com_setget = new ReplaySetGet();
-				com_setget.setComment_title("replay " + j);
-				com_setget.setComment_content("detail " + j);
-				com_setget.setComment_other("other " + j);
-				com_setget.setComment_username("user " + j);
-				temp_child.add(com_setget);
+		if (list_mb_detail.isEmpty()) {
+			for (int i = 0; i < 5; i++) {
+				CommentSetGet mb_setget = new CommentSetGet();
+				mb_setget.setComment_title("comment " + i);
+				mb_setget.setComment_detail("detail " + i);
+				mb_setget.setComment_other("other " + i);
+				mb_setget.setComment_username("user " + i);
+				list_mb_detail.add(mb_setget);
+				ArrayList<ReplaySetGet> temp_child=new ArrayList<ReplaySetGet>();
+				for (int j = 0; j < 5; j++) {
+					ReplaySetGet com_setget = new ReplaySetGet();
+					com_setget.setComment_title("replay " + j);
+					com_setget.setComment_content("detail " + j);
+					com_setget.setComment_other("other " + j);
+					com_setget.setComment_username("user " + j);
+					temp_child.add(com_setget);
+				}
+				list_mb_child_detail.put(String.valueOf(i),temp_child);
 			}
-			list_mb_child_detail.put("user "+i,temp_child);
 		}
 		
 
@@ -131,7 +132,7 @@ public class MessageBoardDetail_expandable extends Activity {
 						Toast.makeText(
 								context,
 								"Please insert text",
-								5000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				} else
 					goToLoginActivity();
@@ -157,8 +158,9 @@ public class MessageBoardDetail_expandable extends Activity {
 			ArrayList<ReplaySetGet> temp_child=new ArrayList<ReplaySetGet>();
 			CommentSetGet mb_setget=new CommentSetGet();
 			mb_setget=list_mb_detail.get(groupPosition);
-			String s=mb_setget.getComment_username();
-			temp_child=(ArrayList<ReplaySetGet>) list_mb_child_detail.get(s);
+			String s=String.valueOf(groupPosition);
+			if (list_mb_child_detail.get(s) != null)
+				temp_child=(ArrayList<ReplaySetGet>) list_mb_child_detail.get(s);
 			ReplaySetGet com_setget=new ReplaySetGet();
 			com_setget.setComment_title(rep+" "+11);
 			com_setget.setComment_content("detail " + 11);
