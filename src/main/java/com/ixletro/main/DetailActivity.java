@@ -165,7 +165,9 @@ public class DetailActivity extends Activity {
 		    
 			    while(contentText.contains("<removeformobile>")){
 			    	String temp = contentText.substring(0, contentText.indexOf("<removeformobile>"));
-			    	contentText = contentText.substring(contentText.indexOf("</removeformobile>") + 18,contentText.length());
+			    	int end = contentText.indexOf("</removeformobile>", temp.length());
+			    	// an unclosed section runs to the end of the content
+			    	contentText = (end < 0) ? "" : contentText.substring(end + 18,contentText.length());
 			    	contentText = temp + contentText;
 			    }
 			    

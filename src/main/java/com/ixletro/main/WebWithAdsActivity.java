@@ -31,6 +31,7 @@ public class WebWithAdsActivity extends Activity {
 
 		mWebView = (WebView) findViewById(R.id.pweb_webview);
 		setWebviewSettings(mWebView);
+		openUrlFromIntent();
 	}
 
 	@Override
@@ -38,7 +39,6 @@ public class WebWithAdsActivity extends Activity {
 		super.onStart();
 		FlurryAgent.onPageView();
 		FlurryAgent.logEvent("Web Page View");
-		openUrlFromIntent();
 	}
 
 	@Override

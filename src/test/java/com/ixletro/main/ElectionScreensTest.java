@@ -15,11 +15,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroMex.countdownWidget.election2012.republican.R;
+import com.ixletro.headlines.Headline;
 import com.ixletro.headlines.HeadlineCache;
 import com.ixletro.setget.MessageBoardSetGet;
 import com.ixletro.utils.PrefUtils;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens the election widgets open, against the replacement forum, stories and app data. */
@@ -153,5 +156,57 @@ public class ElectionScreensTest extends ForumTest {
 		assertEquals(6, comments.getExpandableListAdapter().getGroupCount());
 		View last = comments.getExpandableListAdapter().getGroupView(5, false, null, comments);
 		assertEquals("Great debate", ((TextView) last.findViewById(R.id.tv_comment_title)).getText().toString());
+	}
+
+	@Test
+	public void expandableDetailTakesTheCommentOfAUserBackFromLoginAndListsEachCommentOnce() {
+		ActivityController<MessageBoardDetail_expandable> controller =
+				Robolectric.buildActivity(MessageBoardDetail_expandable.class).setup();
+		MessageBoardDetail_expandable detail = controller.get();
+		((EditText) detail.findViewById(R.id.et_comment_box)).setText("Great debate");
+		detail.findViewById(R.id.btn_mb_comment).performClick();
+		assertEquals(Login.class.getName(), started(detail));
+
+		login("hawkfan", "hawks1");
+		controller.pause().stop().restart().start().resume();
+		detail.findViewById(R.id.btn_mb_comment).performClick();
+		assertEquals(6, ((ExpandableListView) detail.findViewById(R.id.exp_lv_comment)).getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void aReplyToANewCommentShowsUnderThatCommentAlone() {
+		app.getSharedPreferences("login_Prefs", Context.MODE_PRIVATE).edit().putString("login_id", "1").commit();
+		MessageBoardDetail_expandable detail = Robolectric.buildActivity(MessageBoardDetail_expandable.class).setup().get();
+		EditText box = (EditText) detail.findViewById(R.id.et_comment_box);
+		for (String comment : new String[] { "Great debate", "Too long" }) {
+			box.setText(comment);
+			detail.findViewById(R.id.btn_mb_comment).performClick();
+		}
+		ExpandableListAdapter comments = ((ExpandableListView) detail.findViewById(R.id.exp_lv_comment)).getExpandableListAdapter();
+		assertEquals(0, comments.getChildrenCount(5));
+		detail.setReplay("Agreed", 5, box);
+		assertEquals(1, comments.getChildrenCount(5));
+		assertEquals(0, comments.getChildrenCount(6));
+		assertEquals(5, comments.getChildrenCount(0));
+	}
+
+	@Test
+	public void detailDropsAnUnclosedMobileSectionToTheEnd() {
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+				new Intent(app, DetailActivity.class).putExtra("id", "7002").putExtra("cat_id", "300")).setup().get();
+		Headline headline = new Headline();
+		headline.content = "Polls open.<removeformobile> Watch the video.";
+		detail.showHeadlineView(headline);
+		assertEquals("Polls open.", ((TextView) detail.findViewById(R.id.headline_content)).getText().toString());
+	}
+
+	@Test
+	public void theWebPageKeepsTheFollowedLinkWhenTheUserComesBack() {
+		Intent web = new Intent(app, WebWithAdsActivity.class).putExtra("url", "http://feeds.forum.example/stories/7002.html");
+		ActivityController<WebWithAdsActivity> page = Robolectric.buildActivity(WebWithAdsActivity.class, web).setup();
+		WebView view = (WebView) page.get().findViewById(R.id.pweb_webview);
+		view.loadUrl("http://feeds.forum.example/stories/7001.html");
+		page.pause().stop().restart().start().resume();
+		assertEquals("http://feeds.forum.example/stories/7001.html", shadowOf(view).getLastLoadedUrl());
 	}
 }
