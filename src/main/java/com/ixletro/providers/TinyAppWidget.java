@@ -145,7 +145,8 @@ public class TinyAppWidget extends AppWidgetProvider {
         newsIntent.putExtra("id", headline.storyId);
         newsIntent.putExtra("cat_id", "318");
         newsIntent.putExtra("bitcoin", "bitcoin");
-        final PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, newsIntent, 0);
+        final PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, newsIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.newsContainer, pendingIntent1);
 
         return updateViews;

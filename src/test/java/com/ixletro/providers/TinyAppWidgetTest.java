@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evroMex.countdownWidget.election2012.republican.R;
+import com.ixletro.headlines.Headline;
 import com.ixletro.main.DetailActivity;
 import com.ixletro.main.ForecastProvider;
 import com.ixletro.main.MainActivity_MessageBoard;
@@ -109,5 +110,14 @@ public class TinyAppWidgetTest {
 				new String[] { "high" }, null, null, null);
 		assertEquals(0, cursor.getCount());
 		cursor.close();
+	}
+
+	@Test
+	public void aWidgetRebuiltWithAnotherHeadlineOpensThatHeadline() throws Exception {
+		place(R.id.high, "618.5");
+		Headline next = new Headline();
+		next.storyId = "8002";
+		TinyAppWidget.buildUpdate(app, row, next).apply(app, null).findViewById(R.id.newsContainer).performClick();
+		assertEquals("8002", shadowOf(app).getNextStartedActivity().getStringExtra("id"));
 	}
 }
