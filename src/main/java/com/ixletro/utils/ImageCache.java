@@ -75,7 +75,11 @@ public class ImageCache {
 	}
 
 	public void preloadToCache(final String url, boolean threaded) {
-		if (!hardDrawableCache.containsKey(url)) {
+		boolean cached;
+		synchronized (hardDrawableCache) {
+			cached = hardDrawableCache.containsKey(url);
+		}
+		if (!cached) {
 			if (threaded) {
 				new Thread(new Runnable() {
 
@@ -159,8 +163,8 @@ public class ImageCache {
 
 	private void addDrawableToCache(String url_tag, Drawable drawable_content) {
 		if (drawable_content != null) {
-			if (!hardDrawableCache.containsKey(url_tag)) {
-				synchronized (hardDrawableCache) {
+			synchronized (hardDrawableCache) {
+				if (!hardDrawableCache.containsKey(url_tag)) {
 					try {
 						hardDrawableCache.put(url_tag, drawable_content);
 					} catch (Exception e) {
@@ -189,7 +193,9 @@ public class ImageCache {
 			final Drawable soft_drawable = softCacheReference.get();
 			if (soft_drawable != null) {
 				softDrawableCache.remove(url);
-				hardDrawableCache.put(url, soft_drawable);
+				synchronized (hardDrawableCache) {
+					hardDrawableCache.put(url, soft_drawable);
+				}
 
 				return soft_drawable;
 			} else {
