@@ -118,7 +118,6 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		
     	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     	int blankLayout = R.layout.blank;
-    	super.onStart();
    	}
 	
 	
@@ -242,7 +241,7 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
     	if (index <= 0){
     		news_back.setEnabled(false);
     	}
-    	else if (index >= (total-1)) {
+    	if (index >= (total-1)) {
     		news_next.setEnabled(false);
     	}
 	}

@@ -45,7 +45,6 @@ public class WidgetProvider_4x2 extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		super.onReceive(context, intent);
 		LogUtils.debug(CLASS_LOG_TAG, "Widget onReceive()"
 				+ intent.getAction());
 		startService(context);

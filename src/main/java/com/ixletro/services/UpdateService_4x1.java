@@ -107,7 +107,7 @@ public class UpdateService_4x1 extends Service {
     public void onDestroy() {
         stopAlarm();
         mHandler.removeCallbacks(mUpdateRunnable);
-
+        mClassReference.unregisterReceiver(mServiceReceiver);
 
 
         FlurryAgent.onEndSession(mClassReference);

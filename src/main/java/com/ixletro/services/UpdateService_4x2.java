@@ -65,6 +65,7 @@ public class UpdateService_4x2 extends Service{
 	public void onDestroy() {
 		stopAlarm();
 		mHandler.removeCallbacks(mUpdateRunnable);
+		mClassReference.unregisterReceiver(mServiceReceiver);
 		FlurryAgent.onEndSession(mClassReference);
 		LogUtils.debug(CLASS_LOG_TAG,  "Service: onDestroy()");
 		super.onDestroy();
