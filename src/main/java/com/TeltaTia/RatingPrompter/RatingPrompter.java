@@ -141,6 +141,11 @@ public class RatingPrompter
 						break;
 					}						
 				    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(market_url)));
+					if (editor != null)
+					{
+						editor.putBoolean(PREF_DONT_SHOW, true);
+						editor.commit();
+					}
 					dialog.dismiss();
 				}
 			}

@@ -150,6 +150,11 @@ public class SharePrompter
 					shareIntent.setType("text/plain");                                                    
 				
 					mContext.startActivity(Intent.createChooser(shareIntent,"Share This Game"));	
+					if (editor != null)
+					{
+						editor.putBoolean(PREF_DONT_SHOW_SHARE_PROMPTER, true);
+						editor.commit();
+					}
 		
 					
 					dialog.dismiss();

@@ -137,6 +137,11 @@ public class RatingPrompter {
 							context.startActivity( new Intent(Intent.ACTION_VIEW,
 			                		Uri.parse( mMarketUri )) );							
 							
+							if (editor != null) {
+								editor.putBoolean( PREF_DONT_SHOW, true );
+								editor.commit();
+							}
+							
 							dialog.dismiss();
 							
 						}
