@@ -137,21 +137,21 @@ public class DateRange {
 
 	
 	public void setStart( Date day ) throws DateRangeException{
-		mStartDate = (Date) day.clone();
-
-		if( mStartDate.getTime() > mEndDate.getTime() ) {
+		if( day.getTime() > mEndDate.getTime() ) {
 			throw new DateRangeException( ORDER_ERROR );
 		}
+
+		mStartDate = (Date) day.clone();
 
 	}
 
 	
 	public void setEnd( Date day ) throws DateRangeException{
-		mEndDate = (Date) day.clone();
-		
-		if( mStartDate.getTime() > mEndDate.getTime() ) {
+		if( mStartDate.getTime() > day.getTime() ) {
 			throw new DateRangeException( ORDER_ERROR );
 		}
+		
+		mEndDate = (Date) day.clone();
 	}
 
 	
@@ -194,7 +194,7 @@ public class DateRange {
 	 * @return duration in hours.
 	 */
 	public float getDurationHours(){
-		return ( mEndDate.getTime() - mStartDate.getTime() ) / (1000 * 60 * 60 ) ;
+		return ( mEndDate.getTime() - mStartDate.getTime() ) / (1000f * 60 * 60 ) ;
 	}
 	
 	/**
@@ -219,6 +219,7 @@ public class DateRange {
 	public String toString() {
 
 		SimpleDateFormat mdtf = new SimpleDateFormat( DEFAULT_FORMAT );
+		mdtf.setTimeZone( TimeZone.getTimeZone( "America/New_York" ) );
 		
 		return mdtf.format( mStartDate ) + " - " + mdtf.format( mEndDate );
 	}

@@ -78,6 +78,7 @@ public class IconPreference extends Preference {
 		
 		if ((widgetFrameView != null) && (imageView != null) && (mIcon != null)) {
 			imageView.setImageDrawable(mIcon);
+			widgetFrameView.removeAllViews();
 			widgetFrameView.addView(imageView, params);
 		}
 		

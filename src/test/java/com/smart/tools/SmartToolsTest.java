@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.ReplacementServers;
 
@@ -98,14 +101,52 @@ public class SmartToolsTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** Launches with the prompts due, as MainActivity and DetailActivity call them; each choice of Yes/Share ends its prompt. */
+	@Test
+	public void choosingToRateOrShareStopsThatPrompt() {
+		long threeDaysAgo = System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000L;
+		SharedPreferences rating = activity.getSharedPreferences("RatingPrompter", 0);
+		rating.edit().putLong("RPLaunchCount", 5).putLong("RPStartTime", threeDaysAgo).commit();
+		activity.getSharedPreferences("SharePrompter", 0).edit().putLong("RPLaunchCountSharePrompter", 2)
+				.putLong("RPStartTimeSharePrompter", threeDaysAgo).commit();
+		for (int launch = 0; launch < 2; launch++) {
+			ShadowDialog.reset();
+			com.TeltaTia.RatingPrompter.RatingPrompter.countAppLaunch(activity, 1);
+			com.TeltaTia.RatingPrompter.SharePrompter.countAppLaunchForSharePromoter(activity, 1);
+			assertEquals(launch == 0 ? 2 : 0, ShadowDialog.getShownDialogs().size());
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		rating.edit().clear().putLong("RPLaunchCount", 5).putLong("RPStartTime", threeDaysAgo).commit();
+		for (int launch = 0; launch < 2; launch++) {
+			ShadowAlertDialog.reset();
+			RatingPrompter.countAppLaunch(activity);
+			assertEquals(launch == 0, ShadowAlertDialog.getLatestAlertDialog() != null);
+			if (launch == 0)
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aRangeOfNinetyMinutesLastsOneAndAHalfHours() throws Exception {
+		assertEquals(1.5f, new DateRange("2010-11-01 19:30:00", "2010-11-01 21:00:00").getDurationHours(), 0f);
+	}
+
 	@Test
 	public void theSettingsHelpEntryShowsItsIcon() {
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 		IconPreference help = (IconPreference) settings.findPreference("widgetHelp");
 		ListView list = (ListView) settings.findViewById(android.R.id.list);
-		LinearLayout frame = (LinearLayout) help.getView(null, list).findViewById(android.R.id.widget_frame);
+		View row = help.getView(null, list);
+		LinearLayout frame = (LinearLayout) row.findViewById(android.R.id.widget_frame);
 		ImageView icon = (ImageView) frame.getChildAt(frame.getChildCount() - 1);
 		assertEquals(help.getIcon(), icon.getDrawable());
 		assertEquals("Widget Help", ((TextView) help.getView(null, list).findViewById(android.R.id.title)).getText().toString());
+		// a recycled row bound again keeps one icon
+		help.getView(row, list);
+		assertEquals(1, frame.getChildCount());
 	}
 }
