@@ -7,8 +7,8 @@ import java.util.Map;
 
 public enum Country {
 
-    USA(0, "Alabama", "AL"),
-    Other(1, "Alaska", "AK");
+    USA(0, "United States", "US"),
+    Other(1, "Other", "OTHER");
 
     private final String FULL_NAME;
     private final String SHORT_NAME;

@@ -188,8 +188,9 @@ public class SmartLocation {
      */
     private String getAreaCode(String phone) {
         String areacode = "";
-        if (phone != null && phone.length() >= 10) {
-            areacode = phone.substring(phone.length() - 10, phone.length() - 7);
+        String digits = (phone == null) ? "" : phone.replaceAll("[^0-9]", "");
+        if (digits.length() >= 10) {
+            areacode = digits.substring(digits.length() - 10, digits.length() - 7);
         }
         return areacode;
     }

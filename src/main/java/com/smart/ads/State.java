@@ -3,6 +3,7 @@ package com.smart.ads;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public enum State {
@@ -64,7 +65,7 @@ public enum State {
     }
 
     public State findByShortName(String shortName) {
-        return ABBR_MAP.get(shortName.toUpperCase());
+        return ABBR_MAP.get(shortName.toUpperCase(Locale.US));
     }
 
     public State findByIndex(int index) {

@@ -87,4 +87,11 @@ public class SmartAdManagerTest {
 			assertEquals(impressions + 1, ReplacementServers.adCount("301", "impression"));
 		}
 	}
+
+	@Test
+	public void theCountriesAreNamedAndFoundByTheirCodes() {
+		assertEquals("United States", Country.USA.toString());
+		assertEquals(Country.USA, Country.Other.findByShortName("us"));
+		assertEquals(Country.Other, Country.USA.findByShortName("other"));
+	}
 }
