@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.CynoNix.CynoNix;
+import com.CynoNix.HttpManager;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -232,7 +232,7 @@ public class ImageCache {
  	 */
 	private Drawable downloadDrawable(String url_string)
 	{
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		Drawable draw = null;
 		LogUtils.debug(CLASS_TAG, " DownLoad Drawable" + url_string);
 		try

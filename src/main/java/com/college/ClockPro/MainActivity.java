@@ -82,7 +82,7 @@ import com.ixletro.setget.MessageBoardCategoryLiveClockSetGet;
 import com.ixletro.setget.MessageBoardSetGet;
 import com.ixletro.utils.MBCategory;
 import com.flurry.android.FlurryAgent;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -2797,7 +2797,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				rl_user_name.setVisibility(View.GONE);
 				
 				
-				CynoNix.mClientPut = null;
+				HttpManager.mClientPut = null;
 				com.ixletro.globals.Globals.USER_LOGGED_IN_OR_NOT ="false";
 				isLogout = "true";
 				adapter.notifyDataSetChanged();

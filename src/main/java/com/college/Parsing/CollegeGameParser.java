@@ -1,6 +1,6 @@
 package com.college.Parsing;
 
-import com.CynoNix.CynoNix;
+import com.CynoNix.HttpManager;
 import com.JalriZo.LogUtils;
 import com.JalriZo.SmartDomParser;
 import com.college.ClockProUtils.CollegeDataManager;
@@ -22,7 +22,7 @@ public class CollegeGameParser extends SmartDomParser {
     public ArrayList<CollegeGame> getGamesInProgress(int sportId, String conferenceId) {
         mCollegeGames = new ArrayList<CollegeGame>();
         String url = Globals.GAMES_INPROGRESS_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<CONF_ID>", conferenceId);
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             InputStream is = urlConnection.getInputStream(url);
             parseInputStream(is);
@@ -42,7 +42,7 @@ public class CollegeGameParser extends SmartDomParser {
 
         String url = Globals.GAMES_INPROGRESS_ALL_CONF_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<CONF_ID>", CONFERENCE_ID).replace("<LIMIT>", String.valueOf(LIMIT));
 
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             InputStream is = urlConnection.getInputStream(url);
             parseInputStream(is);
@@ -62,7 +62,7 @@ public class CollegeGameParser extends SmartDomParser {
         LogUtils.debug(CLASS_TAG, "week = " + week + " sportId = " + sportId);
 
         String dateQuery = CollegeDataManager.getScheduleWeekString(week, sportId);
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             String url = Globals.GAMES_FOR_DATES_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<CONF_ID>",  conferenceId).replace("<DATE_QUERY>", dateQuery);
             InputStream is = urlConnection.getInputStream(url);
@@ -86,7 +86,7 @@ public class CollegeGameParser extends SmartDomParser {
         LogUtils.debug(CLASS_TAG, "week = " + week + " sportId = " + sportId);
         CollegeGame collegeGame = null;
         String dateQuery = CollegeDataManager.getScheduleWeekString(week, sportId);
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             String url = Globals.GAMES_FOR_DATES_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<CONF_ID>",  conferenceId).replace("<DATE_QUERY>", dateQuery);
             InputStream is = urlConnection.getInputStream(url);
@@ -109,7 +109,7 @@ public class CollegeGameParser extends SmartDomParser {
         mCollegeGames = new ArrayList<CollegeGame>();
         String dateQuery = CollegeDataManager.getTodayString(sportId);
 
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             String url = Globals.GAMES_FOR_DATES_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<CONF_ID>", conferenceId).replace("<DATE_QUERY>", dateQuery);
             InputStream is = urlConnection.getInputStream(url);
@@ -129,7 +129,7 @@ public class CollegeGameParser extends SmartDomParser {
         mCollegeGames = new ArrayList<CollegeGame>();
         String dateQuery = CollegeDataManager.getTodayString(sportId);
 
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             String url = Globals.GAMES_FOR_DATES_ALL_CONF_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<DATE_QUERY>", dateQuery);
             InputStream is = urlConnection.getInputStream(url);
@@ -149,7 +149,7 @@ public class CollegeGameParser extends SmartDomParser {
         mCollegeGames = new ArrayList<CollegeGame>();
         String dateQuery = CollegeDataManager.getTodayStringScore(sportId);
 
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             String url = "";
             if (sportId == 1) {
@@ -175,7 +175,7 @@ public class CollegeGameParser extends SmartDomParser {
     public ArrayList<CollegeGame> getFinalGames(int sportId, String conferenceId) {
         mCollegeGames = new ArrayList<CollegeGame>();
         String url = Globals.GAMES_FINAL_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<CONF_ID>", conferenceId);
-        CynoNix urlConnection = new CynoNix();
+        HttpManager urlConnection = new HttpManager();
         try {
             InputStream is = urlConnection.getInputStream(url);
             parseInputStream(is);

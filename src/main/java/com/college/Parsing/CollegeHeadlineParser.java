@@ -1,6 +1,6 @@
 package com.college.Parsing;
 
-import com.CynoNix.CynoNix;
+import com.CynoNix.HttpManager;
 import com.JalriZo.LogUtils;
 import com.JalriZo.SmartDomParser;
 import com.college.Objects.CollegeHeadline;
@@ -24,7 +24,7 @@ public class CollegeHeadlineParser extends SmartDomParser {
 		xmlUrl = xmlUrl.replace("<OFF_SET>", offSet);
 
 		//get the data
-		CynoNix sc = new CynoNix();
+		HttpManager sc = new HttpManager();
 		try{
 			parseInputStream(sc.getInputStream(xmlUrl));
 		}catch(Exception exc){
@@ -46,7 +46,7 @@ public class CollegeHeadlineParser extends SmartDomParser {
 		xmlUrl = xmlUrl.replace("<PREVIEW_ID>", previewId);
 
 		//get the data
-		CynoNix sc = new CynoNix();
+		HttpManager sc = new HttpManager();
 		try{
 			parseInputStream(sc.getInputStream(xmlUrl));
 		}catch(Exception exc){

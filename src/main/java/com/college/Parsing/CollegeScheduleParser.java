@@ -1,6 +1,6 @@
 package com.college.Parsing;
 
-import com.CynoNix.CynoNix;
+import com.CynoNix.HttpManager;
 import com.JalriZo.LogUtils;
 import com.JalriZo.SmartDomParser;
 import com.college.ClockProUtils.CollegeDataManager;
@@ -24,7 +24,7 @@ public class CollegeScheduleParser extends SmartDomParser {
 		xmlUrl = xmlUrl.replace("<COLLEGE_ID>", collegeId);
 		
 		//get the data
-		CynoNix sc = new CynoNix();
+		HttpManager sc = new HttpManager();
 		try{
 			parseInputStream(sc.getInputStream(xmlUrl));
 		}catch(Exception exc){
@@ -56,7 +56,7 @@ public class CollegeScheduleParser extends SmartDomParser {
 		xmlUrl = xmlUrl.replace("<WEEK>", weekStr);
 		LogUtils.debug(CLASS_TAG, "Requesting xml from " + xmlUrl);
 		//get the data
-		CynoNix sc = new CynoNix();
+		HttpManager sc = new HttpManager();
 		try{
 			parseInputStream(sc.getInputStream(xmlUrl));
 		}catch(Exception exc){

@@ -1,6 +1,6 @@
 package com.college.Parsing;
 
-import com.CynoNix.CynoNix;
+import com.CynoNix.HttpManager;
 import com.JalriZo.LogUtils;
 import com.JalriZo.SmartDomParser;
 import com.college.Objects.SeasonStartXmlList;
@@ -23,7 +23,7 @@ public class CollegeSeasonStartParser extends SmartDomParser {
 		list_season_start = new ArrayList<SeasonStartXmlList>();
 
 		//get the data
-		CynoNix sc = new CynoNix();
+		HttpManager sc = new HttpManager();
 		try{
 			parseInputStream(sc.getInputStream(season_start_xml));
 		}catch(Exception exc){

@@ -3,7 +3,7 @@ package com.ixletro.headlines;
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class AppDataParser extends SmartDomParser {
 		mAppData = new ArrayList<AppData>();
 
 		// open connection
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 
 		try {
 			InputStream istream = null;

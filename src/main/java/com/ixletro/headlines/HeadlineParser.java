@@ -5,7 +5,7 @@ import android.text.Html;
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ public class HeadlineParser extends SmartDomParser {
 		String climateTarget = Globals.NEWS_URL
 				.replace("<OFF_SET>", offSet);
 
-		CynoNix sConn = new CynoNix();
+		HttpManager sConn = new HttpManager();
 		try {
 			parseInputStream(sConn.getInputStream(climateTarget));
 		} catch (Exception e) {

@@ -2,7 +2,7 @@ package com.ixletro.headlines;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class LikePostParser extends SmartDomParser {
 		nameValuePairList11.add(new BasicNameValuePair("value", value));
 		nameValuePairList11.add(new BasicNameValuePair("id",post_id));  
 
-		CynoNix sConn = new CynoNix();
+		HttpManager sConn = new HttpManager();
 
 		try 
 		{

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class LikeTopicParser extends SmartDomParser {
 		nameValuePairList11.add(new BasicNameValuePair("value", value));
 		nameValuePairList11.add(new BasicNameValuePair("id",topic_id));  
 
-		CynoNix sConn = new CynoNix();
+		HttpManager sConn = new HttpManager();
 
 		try 
 		{

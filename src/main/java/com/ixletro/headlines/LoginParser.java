@@ -4,7 +4,7 @@ import com.ixletro.globals.Globals;
 import com.ixletro.setget.LoginSetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.ByteArrayInputStream;
 import java.text.Normalizer;
@@ -47,7 +47,7 @@ public class LoginParser extends SmartDomParser {
 		nameValuePairs.add(new BasicNameValuePair("user_login", username));
 		nameValuePairs.add(new BasicNameValuePair("user_pass", password));
 
-		CynoNix sConn = new CynoNix();
+		HttpManager sConn = new HttpManager();
 
 		try 
 		{

@@ -4,7 +4,7 @@ import com.ixletro.globals.Globals;
 import com.ixletro.setget.MessageBoardCategorySetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ public class MessageBoardCategoryParser extends SmartDomParser {
 			url = Globals.MESSAGEBOARD_CATEGORY_BITCOIN_URL;
 		}
 
-		CynoNix connection = new CynoNix();		
+		HttpManager connection = new HttpManager();		
 		try {
 
 			this.parseInputStream(connection.getInputStream(url));

@@ -5,7 +5,7 @@ import com.ixletro.setget.MessageBoardCategoryLiveClockSetGet;
 import com.ixletro.setget.MessageBoardCategorySetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class MessageBoardCategoryParserLiveClock extends SmartDomParser {
 		url = url.replace("<SPORT_ID>", sport_id);
 		
 
-		CynoNix connection = new CynoNix();		
+		HttpManager connection = new HttpManager();		
 		try {
 
 			this.parseInputStream(connection.getInputStream(url));

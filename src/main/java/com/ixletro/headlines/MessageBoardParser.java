@@ -4,7 +4,7 @@ import com.ixletro.globals.Globals;
 import com.ixletro.setget.MessageBoardSetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ public class MessageBoardParser extends SmartDomParser
 		String url = Globals.MESSAGEBOARD_TOPIC_PER_CATEGORY_URL_2;
 		url = url.replace("<CATEGORY_ID>", topicid);
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try
 		{
 

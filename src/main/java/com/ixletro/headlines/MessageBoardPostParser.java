@@ -4,7 +4,7 @@ import com.ixletro.globals.Globals;
 import com.ixletro.setget.MessageBoardPostSetGet;
 import com.ixletro.utils.LogUtils;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ public class MessageBoardPostParser extends SmartDomParser
 		String url = Globals.MESSAGEBOARD_POST_URL_GET;
 		url = url.replace("<TOPIC_ID>", topic_id);
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try
 		{
 

@@ -2,7 +2,7 @@ package com.ixletro.headlines;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 
@@ -25,7 +25,7 @@ public class MessageBoardPost_Delete_Parser extends SmartDomParser
 		String url = Globals.MESSAGEBOARD_POST_DELETE_URL;
 		url = url.replace("<POST_ID>", post_id);
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try
 		{
 			this.parseInputStream(connection.getInputStream_Delete_Post(url));

@@ -2,7 +2,7 @@ package com.ixletro.headlines;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class MessageBoardPost_Edit_Parser extends SmartDomParser
 		params.add(new BasicNameValuePair("post_id", post_id));
 		params.add(new BasicNameValuePair("text", value));
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try
 		{
 			String str = connection.put_Method(url, params);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class MessageBoardPost_Put_New_Post_Parser extends SmartDomParser {
 		nameValuePairs.add(new BasicNameValuePair("topic_id", topic_id));
 		nameValuePairs.add(new BasicNameValuePair("reply_on", postid));
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try {
 			String response = connection.put_Method(url, nameValuePairs);
 			Log.v("comment", response);

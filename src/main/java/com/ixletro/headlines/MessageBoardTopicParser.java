@@ -2,7 +2,7 @@ package com.ixletro.headlines;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class MessageBoardTopicParser extends SmartDomParser {
 			edit_topic = true;
 		}
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try {
 			String response = connection.put_Method(url, nameValuePairs);
 			Document d = convertStringToDocument(response);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class RecoverPasswordParser extends SmartDomParser {
 
 		nameValuePairs.add(new BasicNameValuePair("application_id", application_id));
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try {
 			String response = connection.post(url, nameValuePairs);
 			Log.v("Recover Password", response);

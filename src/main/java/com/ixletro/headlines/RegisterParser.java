@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class RegisterParser extends SmartDomParser {
 		nameValuePairs.add(new BasicNameValuePair("message_notify", subscribeToNotifications));
 		nameValuePairs.add(new BasicNameValuePair("application_id", application_id));
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try {
 			String response;
 			if (isedit == true) {

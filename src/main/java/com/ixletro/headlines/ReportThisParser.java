@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ReportThisParser extends SmartDomParser {
 		} else if (type.equalsIgnoreCase("post")) {
 			nameValuePairs.add(new BasicNameValuePair("post_id", id));
 		}
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try {
 			String response = connection.post(url, nameValuePairs);
 			Log.v("report response", response);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixletro.globals.Globals;
 import com.ixletro.utils.SmartDomParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.StringReader;
 
@@ -26,7 +26,7 @@ public class ResendConfirmationEmailParser extends SmartDomParser {
 
 		String url = Globals.RESEND_CONF_EMAIL_URL;
 
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		try {
 			String response = connection.post(url, null);
 			Log.v("confirm", response);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -208,7 +208,7 @@ public class ImageCache {
 
 	private Drawable downloadDrawable(String url_string) {
 		Drawable draw = null;
-		CynoNix connection = new CynoNix();
+		HttpManager connection = new HttpManager();
 		LogUtils.debug(CLASS_TAG, " DownLoad Drawable" + url_string);
 
 		try {

@@ -20,7 +20,7 @@ import com.ixletro.utils.SmartDomParser;
 import com.ixletro.utils.StringUtils;
 import com.flurry.android.FlurryAgent;
 import com.smart.tools.ExpirationTimeStamp;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 import com.evroMex.countdownWidget.election2012.republican.R;
 
 import java.io.InputStream;
@@ -223,7 +223,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
             @Override
             public void run() {
                 String countUrl = COUNT_CLICK_URL.replace("<AD_ID>", adId);
-                new CynoNix().post(countUrl, null);
+                new HttpManager().post(countUrl, null);
                 HashMap<String, String> adclick = new HashMap<String, String>();
                 adclick.put("Clicks", adId);
                 FlurryAgent.onEvent(FLURRY_TAG, adclick);
@@ -236,7 +236,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
             @Override
             public void run() {
                 String countUrl = COUNT_IMPRESSION_URL.replace("<AD_ID>", adId);
-                new CynoNix().post(countUrl, null);
+                new HttpManager().post(countUrl, null);
                 HashMap<String, String> adimpression = new HashMap<String, String>();
                 adimpression.put("Impressions", adId);
                 FlurryAgent.onEvent(FLURRY_TAG, adimpression);
@@ -345,7 +345,7 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
         private ArrayList<SmartAdUnit> mAdList;
 
         public SmartAdUnit getAdUnit() {
-            CynoNix connection = new CynoNix();
+            HttpManager connection = new HttpManager();
             try {
                 String smartAdUrl = getSmartAdRequestUrl();
                 InputStream is = connection.getInputStream(smartAdUrl);

@@ -343,7 +343,7 @@ public class ServerMessageManager {
 			
 			mServerMessageList = new ArrayList<ServerMessage>();
 			
-			CynoNix connection = new CynoNix();
+			HttpManager connection = new HttpManager();
 			
 			try{
 

@@ -22,7 +22,7 @@ import com.ixletro.main.MessageBoardTopic;
 import com.ixletro.main.ReportThisActivity;
 import com.ixletro.setget.MessageBoardCategoryLiveClockSetGet;
 import com.ixletro.utils.MBCategory;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -171,7 +171,7 @@ public class MessageBoardTabTest extends ForumTest {
 		login.findViewById(R.id.btn_login).performClick();
 		settle();
 		// The app ends: the next start has no session.
-		CynoNix.mClientPut = null;
+		HttpManager.mClientPut = null;
 		Globals.USER_LOGGED_IN_OR_NOT = "false";
 
 		openTab();
@@ -203,7 +203,7 @@ public class MessageBoardTabTest extends ForumTest {
 
 	/** The topic as the list of its board (41) gives it. */
 	private static String topicXml(String id) throws Exception {
-		String list = new CynoNix().getTextFromUrl(Globals.MESSAGEBOARD_TOPIC_PER_CATEGORY_URL_2.replace("<CATEGORY_ID>", "41"));
+		String list = new HttpManager().getTextFromUrl(Globals.MESSAGEBOARD_TOPIC_PER_CATEGORY_URL_2.replace("<CATEGORY_ID>", "41"));
 		return list.substring(list.indexOf("<topic><id>" + id + "<")).split("</topic>")[0];
 	}
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.CynoNix.CynoNix;
+import com.CynoNix.HttpManager;
 import com.college.ClockProUtils.CollegeDataManager;
 import com.college.CollegeCaches.CollegeGameCache;
 import com.college.CollegeCaches.CollegeHeadlineCache;
@@ -93,6 +93,6 @@ public class FeedParsersTest {
 
 	@Test
 	public void aPictureThatCannotBeFetchedGivesNoDrawable() throws Exception {
-		assertNull(new CynoNix().getResizedDrawableFromUrl("http://pictures.unknown.example/a.jpg", 200 * 1024, 1000 * 1024));
+		assertNull(new HttpManager().getResizedDrawableFromUrl("http://pictures.unknown.example/a.jpg", 200 * 1024, 1000 * 1024));
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.college.ClockPro.R;
 import com.ixletro.globals.Globals;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,7 +31,7 @@ public abstract class ForumTest {
 	public void freshForum() {
 		ReplacementServers.start();
 		ReplacementServers.resetForum();
-		CynoNix.mClientPut = null;
+		HttpManager.mClientPut = null;
 		Globals.USER_LOGGED_IN_OR_NOT = "false";
 		Globals.STATUS_VALUE = null;
 		// AsyncTasks run on the pool as the app's would, counted so that settle() can wait for them

@@ -17,7 +17,7 @@ import com.ixletro.globals.Globals;
 import com.ixletro.headlines.LoginParser;
 import com.ixletro.setget.LoginSetGet;
 import com.ixletro.utils.AppUtils;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import java.util.Calendar;
 
@@ -134,7 +134,7 @@ public class RegisterTest extends ForumTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
 			assertFalse(item.msg.contains("newfan2"));
 		// a PUT without parameters reaches the forum too
-		assertTrue(new CynoNix().put_Method(Globals.LIKE_POST_URL, null).contains("verify your email address"));
+		assertTrue(new HttpManager().put_Method(Globals.LIKE_POST_URL, null).contains("verify your email address"));
 		assertEquals("FreshFan", pref("login_screen_name"));
 		assertEquals("FreshFan", new LoginParser().getLoginData("newfan", "newfan2").get(0).getScreen_name());
 	}

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.college.ClockPro.R;
 import com.ixletro.globals.Globals;
 import com.ixletro.headlines.MessageBoardParser;
-import com.smart.tools.CynoNix;
+import com.smart.tools.HttpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class ReportThisActivityTest extends ForumTest {
 		report("post_id", "602", "Rude");
 
 		assertEquals("1", new MessageBoardParser().getMessageBoardData("41").get(0).offences_count);
-		String posts = new CynoNix().getTextFromUrl(Globals.MESSAGEBOARD_POST_URL_GET.replace("<TOPIC_ID>", "501"));
+		String posts = new HttpManager().getTextFromUrl(Globals.MESSAGEBOARD_POST_URL_GET.replace("<TOPIC_ID>", "501"));
 		String post = posts.substring(posts.indexOf("<id>602</id>"));
 		assertTrue(post.substring(0, post.indexOf("</post>")).contains("<offences_count>1</offences_count>"));
 	}

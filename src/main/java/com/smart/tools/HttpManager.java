@@ -28,9 +28,9 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-public class CynoNix
+public class HttpManager
 {
-    private String      CLASS_TAG        = "CynoNix";
+    private String      CLASS_TAG        = "HttpManager";
     private HttpPost    mPostRequest     = null;
     private HttpPut     mPutRequest        = null;
     private HttpGet     mGetRequest       = null;
@@ -44,7 +44,7 @@ public class CynoNix
     private long     content_length = 0;
     public int mStatusCode ;
 
-    public CynoNix()
+    public HttpManager()
     {
         mClient = new DefaultHttpClient();
     }

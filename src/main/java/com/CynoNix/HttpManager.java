@@ -28,9 +28,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * This class manages HTTP connections to online sources.
  *
  */
-public class CynoNix {
+public class HttpManager {
 
-  private String CLASS_TAG= "CynoNix";
+  private String CLASS_TAG= "HttpManager";
   private HttpPost postRequest = null;
   private HttpGet getRequest = null;
   private HttpResponse response = null;
@@ -40,14 +40,14 @@ public class CynoNix {
   private long content_length=0;
   public int STATUS_CODE,mStatusCode;
 
-  public CynoNix()
+  public HttpManager()
   {
     httpClient = new DefaultHttpClient();
   }
 
   /**
    * This method disconnect all open connection to the server. It must be called after any operation
-   * with a CynoNix
+   * with an HttpManager
    */
   public void close()
   {
