@@ -35,12 +35,12 @@ public class HeadlineParser extends SmartDomParser {
 	public ArrayList<Headline> getHeadlines(String offSet) {
 		mHeadlines = new ArrayList<Headline>();
 
-		String climateTarget = Globals.NEWS_URL
+		String url = Globals.NEWS_URL
 				.replace("<OFF_SET>", offSet);
 
 		HttpManager sConn = new HttpManager();
 		try {
-			parseInputStream(sConn.getInputStream(climateTarget));
+			parseInputStream(sConn.getInputStream(url));
 		} catch (Exception e) {
 			mHeadlines = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the College Headlines.", e);

@@ -32,7 +32,7 @@ public class LikePostParser extends SmartDomParser {
 	public String getLikeData(String value,String post_id) {
 		responce=null;
 
-		String climateTarget = Globals.LIKE_POST_URL;
+		String url = Globals.LIKE_POST_URL;
 
 		List<NameValuePair> nameValuePairList11 = new ArrayList<NameValuePair>();
 		nameValuePairList11.add(new BasicNameValuePair("value", value));
@@ -42,7 +42,7 @@ public class LikePostParser extends SmartDomParser {
 
 		try 
 		{
-			String forumResult  = sConn.put_Method(climateTarget, nameValuePairList11);
+			String forumResult  = sConn.put_Method(url, nameValuePairList11);
 			Document doc=convertStringToDocument(forumResult);
 				  
 			parseDoc(doc);

@@ -33,7 +33,7 @@ public class LikeTopicParser extends SmartDomParser {
 	 */
 	public String getLikeTopicData(String value,String topic_id) {
 
-		String climateTarget = Globals.LIKE_TOPIC_URL;
+		String url = Globals.LIKE_TOPIC_URL;
 		
 		List<NameValuePair> nameValuePairList11 = new ArrayList<NameValuePair>();
 		nameValuePairList11.add(new BasicNameValuePair("value", value));
@@ -43,7 +43,7 @@ public class LikeTopicParser extends SmartDomParser {
 
 		try 
 		{
-			String forumResult  = sConn.put_Method(climateTarget, nameValuePairList11);
+			String forumResult  = sConn.put_Method(url, nameValuePairList11);
 			
 			Log.v("like topic",forumResult);
 			Document doc=convertStringToDocument(forumResult);

@@ -40,7 +40,7 @@ public class LoginParser extends SmartDomParser {
 		list_login_detail = new ArrayList<LoginSetGet>();
 
 
-		String climateTarget = Globals.LOGIN_URL;
+		String url = Globals.LOGIN_URL;
 
 		// the credentials go in the request's body, not in its URL
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -51,7 +51,7 @@ public class LoginParser extends SmartDomParser {
 
 		try 
 		{
-			parseInputStream(new ByteArrayInputStream(sConn.post(climateTarget, nameValuePairs).getBytes("UTF-8")));
+			parseInputStream(new ByteArrayInputStream(sConn.post(url, nameValuePairs).getBytes("UTF-8")));
 		} catch (Exception e) {
 			list_login_detail = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the College Headlines.", e);
