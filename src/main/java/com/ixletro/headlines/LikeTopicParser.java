@@ -35,15 +35,15 @@ public class LikeTopicParser extends SmartDomParser {
 
 		String url = Globals.LIKE_TOPIC_URL;
 		
-		List<NameValuePair> nameValuePairList11 = new ArrayList<NameValuePair>();
-		nameValuePairList11.add(new BasicNameValuePair("value", value));
-		nameValuePairList11.add(new BasicNameValuePair("id",topic_id));  
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("value", value));
+		nameValuePairs.add(new BasicNameValuePair("id",topic_id));  
 
 		HttpManager sConn = new HttpManager();
 
 		try 
 		{
-			String forumResult  = sConn.put_Method(url, nameValuePairList11);
+			String forumResult  = sConn.put_Method(url, nameValuePairs);
 			
 			Log.v("like topic",forumResult);
 			Document doc=convertStringToDocument(forumResult);
@@ -87,14 +87,14 @@ public class LikeTopicParser extends SmartDomParser {
 
 		
 		
-		NodeList nodeList_login = doc.getElementsByTagName("response");
-		if(nodeList_login.getLength()>0)
+		NodeList responseNodes = doc.getElementsByTagName("response");
+		if(responseNodes.getLength()>0)
 		{
-			for (int i = 0; i < nodeList_login.getLength(); i++) 
+			for (int i = 0; i < responseNodes.getLength(); i++) 
 			{
-				Node lotteryNode = nodeList_login.item(i);
+				Node responseNode = responseNodes.item(i);
 				
-				Node id = getChildByTagName(lotteryNode, "resource");
+				Node id = getChildByTagName(responseNode, "resource");
 				responce = getNodeInnerValue(id);
 				
 				if(responce!=null && !responce.equalsIgnoreCase(""))
@@ -103,7 +103,7 @@ public class LikeTopicParser extends SmartDomParser {
 				}
 				else
 				{
-					id = getChildByTagName(lotteryNode, "error-message");
+					id = getChildByTagName(responseNode, "error-message");
 					responce = getNodeInnerValue(id);
 				}
 			}								

@@ -69,45 +69,45 @@ public class LoginParser extends SmartDomParser {
 		{
 			for (int i = 0; i < nodeList_login.getLength(); i++) 
 			{
-				Node lotteryNode = nodeList_login.item(i);
-				LoginSetGet mb_detail = new LoginSetGet();
+				Node userNode = nodeList_login.item(i);
+				LoginSetGet login_detail = new LoginSetGet();
 				
-				Node errorNode = getChildByTagName(lotteryNode, "error-message");
+				Node errorNode = getChildByTagName(userNode, "error-message");
 				String errorMessage = getNodeInnerValue(errorNode);
 				
 				if(errorMessage!=null && !errorMessage.equalsIgnoreCase(""))
 				{
-					Node id = getChildByTagName(lotteryNode, "error-message");
-					mb_detail.setError_message(getNodeInnerValue(id));
+					Node id = getChildByTagName(userNode, "error-message");
+					login_detail.setError_message(getNodeInnerValue(id));
 				}
 				else
 				{
-					Node id = getChildByTagName(lotteryNode, "id");
-					mb_detail.setLogin_id(getNodeInnerValue(id));
+					Node id = getChildByTagName(userNode, "id");
+					login_detail.setLogin_id(getNodeInnerValue(id));
 
-					Node name = getChildByTagName(lotteryNode, "login");
-					mb_detail.setLogin_name(getNodeInnerValue(name));
+					Node name = getChildByTagName(userNode, "login");
+					login_detail.setLogin_name(getNodeInnerValue(name));
 
-					Node screen_name = getChildByTagName(lotteryNode, "screen_name");
-					mb_detail.setScreen_name(getNodeInnerValue(screen_name));
+					Node screen_name = getChildByTagName(userNode, "screen_name");
+					login_detail.setScreen_name(getNodeInnerValue(screen_name));
 
-					Node email = getChildByTagName(lotteryNode, "email");
-					mb_detail.setEmail(getNodeInnerValue(email));
+					Node email = getChildByTagName(userNode, "email");
+					login_detail.setEmail(getNodeInnerValue(email));
 
-					Node status = getChildByTagName(lotteryNode, "user_status");
-					mb_detail.setStatus(getNodeInnerValue(status));
+					Node status = getChildByTagName(userNode, "user_status");
+					login_detail.setStatus(getNodeInnerValue(status));
 					
-					String status_value = getNodeInnerValue(getChildByTagName(lotteryNode, "user_status"));
+					String status_value = getNodeInnerValue(getChildByTagName(userNode, "user_status"));
 					Globals.STATUS_VALUE = status_value;
 
-					Node register_date = getChildByTagName(lotteryNode, "register_date");
-					mb_detail.setRegister_date(getNodeInnerValue(register_date));
+					Node register_date = getChildByTagName(userNode, "register_date");
+					login_detail.setRegister_date(getNodeInnerValue(register_date));
 					
-					id = getChildByTagName(lotteryNode, "error-message");
-					mb_detail.setError_message(getNodeInnerValue(id));
+					id = getChildByTagName(userNode, "error-message");
+					login_detail.setError_message(getNodeInnerValue(id));
 				}
 				
-				list_login_detail.add(mb_detail);
+				list_login_detail.add(login_detail);
 
 			}								
 		}
@@ -116,13 +116,13 @@ public class LoginParser extends SmartDomParser {
 			nodeList_login = doc.getElementsByTagName("response");
 			for (int i = 0; i < nodeList_login.getLength(); i++) 
 			{
-				Node lotteryNode = nodeList_login.item(i);
-				LoginSetGet mb_detail = new LoginSetGet();
+				Node responseNode = nodeList_login.item(i);
+				LoginSetGet login_detail = new LoginSetGet();
 
-				Node id = getChildByTagName(lotteryNode, "error-message");
-				mb_detail.setError_message(getNodeInnerValue(id));
+				Node id = getChildByTagName(responseNode, "error-message");
+				login_detail.setError_message(getNodeInnerValue(id));
 
-				list_login_detail.add(mb_detail);
+				list_login_detail.add(login_detail);
 
 			}
 		}
