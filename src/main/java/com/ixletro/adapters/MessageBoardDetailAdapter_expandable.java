@@ -40,7 +40,7 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 	@Override
 	public Object getChild(int groupPosition, int childPosititon) 
 	{
-		Log.d("TAG", ""+this._listDataChild.get(String.valueOf(groupPosition))
+		Log.d("MessageBoardDetailAdapter", ""+this._listDataChild.get(String.valueOf(groupPosition))
 				.get(childPosititon));
 		return this._listDataChild.get(String.valueOf(groupPosition))
 				.get(childPosititon);

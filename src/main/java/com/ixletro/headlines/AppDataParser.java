@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class AppDataParser extends SmartDomParser {
-	private static final String CLASS_TAG = "HeadlineParser";
+	private static final String CLASS_TAG = "AppDataParser";
 
 	/***********************************************************************
 	 *                             Data Members                            *

@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class ReportThisParser extends SmartDomParser {
-	private static final String CLASS_TAG = "LikePostParser";
+	private static final String CLASS_TAG = "ReportThisParser";
 	String responce = null;
 
 	public String getReportData(String text, String id, String type) {

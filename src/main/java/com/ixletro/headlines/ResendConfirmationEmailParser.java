@@ -18,7 +18,7 @@ import org.xml.sax.InputSource;
 
 public class ResendConfirmationEmailParser extends SmartDomParser {
 
-	private static final String CLASS_TAG = MessageBoardTopicParser.class.getSimpleName();
+	private static final String CLASS_TAG = ResendConfirmationEmailParser.class.getSimpleName();
 	String topic_id = null;
 	boolean edit_topic = false;
 
