@@ -71,18 +71,18 @@ public class MessageBoardPost_Put_New_Post_Parser extends SmartDomParser {
 
 	@Override
 	protected void parseDocument(Document d) {
-		NodeList topicsInfo = d.getElementsByTagName("post");
+		NodeList postsInfo = d.getElementsByTagName("post");
 		Node firstChild = d.getFirstChild();
-		if (topicsInfo.getLength() > 0) {
-			for (int i = 0; i < topicsInfo.getLength(); i++) {
-				Node childNode = topicsInfo.item(i);
+		if (postsInfo.getLength() > 0) {
+			for (int i = 0; i < postsInfo.getLength(); i++) {
+				Node childNode = postsInfo.item(i);
 				post_id = getNodeInnerValue(getChildByTagName(childNode, "id"));
 				post_id = "id_" + post_id;
 			}
 		} else {
-			topicsInfo = d.getElementsByTagName("response");
-			for (int i = 0; i < topicsInfo.getLength(); i++) {
-				Node childNode = topicsInfo.item(i);
+			postsInfo = d.getElementsByTagName("response");
+			for (int i = 0; i < postsInfo.getLength(); i++) {
+				Node childNode = postsInfo.item(i);
 				post_id = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
 			}
 		}
@@ -90,18 +90,18 @@ public class MessageBoardPost_Put_New_Post_Parser extends SmartDomParser {
 	}
 
 	public void parseDoc(Document d) {
-		NodeList topicsInfo = d.getElementsByTagName("post");
+		NodeList postsInfo = d.getElementsByTagName("post");
 		Node firstChild = d.getFirstChild();
-		if (topicsInfo.getLength() > 0) {
-			for (int i = 0; i < topicsInfo.getLength(); i++) {
-				Node childNode = topicsInfo.item(i);
+		if (postsInfo.getLength() > 0) {
+			for (int i = 0; i < postsInfo.getLength(); i++) {
+				Node childNode = postsInfo.item(i);
 				post_id = getNodeInnerValue(getChildByTagName(childNode, "id"));
 				post_id = "id_" + post_id;
 			}
 		} else {
-			topicsInfo = d.getElementsByTagName("response");
-			for (int i = 0; i < topicsInfo.getLength(); i++) {
-				Node childNode = topicsInfo.item(i);
+			postsInfo = d.getElementsByTagName("response");
+			for (int i = 0; i < postsInfo.getLength(); i++) {
+				Node childNode = postsInfo.item(i);
 				post_id = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
 			}
 		}

@@ -75,10 +75,10 @@ public class RecoverPasswordParser extends SmartDomParser {
 
 	public void parseDoc(Document d) {
 
-		NodeList categoriesInfo = d.getElementsByTagName("response");
-		if (categoriesInfo.getLength() > 0) {
-			for (int i = 0; i < categoriesInfo.getLength(); i++) {
-				Node childNode = categoriesInfo.item(i);
+		NodeList responsesInfo = d.getElementsByTagName("response");
+		if (responsesInfo.getLength() > 0) {
+			for (int i = 0; i < responsesInfo.getLength(); i++) {
+				Node childNode = responsesInfo.item(i);
 				responce = getNodeInnerValue(getChildByTagName(childNode, "resource"));
 				if (responce != null && !responce.equalsIgnoreCase("")) {
 					responce = "id_" + responce;

@@ -98,9 +98,9 @@ public class RegisterParser extends SmartDomParser {
 
 	public void parseDoc(Document d) {
 		if (isEdit) {
-			NodeList categoriesInfo = d.getElementsByTagName("response");
-			for (int i = 0; i < categoriesInfo.getLength(); i++) {
-				Node childNode = categoriesInfo.item(i);
+			NodeList responsesInfo = d.getElementsByTagName("response");
+			for (int i = 0; i < responsesInfo.getLength(); i++) {
+				Node childNode = responsesInfo.item(i);
 				user_id = getNodeInnerValue(getChildByTagName(childNode, "resource"));
 				if (user_id != null && !user_id.equalsIgnoreCase("")) {
 					user_id = "id_" + user_id;
@@ -110,11 +110,11 @@ public class RegisterParser extends SmartDomParser {
 
 			}
 		} else {
-			NodeList categoriesInfo = d.getElementsByTagName("user");
+			NodeList usersInfo = d.getElementsByTagName("user");
 			Node firstChild = d.getFirstChild();
-			if (categoriesInfo.getLength() > 0) {
-				for (int i = 0; i < categoriesInfo.getLength(); i++) {
-					Node childNode = categoriesInfo.item(i);
+			if (usersInfo.getLength() > 0) {
+				for (int i = 0; i < usersInfo.getLength(); i++) {
+					Node childNode = usersInfo.item(i);
 					user_id = getNodeInnerValue(getChildByTagName(childNode, "id"));
 					String user_status = getNodeInnerValue(getChildByTagName(childNode, "user_status"));
 					Globals.STATUS_VALUE = user_status;
@@ -122,9 +122,9 @@ public class RegisterParser extends SmartDomParser {
 
 				}
 			} else {
-				categoriesInfo = d.getElementsByTagName("response");
-				for (int i = 0; i < categoriesInfo.getLength(); i++) {
-					Node childNode = categoriesInfo.item(i);
+				usersInfo = d.getElementsByTagName("response");
+				for (int i = 0; i < usersInfo.getLength(); i++) {
+					Node childNode = usersInfo.item(i);
 					user_id = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
 				}
 			}

@@ -75,18 +75,18 @@ public class ReportThisParser extends SmartDomParser {
 	}
 
 	public void parseDoc(Document d) {
-		NodeList categoriesInfo = d.getElementsByTagName("offence");
+		NodeList offencesInfo = d.getElementsByTagName("offence");
 		Node firstChild = d.getFirstChild();
-		if (categoriesInfo.getLength() > 0) {
-			for (int i = 0; i < categoriesInfo.getLength(); i++) {
-				Node childNode = categoriesInfo.item(i);
+		if (offencesInfo.getLength() > 0) {
+			for (int i = 0; i < offencesInfo.getLength(); i++) {
+				Node childNode = offencesInfo.item(i);
 				responce = getNodeInnerValue(getChildByTagName(childNode, "id"));
 				responce = "id_" + responce;
 			}
 		} else {
-			categoriesInfo = d.getElementsByTagName("response");
-			for (int i = 0; i < categoriesInfo.getLength(); i++) {
-				Node childNode = categoriesInfo.item(i);
+			offencesInfo = d.getElementsByTagName("response");
+			for (int i = 0; i < offencesInfo.getLength(); i++) {
+				Node childNode = offencesInfo.item(i);
 				responce = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
 			}
 		}

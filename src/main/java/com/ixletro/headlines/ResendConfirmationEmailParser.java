@@ -19,7 +19,7 @@ import org.xml.sax.InputSource;
 public class ResendConfirmationEmailParser extends SmartDomParser {
 
 	private static final String CLASS_TAG = ResendConfirmationEmailParser.class.getSimpleName();
-	String topic_id = null;
+	String result = null;
 	boolean edit_topic = false;
 
 	public String getResendConfirmData() {
@@ -33,11 +33,11 @@ public class ResendConfirmationEmailParser extends SmartDomParser {
 			Document d = convertStringToDocument(response);
 			parseDoc(d);
 		} catch (Exception e) {
-			topic_id = null;
+			result = null;
 		} finally {
 			connection.close();
 		}
-		return topic_id;
+		return result;
 
 	}
 
@@ -66,14 +66,14 @@ public class ResendConfirmationEmailParser extends SmartDomParser {
 	}
 
 	public void parseDoc(Document d) {
-		NodeList topicsInfo = d.getElementsByTagName("response");
-		for (int i = 0; i < topicsInfo.getLength(); i++) {
-			Node childNode = topicsInfo.item(i);
-			topic_id = getNodeInnerValue(getChildByTagName(childNode, "resource"));
-			if (topic_id != null && !topic_id.equalsIgnoreCase("")) {
-				topic_id = "id_" + topic_id;
+		NodeList responsesInfo = d.getElementsByTagName("response");
+		for (int i = 0; i < responsesInfo.getLength(); i++) {
+			Node childNode = responsesInfo.item(i);
+			result = getNodeInnerValue(getChildByTagName(childNode, "resource"));
+			if (result != null && !result.equalsIgnoreCase("")) {
+				result = "id_" + result;
 			} else {
-				topic_id = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
+				result = getNodeInnerValue(getChildByTagName(childNode, "error-message"));
 			}
 		}
 
