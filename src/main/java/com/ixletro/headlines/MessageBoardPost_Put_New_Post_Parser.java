@@ -72,7 +72,6 @@ public class MessageBoardPost_Put_New_Post_Parser extends SmartDomParser {
 	@Override
 	protected void parseDocument(Document d) {
 		NodeList postsInfo = d.getElementsByTagName("post");
-		Node firstChild = d.getFirstChild();
 		if (postsInfo.getLength() > 0) {
 			for (int i = 0; i < postsInfo.getLength(); i++) {
 				Node childNode = postsInfo.item(i);
@@ -91,7 +90,6 @@ public class MessageBoardPost_Put_New_Post_Parser extends SmartDomParser {
 
 	public void parseDoc(Document d) {
 		NodeList postsInfo = d.getElementsByTagName("post");
-		Node firstChild = d.getFirstChild();
 		if (postsInfo.getLength() > 0) {
 			for (int i = 0; i < postsInfo.getLength(); i++) {
 				Node childNode = postsInfo.item(i);

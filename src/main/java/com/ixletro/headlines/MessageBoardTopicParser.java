@@ -83,7 +83,6 @@ public class MessageBoardTopicParser extends SmartDomParser {
 			}
 		} else {
 			NodeList topicsInfo = d.getElementsByTagName("topic");
-			Node firstChild = d.getFirstChild();
 			if (topicsInfo.getLength() > 0) {
 				for (int i = 0; i < topicsInfo.getLength(); i++) {
 					Node childNode = topicsInfo.item(i);
@@ -115,7 +114,6 @@ public class MessageBoardTopicParser extends SmartDomParser {
 			}
 		} else {
 			NodeList topicsInfo = d.getElementsByTagName("topic");
-			Node firstChild = d.getFirstChild();
 			if (topicsInfo.getLength() > 0) {
 				for (int i = 0; i < topicsInfo.getLength(); i++) {
 					Node childNode = topicsInfo.item(i);

@@ -111,7 +111,6 @@ public class RegisterParser extends SmartDomParser {
 			}
 		} else {
 			NodeList usersInfo = d.getElementsByTagName("user");
-			Node firstChild = d.getFirstChild();
 			if (usersInfo.getLength() > 0) {
 				for (int i = 0; i < usersInfo.getLength(); i++) {
 					Node childNode = usersInfo.item(i);

@@ -76,7 +76,6 @@ public class ReportThisParser extends SmartDomParser {
 
 	public void parseDoc(Document d) {
 		NodeList offencesInfo = d.getElementsByTagName("offence");
-		Node firstChild = d.getFirstChild();
 		if (offencesInfo.getLength() > 0) {
 			for (int i = 0; i < offencesInfo.getLength(); i++) {
 				Node childNode = offencesInfo.item(i);
