@@ -19,7 +19,7 @@ public class MessageBoardCategoryParser extends SmartDomParser {
 
 	private static final String CLASS_TAG = "MessageBoardCategoryParser";
 
-	private ArrayList<MessageBoardCategorySetGet> mHeadlines = new ArrayList<MessageBoardCategorySetGet>();
+	private ArrayList<MessageBoardCategorySetGet> mCategories = new ArrayList<MessageBoardCategorySetGet>();
 	
 
 	/**
@@ -27,7 +27,7 @@ public class MessageBoardCategoryParser extends SmartDomParser {
 	 */
 
 	public ArrayList<MessageBoardCategorySetGet> getMessageBoardCategory(String type) {
-		this.mHeadlines = new ArrayList<MessageBoardCategorySetGet>();
+		this.mCategories = new ArrayList<MessageBoardCategorySetGet>();
 		String url = "";
 		
 		if(type.equalsIgnoreCase("Election"))
@@ -45,14 +45,14 @@ public class MessageBoardCategoryParser extends SmartDomParser {
 
 		} catch (Exception e) {
 
-			this.mHeadlines = null;
+			this.mCategories = null;
 			LogUtils.warning(CLASS_TAG, "Error Parsing the College Headlines.", e);
 
 		} finally {
 
 			connection.close();
 		}
-		return mHeadlines;
+		return mCategories;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class MessageBoardCategoryParser extends SmartDomParser {
 			mb_category.setStatus(this.getNodeInnerValue(this.getChildByTagName(node, "status")));
 			
 			
-			mHeadlines.add(mb_category);
+			mCategories.add(mb_category);
 		}
 	}
 

@@ -26,13 +26,13 @@ public class MessageBoardParser extends SmartDomParser
 	 * Fetches the topics of a message board category.
 	 */
 
-	public ArrayList<MessageBoardSetGet> getMessageBoardData(final String topicid)
+	public ArrayList<MessageBoardSetGet> getMessageBoardData(final String categoryId)
 	{
 
 		this.list_message_board = new ArrayList<MessageBoardSetGet>();
 
 		String url = Globals.MESSAGEBOARD_TOPIC_PER_CATEGORY_URL_2;
-		url = url.replace("<CATEGORY_ID>", topicid);
+		url = url.replace("<CATEGORY_ID>", categoryId);
 
 		HttpManager connection = new HttpManager();
 		try
