@@ -266,8 +266,8 @@ public class HeadlineCache {
 
 		public boolean needsUpdate() {
 			boolean hasExpired = mTimeStamp.hasExpired();
-			boolean hasData = ((mHeadlines == null) || (size() <= 0));
-			return ((hasExpired) || (hasData));
+			boolean isEmpty = ((mHeadlines == null) || (size() <= 0));
+			return ((hasExpired) || (isEmpty));
 		}
 	}	
 	
