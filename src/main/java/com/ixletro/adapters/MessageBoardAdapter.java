@@ -60,8 +60,8 @@ public class MessageBoardAdapter extends BaseAdapter
 		
 		btn_edit_topic.setVisibility(View.VISIBLE);
         
-        String authorsURL = "<u>" + btn_report_topic.getText().toString()+ "</u>";
-		btn_report_topic.setText(Html.fromHtml(authorsURL));
+        String underlinedText = "<u>" + btn_report_topic.getText().toString()+ "</u>";
+		btn_report_topic.setText(Html.fromHtml(underlinedText));
 		
 		if (Globals.USER_LOGGED_IN_OR_NOT.equalsIgnoreCase("true"))
 		{

@@ -57,7 +57,7 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 			boolean isLastChild, View convertView, ViewGroup parent) 
 	{
 
-		final ReplaySetGet childText = (ReplaySetGet) getChild(groupPosition, childPosition);
+		final ReplaySetGet reply = (ReplaySetGet) getChild(groupPosition, childPosition);
 		if (convertView != null) 
 		{
 			convertView = null;
@@ -89,9 +89,9 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 			Button btn_replay_edit_box=(Button)convertView.findViewById(R.id.btn_replay_edit_box);
 			
 			
-			tv_comment_title.setText(childText.getComment_title());
-			tv_comment_content.setText(childText.getComment_content());
-			tv_comment_other.setText(childText.getComment_other());
+			tv_comment_title.setText(reply.getComment_title());
+			tv_comment_content.setText(reply.getComment_content());
+			tv_comment_other.setText(reply.getComment_other());
 			
 			btn_replay_edit_box.setOnClickListener(new View.OnClickListener() 
 			{
@@ -149,7 +149,7 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 	{
 		final ExpandableListView eLV = (ExpandableListView) parent;
 		
-		CommentSetGet headerTitle = (CommentSetGet) getGroup(groupPosition);
+		CommentSetGet comment = (CommentSetGet) getGroup(groupPosition);
 		
 		
 		if (convertView == null) 
@@ -165,9 +165,9 @@ public class MessageBoardDetailAdapter_expandable extends BaseExpandableListAdap
 		Button btn_comment = (Button) convertView.findViewById(R.id.btn_comment);
 		Button btn_replay = (Button) convertView.findViewById(R.id.btn_replay);
 		
-		tv_comment_title.setText(headerTitle.getComment_title());
-		tv_comment_content.setText(headerTitle.getComment_detail());
-		tv_comment_other.setText(headerTitle.getComment_other());
+		tv_comment_title.setText(comment.getComment_title());
+		tv_comment_content.setText(comment.getComment_detail());
+		tv_comment_other.setText(comment.getComment_other());
 		
 		btn_comment.setOnClickListener(new View.OnClickListener() 
 		{

@@ -94,8 +94,8 @@ public class MessageBoardPostAdapter extends BaseAdapter
 		final EditText et_replay_box = (EditText) vi.findViewById(R.id.et_replay_box);
 		final EditText et_edit_post = (EditText) vi.findViewById(R.id.et_edit_post);
 		
-		String udata="<u>"+btn_report.getText().toString()+"</u>";
-		btn_report.setText(Html.fromHtml(udata));
+		String underlinedText="<u>"+btn_report.getText().toString()+"</u>";
+		btn_report.setText(Html.fromHtml(underlinedText));
 		
 		if(orientation==Configuration.ORIENTATION_PORTRAIT)
 		{
@@ -210,13 +210,13 @@ public class MessageBoardPostAdapter extends BaseAdapter
 		
 		int width_screen = AppUtils.getWidhtScreen(mContext);
 		int width = width_screen * 30 / 100;
-		int x = width_screen - width;
+		int maxIndent = width_screen - width;
 		
-		int y = list_post.get(position).getFromRootNode();
-		y = y * 30;
+		int indent = list_post.get(position).getFromRootNode();
+		indent = indent * 30;
 
-		int marginDp = AppUtils.toDip(y, mContext);
-		int marginDp_FixedWidth = AppUtils.toDip(x, mContext);
+		int marginDp = AppUtils.toDip(indent, mContext);
+		int marginDp_FixedWidth = AppUtils.toDip(maxIndent, mContext);
 
 		if (marginDp != 0)
 		{
