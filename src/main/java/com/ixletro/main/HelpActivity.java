@@ -53,22 +53,22 @@ public class HelpActivity extends Activity {
 	    	
 	    });
 	    
-	    long Test1 = Math.max(0, Globals.nextElection1.getTimeInMillis()
+	    long remaining1 = Math.max(0, Globals.nextElection1.getTimeInMillis()
 	            - new Date().getTime()); //Remaining time in milliseconds until Election 1
 		
-	    long Test2 = Math.max(0, Globals.nextElection2.getTimeInMillis()
+	    long remaining2 = Math.max(0, Globals.nextElection2.getTimeInMillis()
 		        - new Date().getTime()); //Remaining time in milliseconds until Election 2
 	    
-	    long Test3 = Math.max(0, Globals.nextElection3.getTimeInMillis()
+	    long remaining3 = Math.max(0, Globals.nextElection3.getTimeInMillis()
 		        - new Date().getTime()); //Remaining time in milliseconds until Election 3
 	    
-	    if (Test1 == 0)
+	    if (remaining1 == 0)
 	    	PrefUtils.saveBoolean(context, "next1", true);
 	    
-	    if (Test2 == 0)
+	    if (remaining2 == 0)
 	    	PrefUtils.saveBoolean(context, "next2", true);
 	    
-	    if (Test3 == 0)
+	    if (remaining3 == 0)
 	    	PrefUtils.saveBoolean(context, "next3", true);
 	    
 	    /**
