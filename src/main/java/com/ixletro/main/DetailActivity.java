@@ -23,7 +23,7 @@ import com.smart.tools.RatingPrompter;
 import com.evroMex.countdownWidget.election2012.republican.R;
 
 public class DetailActivity extends Activity {
-  private static final String CLASS_TAG = "MainActivity";
+  private static final String CLASS_TAG = "DetailActivity";
 
   private DetailActivity mMainContext = this;
   String cat_id = "";

@@ -38,7 +38,7 @@ import com.evroMex.countdownWidget.election2012.republican.R;
 import java.util.ArrayList;
 
 public class MainActivity_MessageBoard extends Activity implements View.OnClickListener  {
-	private static final String CLASS_TAG = "MainActivity";
+	private static final String CLASS_TAG = "MainActivity_MessageBoard";
 	
 	static int currentPage=-1;
 	
