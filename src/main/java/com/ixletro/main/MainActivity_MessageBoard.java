@@ -232,17 +232,17 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		PrefUtils.saveString(mMainContext, Globals.PREF_CURRENTCONF,mLastViewedCategoryId_MB);
 	}   
 	
-    public static  void setMbButtons(ImageButton news_back, ImageButton news_next, TextView conf_text){
+    public static  void setMbButtons(ImageButton mb_back, ImageButton mb_next, TextView conf_text){
     	int total = MBCategory.totalCategories();
 		int index = MBCategory.findIndexByFullName(conf_text.getText().toString());
 	
-    	news_back.setEnabled(true);
-		news_next.setEnabled(true);
+    	mb_back.setEnabled(true);
+		mb_next.setEnabled(true);
     	if (index <= 0){
-    		news_back.setEnabled(false);
+    		mb_back.setEnabled(false);
     	}
     	if (index >= (total-1)) {
-    		news_next.setEnabled(false);
+    		mb_next.setEnabled(false);
     	}
 	}
     
@@ -300,7 +300,7 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 	}
 	
 	
-	private void showScoresConferenceSpinner() {
+	private void showCategoryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Select a Category");
 		builder.setCancelable(true);
