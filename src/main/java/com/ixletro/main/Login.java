@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixletro.globals.Globals;
@@ -196,9 +195,6 @@ public class Login extends Activity  {
     	View v1=inflater.inflate(R.layout.reset_password_popup, null);
     	
     	dialog.setContentView(v1);
-    	
-    	TextView view=(TextView) v1.findViewById(R.id.tv_title);
-    	TextView view1=(TextView) v1.findViewById(R.id.tv_description);
     	
     	Button btn_send_password=(Button) v1.findViewById(R.id.btn_send_password);
     	

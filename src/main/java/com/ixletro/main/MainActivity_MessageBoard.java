@@ -115,9 +115,6 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		FlurryAgent.onStartSession(mMainContext, getString(R.string.flurryID));
     	FlurryAgent.onPageView();
     	FlurryAgent.logEvent("Main Page View");
-		
-    	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-    	int blankLayout = R.layout.blank;
    	}
 	
 	
@@ -319,7 +316,6 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 	public void likeUnlike(String value,String topic_id,int index)
 	{
 		String login_id=myPrefs.getString("login_id", null);
-		String login_screen_name=myPrefs.getString("login_screen_name", null);
 		if(login_id != null)
 		{
 			String likeUnlike_json=like_unlike_topic_parser.getLikeTopicData(value,topic_id);

@@ -246,9 +246,6 @@ public class MessageBoardPost extends Activity {
 				/* Get Login id */
 				login_id = myPrefs.getString("login_id", null);
 				
-				String login_screen_name = myPrefs.getString("login_screen_name",
-						null);
-				
 				if (login_id != null) {
 
 					if (et_comment_box.getText().toString().trim().length() > 0) {
@@ -391,9 +388,6 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		
@@ -475,9 +469,6 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		
@@ -739,9 +730,6 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		
@@ -821,9 +809,6 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		

@@ -360,7 +360,6 @@ public class Register extends Activity {
 	        String myFormat = "MMM dd,yyyy";
 	        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 	        SimpleDateFormat sdfTemp = new SimpleDateFormat(myFormatTemp, Locale.US);
-	        String dateTemp = sdf.format(myCalendar.getTime());
 	        birthdateTemp = sdfTemp.format(myCalendar.getTime());
 	        et_birthdate.setText(sdf.format(myCalendar.getTime()));
 	    }

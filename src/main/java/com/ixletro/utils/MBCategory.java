@@ -125,7 +125,6 @@ public class MBCategory {
 			}
 
 			if (position < INDEXED_LIST.size()) {
-				MessageBoardCategoryLiveClockSetGet last_conf = INDEXED_LIST.get(Math.max(position - 1, 0));
 				MessageBoardCategoryLiveClockSetGet this_conf = INDEXED_LIST.get(position);
 
 				holder.text.setText(this_conf.getName());
