@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -247,7 +248,7 @@ public class Login extends Activity  {
 				dialog.dismiss();
 			}
 		});
-    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     	dialog.show();
 	}
 	
