@@ -193,13 +193,13 @@ public class Login extends Activity  {
 		final Dialog dialog=new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	LayoutInflater inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View v1=inflater.inflate(R.layout.reset_password_popup, null);
+    	View popupView=inflater.inflate(R.layout.reset_password_popup, null);
     	
-    	dialog.setContentView(v1);
+    	dialog.setContentView(popupView);
     	
-    	Button btn_send_password=(Button) v1.findViewById(R.id.btn_send_password);
+    	Button btn_send_password=(Button) popupView.findViewById(R.id.btn_send_password);
     	
-    	final EditText et_emailid=(EditText) v1.findViewById(R.id.et_emailid);
+    	final EditText et_emailid=(EditText) popupView.findViewById(R.id.et_emailid);
     	
     	btn_send_password.setOnClickListener(new View.OnClickListener() {
 			
