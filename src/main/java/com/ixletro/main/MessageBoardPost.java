@@ -815,9 +815,7 @@ public class MessageBoardPost extends Activity {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String delete_post_id = delete_parser.getDeleteData(post_id);
-				
-				return delete_post_id;
+				return delete_parser.getDeleteData(post_id);
 			}
 
 			@Override

@@ -245,13 +245,11 @@ public class Register extends Activity {
 					
 					int selected_notyfyme_id = rgb_notifyme.getCheckedRadioButtonId();
 					RadioButton radioButton1 = (RadioButton)findViewById(selected_notyfyme_id);
-					String str_notifyme = radioButton1.getText().toString();
-					notifyme = str_notifyme;
+					notifyme = radioButton1.getText().toString();
 					
 					int selected_msg_notyfyme_id = rgb_msg_notify.getCheckedRadioButtonId();
 					RadioButton radioButton2 = (RadioButton)findViewById(selected_msg_notyfyme_id);
-					String str_msg_notifyme = radioButton2.getText().toString();
-					msg_notify = str_msg_notifyme;
+					msg_notify = radioButton2.getText().toString();
 					
 					new AsyncTask<Void, Void, String>() {
 						@Override
