@@ -244,12 +244,12 @@ public class Register extends Activity {
 					
 					
 					int selected_notyfyme_id = rgb_notifyme.getCheckedRadioButtonId();
-					RadioButton radioButton1 = (RadioButton)findViewById(selected_notyfyme_id);
-					notifyme = radioButton1.getText().toString();
+					RadioButton rb_notifyme_checked = (RadioButton)findViewById(selected_notyfyme_id);
+					notifyme = rb_notifyme_checked.getText().toString();
 					
 					int selected_msg_notyfyme_id = rgb_msg_notify.getCheckedRadioButtonId();
-					RadioButton radioButton2 = (RadioButton)findViewById(selected_msg_notyfyme_id);
-					msg_notify = radioButton2.getText().toString();
+					RadioButton rb_msg_notify_checked = (RadioButton)findViewById(selected_msg_notyfyme_id);
+					msg_notify = rb_msg_notify_checked.getText().toString();
 					
 					new AsyncTask<Void, Void, String>() {
 						@Override
