@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class MessageBoardPost extends Activity {
 		/* To get current screen orientation(protrait or landscape) 
 		 * and setting maxlines according to screen orientation*/
 		int ort = getResources().getConfiguration().orientation;
-		if (ort == 1) {
+		if (ort == Configuration.ORIENTATION_PORTRAIT) {
 			et_comment_box.setMaxLines(6);
 		}
 
