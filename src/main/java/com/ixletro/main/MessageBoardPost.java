@@ -682,10 +682,10 @@ public class MessageBoardPost extends Activity {
 	}
 	
 	/**Variable are set to get edit text and edit post buuton clicked on orientation change*/
-	public void setEditPost_EditTextVisible(int pos, Boolean str)
+	public void setEditPost_EditTextVisible(int pos, Boolean visible)
 	{
 		
-		parent.get(pos).setIsEditPost_EditTextVisible(str);
+		parent.get(pos).setIsEditPost_EditTextVisible(visible);
 			
 	}
 	
