@@ -158,16 +158,16 @@ public class MessageBoardDetail_expandable extends Activity {
 			ArrayList<ReplaySetGet> temp_child=new ArrayList<ReplaySetGet>();
 			CommentSetGet mb_setget=new CommentSetGet();
 			mb_setget=list_mb_detail.get(groupPosition);
-			String s=String.valueOf(groupPosition);
-			if (list_mb_child_detail.get(s) != null)
-				temp_child=(ArrayList<ReplaySetGet>) list_mb_child_detail.get(s);
+			String groupKey=String.valueOf(groupPosition);
+			if (list_mb_child_detail.get(groupKey) != null)
+				temp_child=(ArrayList<ReplaySetGet>) list_mb_child_detail.get(groupKey);
 			ReplaySetGet com_setget=new ReplaySetGet();
 			com_setget.setComment_title(rep+" "+11);
 			com_setget.setComment_content("detail " + 11);
 			com_setget.setComment_other("other " + 11);
 			com_setget.setComment_username("user " + 11);
 			temp_child.add(com_setget);
-			list_mb_child_detail.put(s, temp_child);
+			list_mb_child_detail.put(groupKey, temp_child);
 			mb_detail_adapter.notifyDataSetChanged();
 			et_replay_box.setText("");
 			AppUtils.hideKeyboard(et_replay_box, context);
