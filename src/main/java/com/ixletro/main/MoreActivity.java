@@ -78,13 +78,13 @@ public class MoreActivity extends Activity {
 	public void onClick(View v) {
 		if (v == mBanner_1) {
 			FlurryAgent.onEvent("View College Apps Clicked");
-			String view = StorefrontUtils.getMarketSearchUrl(this, "college");
-			openActionView(view);
+			String url = StorefrontUtils.getMarketSearchUrl(this, "college");
+			openActionView(url);
 		}
 		else if (v == mBanner_2) {
 			FlurryAgent.onEvent("View NFL Apps Clicked");
-			String view = StorefrontUtils.getMarketSearchUrl(this, "NFL");
-			openActionView(view);
+			String url = StorefrontUtils.getMarketSearchUrl(this, "NFL");
+			openActionView(url);
 		}
 	}
 	
@@ -166,8 +166,8 @@ public class MoreActivity extends Activity {
 		banner.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FlurryAgent.onEvent("Default Banner Clicked: " + search);
-				String view = StorefrontUtils.getMarketSearchUrl(MoreActivity.this, search);
-				openActionView(view);
+				String url = StorefrontUtils.getMarketSearchUrl(MoreActivity.this, search);
+				openActionView(url);
 			}
 		});
 	}
