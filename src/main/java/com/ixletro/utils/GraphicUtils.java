@@ -206,11 +206,11 @@ public class GraphicUtils {
         if (width > 0 && height > 0) {
             if (width < sourceWidth || height < sourceHeight) {
                 // shrink the target dimensions to keep the source aspect ratio
-                float aspect = (float)sourceWidth/(float)sourceHeight;
+                float aspect = (float)sourceWidth/sourceHeight;
                 if(sourceWidth > sourceHeight) {
-                    height = (int)((float)width/aspect);
+                    height = (int)(width/aspect);
                 } else if(sourceHeight > sourceWidth) {
-                    width = (int)((float)height*aspect);
+                    width = (int)(height*aspect);
                 }
 
                 Bitmap.Config c;
