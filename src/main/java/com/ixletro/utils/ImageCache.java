@@ -106,9 +106,9 @@ public class ImageCache {
 			LogUtils.debug(CLASS_TAG, "Fill View Imediate : " + url);
 		} else {
 			if (image_view != null) {
-				boolean urls_match = updateDownloadTask(url, image_view);
+				boolean start_download = updateDownloadTask(url, image_view);
 
-				if (urls_match) {
+				if (start_download) {
 					ImageViewDownloadTask task = new ImageViewDownloadTask(
 							image_view, null);
 					Drawable background_drawable = new PlaceHolderDrawable(task);
@@ -133,9 +133,9 @@ public class ImageCache {
 			LogUtils.debug(CLASS_TAG, "Fill View Imediate : " + url);
 		} else {
 			if (image_view != null) {
-				boolean urls_match = updateDownloadTask(url, image_view);
+				boolean start_download = updateDownloadTask(url, image_view);
 
-				if (urls_match) {
+				if (start_download) {
 					ImageViewDownloadTask task = new ImageViewDownloadTask(
 							image_view, default_image);
 					Drawable background_drawable = new PlaceHolderDrawable(task);
@@ -229,9 +229,9 @@ public class ImageCache {
 			Drawable drawable = imageView.getDrawable();
 
 			if (drawable instanceof PlaceHolderDrawable) {
-				PlaceHolderDrawable downloadedDrawable = (PlaceHolderDrawable) drawable;
+				PlaceHolderDrawable placeHolder = (PlaceHolderDrawable) drawable;
 
-				return downloadedDrawable.getCurrentDownloadTask();
+				return placeHolder.getCurrentDownloadTask();
 			}
 		}
 
@@ -239,7 +239,7 @@ public class ImageCache {
 	}
 
 	private static boolean updateDownloadTask(String url, ImageView imageView) {
-		boolean tasks_match = true;
+		boolean start_download = true;
 		ImageViewDownloadTask downloadTask = getCurrentDownloadTask(imageView);
 
 		if (downloadTask != null) {
@@ -247,11 +247,11 @@ public class ImageCache {
 			if ((url_tag == null) || (!url_tag.equals(url))) {
 				downloadTask.cancel(true);
 			} else {
-				tasks_match = false;
+				start_download = false;
 			}
 		}
 
-		return tasks_match;
+		return start_download;
 	}
 
 	private class ImageViewDownloadTask extends
@@ -263,9 +263,9 @@ public class ImageCache {
 		private final Drawable default_image;
 
 		public ImageViewDownloadTask(ImageView imageView,
-				Drawable default_image2) {
+				Drawable default_image) {
 			image_view_reference = new WeakReference<ImageView>(imageView);
-			default_image = default_image2;
+			this.default_image = default_image;
 		}
 
 		@Override
