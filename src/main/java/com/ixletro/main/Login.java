@@ -231,15 +231,15 @@ public class Login extends Activity  {
 						}
 						
 						@Override
-						protected void onPostExecute(String rec_pass_json) {
-							if(rec_pass_json != null)
+						protected void onPostExecute(String rec_pass_response) {
+							if(rec_pass_response != null)
 							{
-								if(rec_pass_json.startsWith("id_"))
+								if(rec_pass_response.startsWith("id_"))
 								{
 									promptResetPassDialog("Reset Password","Please goto your Email address. Just tap the link in your Reset password Email in order to change your password.",context);
 								}
 								else{
-									Toast.makeText(context, rec_pass_json, 5000).show();
+									Toast.makeText(context, rec_pass_response, 5000).show();
 								}
 							}
 						}

@@ -318,11 +318,11 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		String login_id=myPrefs.getString("login_id", null);
 		if(login_id != null)
 		{
-			String likeUnlike_json=like_unlike_topic_parser.getLikeTopicData(value,topic_id);
+			String likeUnlike_response=like_unlike_topic_parser.getLikeTopicData(value,topic_id);
 			
-			if(likeUnlike_json != null)
+			if(likeUnlike_response != null)
 			{
-				if(likeUnlike_json.startsWith("id_"))
+				if(likeUnlike_response.startsWith("id_"))
 				{
 					if(value.equalsIgnoreCase("1"))
 					{
@@ -334,17 +334,17 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 					}
 					populateMessageBoard(mLastViewedCategoryId_MB);
 				}
-				else if(likeUnlike_json.equalsIgnoreCase("Session is expired."))
+				else if(likeUnlike_response.equalsIgnoreCase("Session is expired."))
 				{
 					Toast.makeText(mMainContext,"Registration is required to post to Message Boards.", 5000).show();
 					goToLoginActivity();
 				}
-				else if(likeUnlike_json.equalsIgnoreCase("you need to verify your email address"))
+				else if(likeUnlike_response.equalsIgnoreCase("you need to verify your email address"))
 				{
 					AppUtils.promptDialog("Verification","Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.",mMainContext);
 				}
 				else{
-					Toast.makeText(mMainContext,likeUnlike_json, 5000).show();
+					Toast.makeText(mMainContext,likeUnlike_response, 5000).show();
 				}
 			}
 		}else{
