@@ -16,8 +16,7 @@ public class ScreenUtils {
 	 * @param parentActivity
 	 */
 	public static int getScreenSize(Context parentActivity) {
-			final Context context = parentActivity;
-			final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+			final DisplayMetrics metrics = parentActivity.getResources().getDisplayMetrics();
 
 			final float scale = metrics.density;
 			final int width = metrics.widthPixels;
