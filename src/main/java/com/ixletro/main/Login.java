@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -20,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixletro.globals.Globals;
@@ -193,16 +193,13 @@ public class Login extends Activity  {
 		final Dialog dialog=new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	LayoutInflater inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View v1=inflater.inflate(R.layout.reset_password_popup, null);
+    	View popupView=inflater.inflate(R.layout.reset_password_popup, null);
     	
-    	dialog.setContentView(v1);
+    	dialog.setContentView(popupView);
     	
-    	TextView view=(TextView) v1.findViewById(R.id.tv_title);
-    	TextView view1=(TextView) v1.findViewById(R.id.tv_description);
+    	Button btn_send_password=(Button) popupView.findViewById(R.id.btn_send_password);
     	
-    	Button btn_send_password=(Button) v1.findViewById(R.id.btn_send_password);
-    	
-    	final EditText et_emailid=(EditText) v1.findViewById(R.id.et_emailid);
+    	final EditText et_emailid=(EditText) popupView.findViewById(R.id.et_emailid);
     	
     	btn_send_password.setOnClickListener(new View.OnClickListener() {
 			
@@ -234,15 +231,15 @@ public class Login extends Activity  {
 						}
 						
 						@Override
-						protected void onPostExecute(String rec_pass_json) {
-							if(rec_pass_json != null)
+						protected void onPostExecute(String rec_pass_response) {
+							if(rec_pass_response != null)
 							{
-								if(rec_pass_json.startsWith("id_"))
+								if(rec_pass_response.startsWith("id_"))
 								{
 									promptResetPassDialog("Reset Password","Please goto your Email address. Just tap the link in your Reset password Email in order to change your password.",context);
 								}
 								else{
-									Toast.makeText(context, rec_pass_json, 5000).show();
+									Toast.makeText(context, rec_pass_response, 5000).show();
 								}
 							}
 						}
@@ -251,7 +248,7 @@ public class Login extends Activity  {
 				dialog.dismiss();
 			}
 		});
-    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     	dialog.show();
 	}
 	

@@ -38,7 +38,7 @@ import com.evroMex.countdownWidget.election2012.republican.R;
 import java.util.ArrayList;
 
 public class MainActivity_MessageBoard extends Activity implements View.OnClickListener  {
-	private static final String CLASS_TAG = "MainActivity";
+	private static final String CLASS_TAG = "MainActivity_MessageBoard";
 	
 	static int currentPage=-1;
 	
@@ -115,9 +115,6 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		FlurryAgent.onStartSession(mMainContext, getString(R.string.flurryID));
     	FlurryAgent.onPageView();
     	FlurryAgent.logEvent("Main Page View");
-		
-    	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-    	int blankLayout = R.layout.blank;
    	}
 	
 	
@@ -232,17 +229,17 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 		PrefUtils.saveString(mMainContext, Globals.PREF_CURRENTCONF,mLastViewedCategoryId_MB);
 	}   
 	
-    public static  void setMbButtons(ImageButton news_back, ImageButton news_next, TextView conf_text){
+    public static  void setMbButtons(ImageButton mb_back, ImageButton mb_next, TextView conf_text){
     	int total = MBCategory.totalCategories();
 		int index = MBCategory.findIndexByFullName(conf_text.getText().toString());
 	
-    	news_back.setEnabled(true);
-		news_next.setEnabled(true);
+    	mb_back.setEnabled(true);
+		mb_next.setEnabled(true);
     	if (index <= 0){
-    		news_back.setEnabled(false);
+    		mb_back.setEnabled(false);
     	}
     	if (index >= (total-1)) {
-    		news_next.setEnabled(false);
+    		mb_next.setEnabled(false);
     	}
 	}
     
@@ -300,7 +297,7 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 	}
 	
 	
-	private void showScoresConferenceSpinner() {
+	private void showCategoryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Select a Category");
 		builder.setCancelable(true);
@@ -319,14 +316,13 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 	public void likeUnlike(String value,String topic_id,int index)
 	{
 		String login_id=myPrefs.getString("login_id", null);
-		String login_screen_name=myPrefs.getString("login_screen_name", null);
 		if(login_id != null)
 		{
-			String likeUnlike_json=like_unlike_topic_parser.getLikeTopicData(value,topic_id);
+			String likeUnlike_response=like_unlike_topic_parser.getLikeTopicData(value,topic_id);
 			
-			if(likeUnlike_json != null)
+			if(likeUnlike_response != null)
 			{
-				if(likeUnlike_json.startsWith("id_"))
+				if(likeUnlike_response.startsWith("id_"))
 				{
 					if(value.equalsIgnoreCase("1"))
 					{
@@ -338,17 +334,17 @@ public class MainActivity_MessageBoard extends Activity implements View.OnClickL
 					}
 					populateMessageBoard(mLastViewedCategoryId_MB);
 				}
-				else if(likeUnlike_json.equalsIgnoreCase("Session is expired."))
+				else if(likeUnlike_response.equalsIgnoreCase("Session is expired."))
 				{
 					Toast.makeText(mMainContext,"Registration is required to post to Message Boards.", 5000).show();
 					goToLoginActivity();
 				}
-				else if(likeUnlike_json.equalsIgnoreCase("you need to verify your email address"))
+				else if(likeUnlike_response.equalsIgnoreCase("you need to verify your email address"))
 				{
 					AppUtils.promptDialog("Verification","Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.",mMainContext);
 				}
 				else{
-					Toast.makeText(mMainContext,likeUnlike_json, 5000).show();
+					Toast.makeText(mMainContext,likeUnlike_response, 5000).show();
 				}
 			}
 		}else{

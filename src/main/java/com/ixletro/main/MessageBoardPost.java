@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class MessageBoardPost extends Activity {
 		/* To get current screen orientation(protrait or landscape) 
 		 * and setting maxlines according to screen orientation*/
 		int ort = getResources().getConfiguration().orientation;
-		if (ort == 1) {
+		if (ort == Configuration.ORIENTATION_PORTRAIT) {
 			et_comment_box.setMaxLines(6);
 		}
 
@@ -245,9 +246,6 @@ public class MessageBoardPost extends Activity {
 
 				/* Get Login id */
 				login_id = myPrefs.getString("login_id", null);
-				
-				String login_screen_name = myPrefs.getString("login_screen_name",
-						null);
 				
 				if (login_id != null) {
 
@@ -391,9 +389,6 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		
@@ -475,9 +470,6 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		
@@ -690,10 +682,10 @@ public class MessageBoardPost extends Activity {
 	}
 	
 	/**Variable are set to get edit text and edit post buuton clicked on orientation change*/
-	public void setEditPost_EditTextVisible(int pos, Boolean str)
+	public void setEditPost_EditTextVisible(int pos, Boolean visible)
 	{
 		
-		parent.get(pos).setIsEditPost_EditTextVisible(str);
+		parent.get(pos).setIsEditPost_EditTextVisible(visible);
 			
 	}
 	
@@ -739,9 +731,6 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		
@@ -821,18 +810,13 @@ public class MessageBoardPost extends Activity {
 		
 		login_id = myPrefs.getString("login_id", null);
 		
-		String login_screen_name = myPrefs.getString("login_screen_name",
-				null);
-
 		
 		if (login_id != null) {
 		
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String delete_post_id = delete_parser.getDeleteData(post_id);
-				
-				return delete_post_id;
+				return delete_parser.getDeleteData(post_id);
 			}
 
 			@Override

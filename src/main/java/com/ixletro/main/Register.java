@@ -244,14 +244,12 @@ public class Register extends Activity {
 					
 					
 					int selected_notyfyme_id = rgb_notifyme.getCheckedRadioButtonId();
-					RadioButton radioButton1 = (RadioButton)findViewById(selected_notyfyme_id);
-					String str_notifyme = radioButton1.getText().toString();
-					notifyme = str_notifyme;
+					RadioButton rb_notifyme_checked = (RadioButton)findViewById(selected_notyfyme_id);
+					notifyme = rb_notifyme_checked.getText().toString();
 					
 					int selected_msg_notyfyme_id = rgb_msg_notify.getCheckedRadioButtonId();
-					RadioButton radioButton2 = (RadioButton)findViewById(selected_msg_notyfyme_id);
-					String str_msg_notifyme = radioButton2.getText().toString();
-					msg_notify = str_msg_notifyme;
+					RadioButton rb_msg_notify_checked = (RadioButton)findViewById(selected_msg_notyfyme_id);
+					msg_notify = rb_msg_notify_checked.getText().toString();
 					
 					new AsyncTask<Void, Void, String>() {
 						@Override
@@ -360,7 +358,6 @@ public class Register extends Activity {
 	        String myFormat = "MMM dd,yyyy";
 	        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 	        SimpleDateFormat sdfTemp = new SimpleDateFormat(myFormatTemp, Locale.US);
-	        String dateTemp = sdf.format(myCalendar.getTime());
 	        birthdateTemp = sdfTemp.format(myCalendar.getTime());
 	        et_birthdate.setText(sdf.format(myCalendar.getTime()));
 	    }
