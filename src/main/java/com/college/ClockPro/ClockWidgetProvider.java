@@ -33,7 +33,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		super.onUpdate(ctx, appWidgetManager, appWidgetIds);
 		LogUtils.debug(TAG, "Updating ClockWidget");
 		Intent in = new Intent();
-		in.setAction(ctx.getPackageName() + "_update");
+		in.setAction(ctx.getPackageName() + UpdateService.INTENT_UPDATE);
 		ctx.sendBroadcast(in);
 	}
 
