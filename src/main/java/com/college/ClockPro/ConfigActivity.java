@@ -181,7 +181,7 @@ public class ConfigActivity extends Activity {
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 					fileOutput.write(buffer, 0, bufferLength);
 					downloadedSize += bufferLength;
-					int progress = (int) downloadedSize * 100 / totalSize;
+					int progress = downloadedSize * 100 / totalSize;
 				}
 				fileOutput.close();
 				inputStream.close();
