@@ -615,14 +615,14 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 				mRemoteViews.setOnClickPendingIntent(R.id.scoresContainer, pendingIntent);
 				mRemoteViews.setOnClickPendingIntent(R.id.single_game_click_area, pendingIntent);
 
-				final Intent intent4 = new Intent(mClassReference, MainActivity.class);
-				intent4.setData(Uri.parse("http://tab.news"));
-				intent4.putExtra("click", true);
-				intent4.putExtra("tab", "news");
+				final Intent newsIntent = new Intent(mClassReference, MainActivity.class);
+				newsIntent.setData(Uri.parse("http://tab.news"));
+				newsIntent.putExtra("click", true);
+				newsIntent.putExtra("tab", "news");
 
 				pendingIntent = PendingIntent.getActivity(mClassReference, 0 /*
 																				 * no requestCode
-																				 */, intent4, PendingIntent.FLAG_CANCEL_CURRENT);
+																				 */, newsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				mRemoteViews.setOnClickPendingIntent(R.id.newsContainer, pendingIntent);
 				mRemoteViews.setOnClickPendingIntent(R.id.click_area, pendingIntent);
@@ -633,10 +633,10 @@ public class UpdateService extends Service implements SharedPreferences.OnShared
 																									 */, button_intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				mRemoteViews.setOnClickPendingIntent(R.id.singlescore_button_left, pending_intent);
 
-				final Intent button_intent1 = new Intent(mIntentSingleGameRight);
+				final Intent right_button_intent = new Intent(mIntentSingleGameRight);
 				pending_intent = PendingIntent.getBroadcast(mClassReference, 0 /*
 																							 * no requestCode
-																							 */, button_intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+																							 */, right_button_intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				mRemoteViews.setOnClickPendingIntent(R.id.singlescore_button_right, pending_intent);
 			}
 		}
