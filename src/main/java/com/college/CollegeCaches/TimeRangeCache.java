@@ -65,9 +65,9 @@ public class TimeRangeCache {
     }
 
     /**
-     * @param leaugeId The id used to find the primary team's game.
+     * @param teamId The id used to find the primary team's game.
      */
-    public void updateGameTimeRanges(int sportId, String leaugeId) {
+    public void updateGameTimeRanges(int sportId, String teamId) {
     	Date dateNow = new Date();
     	dateNow.setTime(System.currentTimeMillis() - GAME_DURATION_MILLIS);
     	ArrayList<CollegeGame> gameList = null;    	
@@ -86,7 +86,7 @@ public class TimeRangeCache {
             //Get the primary team first
             try {
             	CollegeGame primaryGame = 
-            		CollegeDataManager.findPrimaryTeamGame(gameList, leaugeId);
+            		CollegeDataManager.findPrimaryTeamGame(gameList, teamId);
             	if (primaryGame != null) {
             		Date gameDate = CollegeDataManager.getGameDate(primaryGame);
                 
