@@ -20,7 +20,7 @@ import java.util.Iterator;
 public class TimeRangeCache {
     private static final String CLASS_LOG_TAG = "TimeRangeCache";
 
-    private static final long GAME_DURATION_MILLIS = (long)(4 * 60 * 60 * 1000);
+    private static final long GAME_DURATION_MILLIS = 4 * 60 * 60 * 1000;
     private static final int DOWNLOAD_RETRY_MAX = 2;
 
     private static final Object mLock = new Object();
@@ -68,8 +68,6 @@ public class TimeRangeCache {
      * @param teamId The id used to find the primary team's game.
      */
     public void updateGameTimeRanges(int sportId, String teamId) {
-    	Date dateNow = new Date();
-    	dateNow.setTime(System.currentTimeMillis() - GAME_DURATION_MILLIS);
     	ArrayList<CollegeGame> gameList = null;    	
     	try {
     		gameList = downloadShortGamesForDate(sportId);
@@ -187,8 +185,6 @@ public class TimeRangeCache {
      */
     private ArrayList<CollegeGame> downloadShortGamesForDate(int sportId) {
     	CollegeGameParser parser = new CollegeGameParser();
-    	ArrayList<CollegeGame> list =
-    		parser.getGamesForTodayAllConference(sportId);
-    	return list;
+    	return parser.getGamesForTodayAllConference(sportId);
     }
 }
