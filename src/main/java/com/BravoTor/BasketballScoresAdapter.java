@@ -103,15 +103,15 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
                 // cases fall through so later periods also fill in the earlier ones
                 switch(phase){
 
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17:
-                    case 19:
-                    case 20:
+                    case CollegeDataManager.PHASE_OVERTIME_1:
+                    case CollegeDataManager.PHASE_OVERTIME_2:
+                    case CollegeDataManager.PHASE_OVERTIME_3:
+                    case CollegeDataManager.PHASE_OVERTIME_4:
+                    case CollegeDataManager.PHASE_OVERTIME_5:
+                    case CollegeDataManager.PHASE_OVERTIME_6:
+                    case CollegeDataManager.PHASE_OVERTIME_7:
+                    case CollegeDataManager.PHASE_FINAL_OVERTIME:
+                    case CollegeDataManager.PHASE_DELAYED:
 
                         text = game.homePointOt;
                         holder.team2OT.setText(text);
@@ -119,15 +119,15 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
                         text = game.visitorPointOt;
                         holder.team1OT.setText(text);
 
-                    case 18:
+                    case CollegeDataManager.PHASE_FINAL:
                         text = game.homePointQ2;
                         holder.team2H2.setText(text);
 
                         text = game.visitorPointQ2;
                         holder.team1H2.setText(text);
 
-                    case 2:
-                    case 10:
+                    case CollegeDataManager.PHASE_QUARTER_2:
+                    case CollegeDataManager.PHASE_HALFTIME:
 
                         text = game.homePointQ2;
                         holder.team2H2.setText(text);
@@ -135,7 +135,7 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
                         text = game.visitorPointQ2;
                         holder.team1H2.setText(text);
 
-                    case 1:
+                    case CollegeDataManager.PHASE_QUARTER_1:
 
                         text = game.homePointQ1;
                         holder.team2H1.setText(text);

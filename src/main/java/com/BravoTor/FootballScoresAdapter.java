@@ -110,34 +110,34 @@ public class FootballScoresAdapter extends ArrayAdapter<CollegeGame>{
 					/*
 					 *  All point values included (Over-time, and ALL quarters)
 					 */
-				case 11:
-				case 12:
-				case 13:
-				case 14:
-				case 15:
-				case 16:
-				case 17:
-				case 19:
-				case 20:
+				case CollegeDataManager.PHASE_OVERTIME_1:
+				case CollegeDataManager.PHASE_OVERTIME_2:
+				case CollegeDataManager.PHASE_OVERTIME_3:
+				case CollegeDataManager.PHASE_OVERTIME_4:
+				case CollegeDataManager.PHASE_OVERTIME_5:
+				case CollegeDataManager.PHASE_OVERTIME_6:
+				case CollegeDataManager.PHASE_OVERTIME_7:
+				case CollegeDataManager.PHASE_FINAL_OVERTIME:
+				case CollegeDataManager.PHASE_DELAYED:
 					holder.team2OT.setText(game.homePointOt);
 					holder.team1OT.setText(game.visitorPointOt);
 
-				case 4:
-				case 18:
+				case CollegeDataManager.PHASE_QUARTER_4:
+				case CollegeDataManager.PHASE_FINAL:
 					holder.team2Q4.setText(game.homePointQ4);
 					holder.team1Q4.setText(game.visitorPointQ4);
 
-				case 3:
+				case CollegeDataManager.PHASE_QUARTER_3:
 					holder.team2Q3.setText(game.homePointQ3);
 					holder.team1Q3.setText(game.visitorPointQ3);
 
-				case 2:
-				case 10:
+				case CollegeDataManager.PHASE_QUARTER_2:
+				case CollegeDataManager.PHASE_HALFTIME:
 
 					holder.team2Q2.setText(game.homePointQ2);
 					holder.team1Q2.setText(game.visitorPointQ2);
 
-				case 1:
+				case CollegeDataManager.PHASE_QUARTER_1:
 
 					holder.team2Q1.setText(game.homePointQ1);
 					holder.team1Q1.setText(game.visitorPointQ1);

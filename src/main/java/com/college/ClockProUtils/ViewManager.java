@@ -82,39 +82,39 @@ public class ViewManager
 
 		switch (phaseType)
 		{
-		case 1:
+		case CollegeDataManager.PHASE_QUARTER_1:
 		{
 			setSingleGameScores(view, singleGame.visitorPointQ1, singleGame.homePointQ1, "", "", "", "", "", "", "", "");
 		}
 		break;
-		case 2:
-		case 10:
+		case CollegeDataManager.PHASE_QUARTER_2:
+		case CollegeDataManager.PHASE_HALFTIME:
 		{
 			setSingleGameScores(view, singleGame.visitorPointQ1, singleGame.homePointQ1, singleGame.visitorPointQ2, singleGame.homePointQ2, "", "", "", "", "", "");
 		}
 		break;
-		case 3:
+		case CollegeDataManager.PHASE_QUARTER_3:
 		{
 			setSingleGameScores(view, singleGame.visitorPointQ1, singleGame.homePointQ1, singleGame.visitorPointQ2, singleGame.homePointQ2, singleGame.visitorPointQ3, singleGame.homePointQ3, "", "",
 					"", "");
 		}
 		break;
-		case 4:
-		case 18:
+		case CollegeDataManager.PHASE_QUARTER_4:
+		case CollegeDataManager.PHASE_FINAL:
 		{
 			setSingleGameScores(view, singleGame.visitorPointQ1, singleGame.homePointQ1, singleGame.visitorPointQ2, singleGame.homePointQ2, singleGame.visitorPointQ3, singleGame.homePointQ3,
 					singleGame.visitorPointQ4, singleGame.homePointQ4, "", "");
 		}
 		break;
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 19:
-		case 20:
+		case CollegeDataManager.PHASE_OVERTIME_1:
+		case CollegeDataManager.PHASE_OVERTIME_2:
+		case CollegeDataManager.PHASE_OVERTIME_3:
+		case CollegeDataManager.PHASE_OVERTIME_4:
+		case CollegeDataManager.PHASE_OVERTIME_5:
+		case CollegeDataManager.PHASE_OVERTIME_6:
+		case CollegeDataManager.PHASE_OVERTIME_7:
+		case CollegeDataManager.PHASE_FINAL_OVERTIME:
+		case CollegeDataManager.PHASE_DELAYED:
 		{
 
 			setSingleGameScores(view, singleGame.visitorPointQ1, singleGame.homePointQ1, singleGame.visitorPointQ2, singleGame.homePointQ2, singleGame.visitorPointQ3, singleGame.homePointQ3,
