@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	private View mNewsFooterView;
 	private ProgressDialog mProgressDialog;
 	private LayoutInflater mInflater;
-	private int mSportId = 1;
+	private int mSportId = CollegeScheduleCache.FOOTBALL;
 	private View mReturnScoreView = null;
 	private View mReturnScheduleView = null;
 	
@@ -229,12 +229,12 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				LogUtils.warning(CLASS_TAG, "Error setting RGBA_8888", e);
 			}
 			mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			mSportId = getResources().getBoolean(R.bool.isFootball) ? 1 : 2;
-			if(mSportId == 1)
+			mSportId = getResources().getBoolean(R.bool.isFootball) ? CollegeScheduleCache.FOOTBALL : CollegeScheduleCache.BASKETBALL;
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				mDisplayedScheduleWeek = CollegeDataManager.getFootballWeekNumber();
 			}
-			else if (mSportId == 2) 
+			else if (mSportId == CollegeScheduleCache.BASKETBALL) 
 			{
 				mDisplayedScheduleWeek = CollegeDataManager.getBasketballWeekNumber();
 			}
@@ -459,11 +459,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		{
 			clearMBPreference();
 			int week = 1;
-			if(mSportId == 1)
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				week = CollegeDataManager.getFootballWeekNumber();
 			}
-			else if(mSportId == 2)
+			else if(mSportId == CollegeScheduleCache.BASKETBALL)
 			{
 				week = CollegeDataManager.getBasketballWeekNumber();
 			}
@@ -570,13 +570,13 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		if(sharedPreferences.getString("game_type", "1").equals("1"))
 		{
-			mSportId = 1;
+			mSportId = CollegeScheduleCache.FOOTBALL;
 			mDefaultConferenceId = getResources().getString(R.string.confId_football);
 			mLastViewedConferenceId = mDefaultConferenceId;
 		}
 		else
 		{
-			mSportId = 2;
+			mSportId = CollegeScheduleCache.BASKETBALL;
 			mDefaultConferenceId = getResources().getString(R.string.confId_basketball);
 			mLastViewedConferenceId = mDefaultConferenceId;
 		}
@@ -631,11 +631,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    	clearMBPreference();
 			int week = 1;
 			
-			if(mSportId == 1)
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				week = CollegeDataManager.getFootballWeekNumber();
 			}
-			else if(mSportId == 2)
+			else if(mSportId == CollegeScheduleCache.BASKETBALL)
 			{
 				week = CollegeDataManager.getBasketballWeekNumber();
 			}
@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		setScheduleButtons(schedule_back, schedule_next, week_number, conf_name, week, confId);
 		
 		week_number.setText(CollegeDataManager.getWeekName(week, mSportId));
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			conf_name.setText(Conference.findByFootballId(confId).shortName());
 		}
@@ -1091,10 +1091,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		{
 			schedule_back.setEnabled(false);
 		}
-		else if(mSportId == 1 && week >= 16){
+		else if(mSportId == CollegeScheduleCache.FOOTBALL && week >= 16){
 			schedule_next.setEnabled(false);
 		}
-		else if(mSportId == 2 && week >= 19){
+		else if(mSportId == CollegeScheduleCache.BASKETBALL && week >= 19){
 			schedule_next.setEnabled(false);
 		}
 		
@@ -1113,11 +1113,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    {
 	        public void onClick(View view) 
 	        {
-	        	if(mSportId == 1 && week < 16)
+	        	if(mSportId == CollegeScheduleCache.FOOTBALL && week < 16)
 	        	{
 	        		populateCollegeScheduleWeek(week + 1, confId, AnimUtils.InFromRight);
 	        	}
-	        	else if(mSportId == 2 && week < 19)
+	        	else if(mSportId == CollegeScheduleCache.BASKETBALL && week < 19)
 	        	{
 	        		populateCollegeScheduleWeek(week + 1, confId, AnimUtils.InFromRight);
 	        	}
@@ -1150,7 +1150,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    builder.setTitle("Select a Week");
 	    builder.setCancelable(true);
 	    
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setItems(R.array.football_schedule_weeks, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
@@ -1183,7 +1183,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    	builder.setIcon(icon);
 	    }
 	    
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setAdapter(Conference.getArrayAdapter(this, false), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
@@ -1440,11 +1440,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		}
 		else
 		{
-			if(mSportId == 1)
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				conferenceText = Conference.findByFootballId(mLastViewedConferenceId).fullName();
 			}
-			else if(mSportId == 2)
+			else if(mSportId == CollegeScheduleCache.BASKETBALL)
 			{
 				conferenceText = Conference.findByBasketballId(mLastViewedConferenceId).fullName();
 			}
@@ -1481,13 +1481,13 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     {
                     	try
                     	{
-                    		if(mSportId == 1)
+                    		if(mSportId == CollegeScheduleCache.FOOTBALL)
                     		{
                     			ArrayList<CollegeGame> footballGamesThisWeek;
                     			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
                     			{
                     				CollegeGameParser parser = new CollegeGameParser();
-                    				footballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(1);
+                    				footballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(CollegeScheduleCache.FOOTBALL);
                     				if(footballGamesThisWeek != null && footballGamesThisWeek.size() > 0)
                     				{
 										index = CollegeDataManager.getIndexOfFirstLiveGame(footballGamesThisWeek);
@@ -1524,14 +1524,14 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                         		}
                     			scoresListView.setAdapter(mFootballScoresAdapter);
                     		}
-                    		else if(mSportId == 2)
+                    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
                     		{
                     			ArrayList<CollegeGame> basketballGamesThisWeek;
                     			
                     			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
                     			{
                     				CollegeGameParser parser = new CollegeGameParser();
-                    				basketballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(2);
+                    				basketballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(CollegeScheduleCache.BASKETBALL);
                     				if(basketballGamesThisWeek != null && basketballGamesThisWeek.size() > 0)
                     				{
 										index = CollegeDataManager.getIndexOfFirstLiveGame(basketballGamesThisWeek);
@@ -1615,7 +1615,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		                {
 		                	try
 		                	{
-		                		if(mSportId == 1)
+		                		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		                		{
 		                			if(mFootballScoresAdapter != null)
 		                			{
@@ -1623,7 +1623,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			                			mFootballScoresAdapter.notifyDataSetChanged();
 		                			}
 		                		}
-		                		else if(mSportId == 2)
+		                		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 		                		{
 		                			if(mBasketballScoresAdapter != null)
 		                			{
@@ -1675,11 +1675,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        	{
 	        		nextConfId = mLastViewedConferenceId;
 	        	}
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index-1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index-1);
 	    		}
@@ -1705,11 +1705,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        	{
 	        		nextConfId = mLastViewedConferenceId;
 	        	}
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index+1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index+1);
 	    		}
@@ -1746,7 +1746,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    	builder.setIcon(icon);
 	    }
 	   
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setAdapter(Conference.getArrayAdapter(this, true), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
@@ -1813,11 +1813,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		mReturnNewsView =tab;
 		mReturnNewsView1 =tab;
 		String conferenceText = null;
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			conferenceText = Conference.findByFootballId(mLastViewedConferenceId).fullName();
 		}
-		else if(mSportId == 2)
+		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 		{
 			conferenceText = Conference.findByBasketballId(mLastViewedConferenceId).fullName();
 		}
@@ -1939,11 +1939,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        public void onClick(View view) 
 	        {
 	        	String nextConfId = mLastViewedConferenceId;
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index-1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index-1);
 	    		}
@@ -1956,11 +1956,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        public void onClick(View view) 
 	        {
 	        	String nextConfId = mLastViewedConferenceId;
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index+1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index+1);
 	    		}
@@ -1998,7 +1998,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        {
 	            String id = mLastViewedConferenceId;
 	            String nextConfId;
-	        	if(mSportId == 1)
+	        	if(mSportId == CollegeScheduleCache.FOOTBALL)
 	            {
 	        		nextConfId = Conference.findIndex(item+1).footballId();
 	            }
@@ -2154,11 +2154,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			public void run()
 	   		{
 				int currentWeek = 1;
-				if(mSportId == 1)
+				if(mSportId == CollegeScheduleCache.FOOTBALL)
 				{
 					currentWeek = CollegeDataManager.getFootballWeekNumber();
 				}
-				else if(mSportId == 2)
+				else if(mSportId == CollegeScheduleCache.BASKETBALL)
 				{
 					currentWeek = CollegeDataManager.getBasketballWeekNumber();
 				}
@@ -2201,11 +2201,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				
 				if(mTimeRangeCache.shouldUpdateGameTimeRanges())
 				{
-					if(mSportId == 1)
+					if(mSportId == CollegeScheduleCache.FOOTBALL)
 					{
 						mTimeRangeCache.updateGameTimeRanges(mSportId, mPrimaryTeamId);
 					}
-					else if(mSportId == 2)
+					else if(mSportId == CollegeScheduleCache.BASKETBALL)
 					{
 						mTimeRangeCache.updateGameTimeRanges(mSportId, mPrimaryTeamId);
 					}
@@ -2588,7 +2588,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		String sport, conference, week;
 		StringBuilder status = new StringBuilder();
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			sport = "Football";
 			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
@@ -2645,12 +2645,12 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	
 	public void setGameData()
 	{
-		mSportId = getResources().getBoolean(R.bool.isFootball) ? 1 : 2;
-		if(mSportId == 1)
+		mSportId = getResources().getBoolean(R.bool.isFootball) ? CollegeScheduleCache.FOOTBALL : CollegeScheduleCache.BASKETBALL;
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			mDisplayedScheduleWeek = CollegeDataManager.getFootballWeekNumber();
 		}
-		else if(mSportId == 2)
+		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 		{
 			mDisplayedScheduleWeek = CollegeDataManager.getBasketballWeekNumber();
 		}
@@ -2698,7 +2698,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			mLastViewedConferenceId_MB = confId;
 			if(mLastViewedConferenceId_MB == null)
 			{
-				if(mSportId == 1)
+				if(mSportId == CollegeScheduleCache.FOOTBALL)
 				{
 					mLastViewedConferenceId_MB = getResources().getString(R.string.confId_football);
 				}
@@ -2735,7 +2735,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
             }
             else
             {
-                if(mSportId == 1)
+                if(mSportId == CollegeScheduleCache.FOOTBALL)
                 {
                     mLastViewedConferenceId_MB = getResources().getString(R.string.confId_football);
                 }
@@ -2810,7 +2810,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		mMsgBoardView = tab_msgboard;
 		String conferenceText = null;
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			conferenceText = Conference.findByFootballId(mLastViewedConferenceId_MB).shortName();
 		}
@@ -2958,7 +2958,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    {
 	    	builder.setIcon(icon);
 	    }
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setAdapter(Conference.getArrayAdapter(this, false), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {

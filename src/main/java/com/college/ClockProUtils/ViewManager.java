@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.college.ClockPro.R;
+import com.college.CollegeCaches.CollegeScheduleCache;
 import com.college.Objects.CollegeGame;
 import com.college.Objects.CollegeHeadline;
 
@@ -29,7 +30,7 @@ public class ViewManager
 		view.setViewVisibility(R.id.scoresContainer, View.GONE);
 		view.setViewVisibility(R.id.singleScoreContainer, View.VISIBLE);
 
-		if (selectedSportId == 1)
+		if (selectedSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			view.setViewVisibility(R.id.r1s3, View.VISIBLE);
 			view.setViewVisibility(R.id.r1s4, View.VISIBLE);
