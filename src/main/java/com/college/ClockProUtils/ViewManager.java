@@ -49,23 +49,13 @@ public class ViewManager
 			view.setViewVisibility(R.id.s4, View.GONE);
 		}
 
-		//get text views
-		String singleTeam1Name = singleGame.homeTeamAbbr;
-		String singleTeam2Name = singleGame.visitingTeamAbbr;
-
-		String singleTeam1Score = singleGame.homePointTotal;
-		String singleTeam2Score = singleGame.visitorPointTotal;
-
-		String singleTeam1Name2 = singleGame.homeTeamNick;
-		String singleTeam2Name2 = singleGame.visitingTeamNick;
-
 		//set texts
-		view.setTextViewText(R.id.singleTeam2Name, singleTeam1Name);
-		view.setTextViewText(R.id.singleTeam1Name, singleTeam2Name);
-		view.setTextViewText(R.id.singleTeam2Score, singleTeam1Score);
-		view.setTextViewText(R.id.singleTeam1Score, singleTeam2Score);
-		view.setTextViewText(R.id.singleTeam2Name2, singleTeam1Name2);
-		view.setTextViewText(R.id.singleTeam1Name2, singleTeam2Name2);
+		view.setTextViewText(R.id.singleTeam2Name, singleGame.homeTeamAbbr);
+		view.setTextViewText(R.id.singleTeam1Name, singleGame.visitingTeamAbbr);
+		view.setTextViewText(R.id.singleTeam2Score, singleGame.homePointTotal);
+		view.setTextViewText(R.id.singleTeam1Score, singleGame.visitorPointTotal);
+		view.setTextViewText(R.id.singleTeam2Name2, singleGame.homeTeamNick);
+		view.setTextViewText(R.id.singleTeam1Name2, singleGame.visitingTeamNick);
 
 		if (CollegeDataManager.isGameInProgressNoHalftime(singleGame))
 		{
@@ -129,19 +119,19 @@ public class ViewManager
 		}
 
 		//show posession if game is in progress
-		String homeTeamId = singleGame.visitingTeamId;
-		String visitingTeamId = singleGame.homeTeamId;
+		String visitingTeamId = singleGame.visitingTeamId;
+		String homeTeamId = singleGame.homeTeamId;
 		String posessionTeamId = singleGame.scorePossesionTeamId;
 
 		if (CollegeDataManager.isGameInProgressNoHalftime(singleGame) && (posessionTeamId.length() > 0))
 		{
-			if (posessionTeamId.equalsIgnoreCase(homeTeamId))
+			if (posessionTeamId.equalsIgnoreCase(visitingTeamId))
 			{
 				view.setViewVisibility(R.id.singleTeam1Posession, View.VISIBLE);
 				view.setViewVisibility(R.id.singleTeam2Posession, View.INVISIBLE);
 			}
 			else
-			if (posessionTeamId.equalsIgnoreCase(visitingTeamId))
+			if (posessionTeamId.equalsIgnoreCase(homeTeamId))
 			{
 				view.setViewVisibility(R.id.singleTeam2Posession, View.VISIBLE);
 				view.setViewVisibility(R.id.singleTeam1Posession, View.INVISIBLE);
@@ -158,11 +148,11 @@ public class ViewManager
 			view.setViewVisibility(R.id.singleTeam1Posession, View.INVISIBLE);
 		}
 
-		String homeTeamCollegeId = singleGame.visitingTeamCollegeId;
-		String visitingTeamCollegeId = singleGame.homeTeamCollegeId;
+		String visitingTeamCollegeId = singleGame.visitingTeamCollegeId;
+		String homeTeamCollegeId = singleGame.homeTeamCollegeId;
 
-		view.setImageViewResource(R.id.singleTeam1Image, getImageResForLogo(context, homeTeamCollegeId));
-		view.setImageViewResource(R.id.singleTeam2Image, getImageResForLogo(context, visitingTeamCollegeId));
+		view.setImageViewResource(R.id.singleTeam1Image, getImageResForLogo(context, visitingTeamCollegeId));
+		view.setImageViewResource(R.id.singleTeam2Image, getImageResForLogo(context, homeTeamCollegeId));
 
 		setSingleGameArrowsEnabled(view, clickableControls);
 	}
@@ -181,19 +171,19 @@ public class ViewManager
 		}
 	}
 
-	private static void setSingleGameScores(RemoteViews view, String _1_homeScore, String _2_homeScore, String _3_homeScore, String _4_homeScore, String _5_homeScore, String _6_homeScore,
-			String _7_homeScore, String _8_homeScore, String _9_homeScore, String _0_homeScore)
+	private static void setSingleGameScores(RemoteViews view, String visitorQ1, String homeQ1, String visitorQ2, String homeQ2, String visitorQ3, String homeQ3,
+			String visitorQ4, String homeQ4, String visitorOt, String homeOt)
 	{
-		view.setTextViewText(R.id.r1s1, _1_homeScore);
-		view.setTextViewText(R.id.r1s2, _3_homeScore);
-		view.setTextViewText(R.id.r1s3, _5_homeScore);
-		view.setTextViewText(R.id.r1s4, _7_homeScore);
-		view.setTextViewText(R.id.r1s5, _9_homeScore);
-		view.setTextViewText(R.id.r2s1, _2_homeScore);
-		view.setTextViewText(R.id.r2s2, _4_homeScore);
-		view.setTextViewText(R.id.r2s3, _6_homeScore);
-		view.setTextViewText(R.id.r2s4, _8_homeScore);
-		view.setTextViewText(R.id.r2s5, _0_homeScore);
+		view.setTextViewText(R.id.r1s1, visitorQ1);
+		view.setTextViewText(R.id.r1s2, visitorQ2);
+		view.setTextViewText(R.id.r1s3, visitorQ3);
+		view.setTextViewText(R.id.r1s4, visitorQ4);
+		view.setTextViewText(R.id.r1s5, visitorOt);
+		view.setTextViewText(R.id.r2s1, homeQ1);
+		view.setTextViewText(R.id.r2s2, homeQ2);
+		view.setTextViewText(R.id.r2s3, homeQ3);
+		view.setTextViewText(R.id.r2s4, homeQ4);
+		view.setTextViewText(R.id.r2s5, homeOt);
 	}
 
 	/**
@@ -227,18 +217,18 @@ public class ViewManager
 				String cell_visitingTeamAbbr = game.visitingTeamNick;
 
 				//show if posession
-				String homeTeamId = game.visitingTeamId;
-				String visitingTeamId = game.homeTeamId;
+				String visitingTeamId = game.visitingTeamId;
+				String homeTeamId = game.homeTeamId;
 				String posessionTeamId = game.scorePossesionTeamId;
 
 				if (CollegeDataManager.isGameInProgressNoHalftime(game) && (posessionTeamId.length() > 0))
 				{
-					if (posessionTeamId.equalsIgnoreCase(homeTeamId))
+					if (posessionTeamId.equalsIgnoreCase(visitingTeamId))
 					{
 						cell_visitingTeamAbbr += " \u2022";
 					}
 					else
-					if (posessionTeamId.equalsIgnoreCase(visitingTeamId))
+					if (posessionTeamId.equalsIgnoreCase(homeTeamId))
 					{
 						cell_homeTeamAbbr += " \u2022";
 					}
@@ -252,80 +242,80 @@ public class ViewManager
 
 	}
 
-	private static void setEightGameScores(RemoteViews view, int index, String _1_homeScore, String _2_homeScore, String _3_homeScore, String _4_homeScore, String _5_homeScore)
+	private static void setEightGameScores(RemoteViews view, int index, String score1, String score2, String team1, String team2, String title)
 	{
 		switch (index)
 		{
 		case 1:
 		{
-			view.setTextViewText(R.id.cell1_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell1_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell1_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell1_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell1_title, _5_homeScore);
+			view.setTextViewText(R.id.cell1_score1, score1);
+			view.setTextViewText(R.id.cell1_score2, score2);
+			view.setTextViewText(R.id.cell1_team1, team1);
+			view.setTextViewText(R.id.cell1_team2, team2);
+			view.setTextViewText(R.id.cell1_title, title);
 		}
 			break;
 		case 2:
 		{
-			view.setTextViewText(R.id.cell2_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell2_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell2_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell2_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell2_title, _5_homeScore);
+			view.setTextViewText(R.id.cell2_score1, score1);
+			view.setTextViewText(R.id.cell2_score2, score2);
+			view.setTextViewText(R.id.cell2_team1, team1);
+			view.setTextViewText(R.id.cell2_team2, team2);
+			view.setTextViewText(R.id.cell2_title, title);
 		}
 			break;
 		case 3:
 		{
-			view.setTextViewText(R.id.cell3_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell3_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell3_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell3_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell3_title, _5_homeScore);
+			view.setTextViewText(R.id.cell3_score1, score1);
+			view.setTextViewText(R.id.cell3_score2, score2);
+			view.setTextViewText(R.id.cell3_team1, team1);
+			view.setTextViewText(R.id.cell3_team2, team2);
+			view.setTextViewText(R.id.cell3_title, title);
 		}
 			break;
 		case 4:
 		{
-			view.setTextViewText(R.id.cell4_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell4_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell4_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell4_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell4_title, _5_homeScore);
+			view.setTextViewText(R.id.cell4_score1, score1);
+			view.setTextViewText(R.id.cell4_score2, score2);
+			view.setTextViewText(R.id.cell4_team1, team1);
+			view.setTextViewText(R.id.cell4_team2, team2);
+			view.setTextViewText(R.id.cell4_title, title);
 		}
 			break;
 		case 5:
 		{
-			view.setTextViewText(R.id.cell5_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell5_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell5_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell5_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell5_title, _5_homeScore);
+			view.setTextViewText(R.id.cell5_score1, score1);
+			view.setTextViewText(R.id.cell5_score2, score2);
+			view.setTextViewText(R.id.cell5_team1, team1);
+			view.setTextViewText(R.id.cell5_team2, team2);
+			view.setTextViewText(R.id.cell5_title, title);
 		}
 			break;
 		case 6:
 		{
-			view.setTextViewText(R.id.cell6_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell6_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell6_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell6_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell6_title, _5_homeScore);
+			view.setTextViewText(R.id.cell6_score1, score1);
+			view.setTextViewText(R.id.cell6_score2, score2);
+			view.setTextViewText(R.id.cell6_team1, team1);
+			view.setTextViewText(R.id.cell6_team2, team2);
+			view.setTextViewText(R.id.cell6_title, title);
 		}
 			break;
 		case 7:
 		{
-			view.setTextViewText(R.id.cell7_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell7_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell7_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell7_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell7_title, _5_homeScore);
+			view.setTextViewText(R.id.cell7_score1, score1);
+			view.setTextViewText(R.id.cell7_score2, score2);
+			view.setTextViewText(R.id.cell7_team1, team1);
+			view.setTextViewText(R.id.cell7_team2, team2);
+			view.setTextViewText(R.id.cell7_title, title);
 		}
 			break;
 		case 8:
 		{
-			view.setTextViewText(R.id.cell8_score1, _1_homeScore);
-			view.setTextViewText(R.id.cell8_score2, _2_homeScore);
-			view.setTextViewText(R.id.cell8_team1, _3_homeScore);
-			view.setTextViewText(R.id.cell8_team2, _4_homeScore);
-			view.setTextViewText(R.id.cell8_title, _5_homeScore);
+			view.setTextViewText(R.id.cell8_score1, score1);
+			view.setTextViewText(R.id.cell8_score2, score2);
+			view.setTextViewText(R.id.cell8_team1, team1);
+			view.setTextViewText(R.id.cell8_team2, team2);
+			view.setTextViewText(R.id.cell8_title, title);
 		}
 			break;
 		default:
@@ -391,7 +381,7 @@ public class ViewManager
 		SimpleDateFormat smf_scoreboard1 = new SimpleDateFormat("EEE ,   MMM d ,  yyyy");
 		SimpleDateFormat smf_scoreboard2 = new SimpleDateFormat("aaa");
 		SimpleDateFormat smf1 = new SimpleDateFormat("h");
-		SimpleDateFormat smf12 = new SimpleDateFormat("HH");
+		SimpleDateFormat smf24 = new SimpleDateFormat("HH");
 		SimpleDateFormat smf2 = new SimpleDateFormat("mm");
 
 		Date current_date = new Date();
@@ -400,7 +390,7 @@ public class ViewManager
 
 		if (use24h)
 		{
-			remoteView.setTextViewText(R.id.hh, smf12.format(current_date));
+			remoteView.setTextViewText(R.id.hh, smf24.format(current_date));
 			remoteView.setTextViewText(R.id.date2, "");
 		}
 		else
