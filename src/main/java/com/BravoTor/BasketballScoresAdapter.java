@@ -97,7 +97,6 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
 
                 setClickListener(holder, game);
 
-                String text;
                 int phase = CollegeDataManager.calculateGamePhaseType(game);
 
                 // cases fall through so later periods also fill in the earlier ones
@@ -113,70 +112,60 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
                     case CollegeDataManager.PHASE_FINAL_OVERTIME:
                     case CollegeDataManager.PHASE_DELAYED:
 
-                        text = game.homePointOt;
-                        holder.team2OT.setText(text);
+                        holder.team2OT.setText(game.homePointOt);
 
-                        text = game.visitorPointOt;
-                        holder.team1OT.setText(text);
+                        holder.team1OT.setText(game.visitorPointOt);
 
                     case CollegeDataManager.PHASE_FINAL:
-                        text = game.homePointQ2;
-                        holder.team2H2.setText(text);
+                        holder.team2H2.setText(game.homePointQ2);
 
-                        text = game.visitorPointQ2;
-                        holder.team1H2.setText(text);
+                        holder.team1H2.setText(game.visitorPointQ2);
 
                     case CollegeDataManager.PHASE_QUARTER_2:
                     case CollegeDataManager.PHASE_HALFTIME:
 
-                        text = game.homePointQ2;
-                        holder.team2H2.setText(text);
+                        holder.team2H2.setText(game.homePointQ2);
 
-                        text = game.visitorPointQ2;
-                        holder.team1H2.setText(text);
+                        holder.team1H2.setText(game.visitorPointQ2);
 
                     case CollegeDataManager.PHASE_QUARTER_1:
 
-                        text = game.homePointQ1;
-                        holder.team2H1.setText(text);
+                        holder.team2H1.setText(game.homePointQ1);
 
-                        text = game.visitorPointQ1;
-                        holder.team1H1.setText(text);
+                        holder.team1H1.setText(game.visitorPointQ1);
 
-                        text = game.homePointTotal;
-                        holder.team2score.setText(text);
+                        holder.team2score.setText(game.homePointTotal);
 
-                        text = game.visitorPointTotal;
-                        holder.team1score.setText(text);
+                        holder.team1score.setText(game.visitorPointTotal);
                         break;
                     default:
                         break;
                 }
 
-                String name = game.homeTeamName;
-                String name2 = game.visitingTeamName;
+                String homeName = game.homeTeamName;
+                String visitingName = game.visitingTeamName;
 
-                if (name.length() == 0) {
-                    name = "TBD";
+                if (homeName.length() == 0) {
+                    homeName = "TBD";
                 }
 
-                if (name2.length() == 0) {
-                    name2 = "TBD";
+                if (visitingName.length() == 0) {
+                    visitingName = "TBD";
                 }
 
-                name = "<b>" + name + "</b>";
-                name2 = "<b>" + name2 + "</b>";
+                homeName = "<b>" + homeName + "</b>";
+                visitingName = "<b>" + visitingName + "</b>";
 
                 if (game.homeTeamRank.length() > 0) {
-                    name = "<small>" + game.homeTeamRank + "</small> " + name;
+                    homeName = "<small>" + game.homeTeamRank + "</small> " + homeName;
                 }
 
                 if (game.visitingTeamRank.length() > 0) {
-                    name2 = "<small>" + game.visitingTeamRank + "</small> " + name2;
+                    visitingName = "<small>" + game.visitingTeamRank + "</small> " + visitingName;
                 }
 
-                holder.team2.setText(Html.fromHtml(name));
-                holder.team1.setText(Html.fromHtml(name2));
+                holder.team2.setText(Html.fromHtml(homeName));
+                holder.team1.setText(Html.fromHtml(visitingName));
 
                 holder.phase.setText(CollegeDataManager.getGamePhaseTextMedium(game));
 
@@ -247,16 +236,16 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
                 }catch(ParseException e){
                     LogUtils.debug(CLASS_TAG, "Error parsing date for click listener");
                 }
-                StringBuilder gameDate = new StringBuilder();
-                gameDate.append(game.visitingTeamName);
-                gameDate.append(" vs ");
+                StringBuilder title = new StringBuilder();
+                title.append(game.visitingTeamName);
+                title.append(" vs ");
 
-                gameDate.append(game.homeTeamName);
+                title.append(game.homeTeamName);
 
                 if(d != null) {
 
-                    gameDate.append(" on ");
-                    gameDate.append(sdfDate.format(d));
+                    title.append(" on ");
+                    title.append(sdfDate.format(d));
                 }
 
 
@@ -264,7 +253,7 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
 
                 score.append("- College Basketball Scoreboard -\n\n");
 
-                score.append(gameDate.toString());
+                score.append(title.toString());
                 score.append("\n");
 
                 score.append(game.visitingTeamAbbr);
@@ -303,7 +292,7 @@ public class BasketballScoresAdapter extends ArrayAdapter<CollegeGame> {
 
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-                String gameSubject = gameDate.toString();
+                String gameSubject = title.toString();
                 i.putExtra(android.content.Intent.EXTRA_SUBJECT, gameSubject);
                 i.putExtra(android.content.Intent.EXTRA_TEXT, score.toString());
                 i.setType("text/plain");
