@@ -68,7 +68,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule> {
             holder.team2_score = (TextView) convertView.findViewById(R.id.college_schedule_team2_score);
 
             holder.game_time = (TextView) convertView.findViewById(R.id.college_schedule_gameTime);
-            holder.schedule = convertView.findViewById(R.id.scheduleDate);
+            holder.headerRow = convertView.findViewById(R.id.scheduleDate);
 
             convertView.setTag(holder);
 
@@ -91,7 +91,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule> {
                 // show the date header only when the day changes from the previous row
                 if( firstPosition || ((!firstPosition) && (!viewDateEqualsLastViewDate))) {
 
-                    holder.schedule.setVisibility(View.VISIBLE);
+                    holder.headerRow.setVisibility(View.VISIBLE);
 
                     try {
                         Date d = CollegeDataManager.getScheduleDate(schedule);
@@ -104,7 +104,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule> {
                     }
                 }else{
 
-                    holder.schedule.setVisibility(View.GONE);
+                    holder.headerRow.setVisibility(View.GONE);
                 }
 
                 if (schedule.eventName != null && schedule.eventName.length() > 5) {
@@ -209,7 +209,7 @@ public class CollegeScheduleAdapter extends ArrayAdapter<CollegeSchedule> {
         TextView team1_score;
         TextView team2_score;
         TextView game_time;
-        View schedule;
+        View headerRow;
 
     }
 }
