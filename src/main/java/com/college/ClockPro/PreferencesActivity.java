@@ -67,7 +67,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 					+ "Android Market";
 			final String share_body = ANDROID_URL.replace("<packagename>",
 					this.getPackageName());
-			Preference share = (Preference) findPreference("share");
+			Preference share = findPreference("share");
 			share.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
@@ -81,7 +81,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 				}
 			});
 			// Get values Android Market more apps button.
-			Preference more = (Preference) findPreference("more");
+			Preference more = findPreference("more");
 			more.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
@@ -93,9 +93,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 			});
 
 			// Find My team other app section
-			final IconPreference bgPref = (IconPreference) findPreference("moreTeamPreference");
-			bgPref.setIcon(getResources().getDrawable(R.drawable.header_logo));
-			bgPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			final IconPreference moreTeamPref = (IconPreference) findPreference("moreTeamPreference");
+			moreTeamPref.setIcon(getResources().getDrawable(R.drawable.header_logo));
+			moreTeamPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -115,7 +115,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 					+ "Amazon App Store";
 			final String share_body = AMAZON_URL.replace("<packagename>",
 					this.getPackageName());
-			Preference share = (Preference) findPreference("share");
+			Preference share = findPreference("share");
 			share.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
@@ -129,7 +129,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 				}
 			});
 			// Get values Amazon more apps button.
-			Preference more = (Preference) findPreference("more");
+			Preference more = findPreference("more");
 			more.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
