@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 
     private String strTeamColor;
 	
-	private View mReturnNewsView1;
+	private View mNewsView;
 	ScoreCheckerHandler objScoreCheckerHandler;
 	TextView tv_user_name,tv_logout;
 	private RelativeLayout rl_user_name;
@@ -258,9 +258,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			
 			strTeamColor = getResources().getString(R.color.team_color);
 			 
-		    int result = getResources().getConfiguration().orientation;
+		    int orientation = getResources().getConfiguration().orientation;
 		    
-		    if(result == Configuration.ORIENTATION_PORTRAIT)
+		    if(orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
 				mScheduleLine = (ImageView)findViewById(R.id.schedule_line);
 				mNewsLine =(ImageView)findViewById(R.id.news_line);
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			
 				viewCounter = 0;
 				
-				mReturnNewsView1 = inflater.inflate(resId, null);
+				mNewsView = inflater.inflate(resId, null);
 				mReturnScheduleView=inflater.inflate(resId,null);
 				mReturnScoreView=inflater.inflate(resId, null);
 				mOptionView = inflater.inflate(resId, null);
@@ -811,9 +811,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     if (flag_MB_page)
                     {
                         confId = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CONF, "default");
-                        String weekString = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
+                        String categoryId = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
                         mLastViewedConferenceId_MB = confId;
-                        mLastViewedCategoryId_MB = weekString;
+                        mLastViewedCategoryId_MB = categoryId;
 						vPage.setCurrentItem(3);
                     }
 					else
@@ -854,7 +854,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			}
 			else
 			{
-				mReturnNewsView1 = mReturnNewsView;
+				mNewsView = mReturnNewsView;
 			}
 			adapter.notifyDataSetChanged();
 			vPage.setCurrentItem(page);
@@ -1353,7 +1353,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     });
 				    
 				    final Button viewHeadlineOnline = (Button) tab.findViewById(R.id.headline_view);
-				    mReturnNewsView1 =tab;
+				    mNewsView =tab;
 				    if(headline.sourceUrl.equals(""))
 					{
 				    	viewHeadlineOnline.setVisibility(View.GONE);
@@ -1426,8 +1426,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		setTabSelected(mScoresTabButton);
 		final View tab = mInflater.inflate(R.layout.scores_tab, null);
-		ImageButton schedule_back = (ImageButton) tab.findViewById(R.id.scores_back);
-		ImageButton schedule_next = (ImageButton) tab.findViewById(R.id.scores_next);
+		ImageButton scores_back = (ImageButton) tab.findViewById(R.id.scores_back);
+		ImageButton scores_next = (ImageButton) tab.findViewById(R.id.scores_next);
 		TextView conf_name = (TextView) tab.findViewById(R.id.scores_conf_name);
 		final ListView scoresListView = (ListView) tab.findViewById(R.id.list_scores);
 		scoresListView.setCacheColorHint(0);
@@ -1455,7 +1455,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			conf_name.setText(conferenceText);
 		}
 		
-		setScoresButtons(schedule_back, schedule_next, conf_name);
+		setScoresButtons(scores_back, scores_next, conf_name);
 		new Thread()
 		{
 			public void run()
@@ -1805,13 +1805,13 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		mLastViewedConferenceId = confId;
 		setTabSelected(mNewsTabButton);
 		final View tab = mInflater.inflate(R.layout.news_tab, null);
-		ImageButton schedule_back = (ImageButton) tab.findViewById(R.id.news_back);
-		ImageButton schedule_next = (ImageButton) tab.findViewById(R.id.news_next);
+		ImageButton news_back = (ImageButton) tab.findViewById(R.id.news_back);
+		ImageButton news_next = (ImageButton) tab.findViewById(R.id.news_next);
 		TextView conf_name = (TextView) tab.findViewById(R.id.news_conf_name);
 		mNewsListView = (ListView) tab.findViewById(R.id.list_news);
 		mNewsListView.setCacheColorHint(0);
 		mReturnNewsView =tab;
-		mReturnNewsView1 =tab;
+		mNewsView =tab;
 		String conferenceText = null;
 		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
@@ -1827,7 +1827,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			conf_name.setText(conferenceText);
 		}
 		
-		setNewsButtons(schedule_back, schedule_next, conf_name);
+		setNewsButtons(news_back, news_next, conf_name);
 		
 		new Thread()
 		{
@@ -2021,9 +2021,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		isHeadlineShowing = false;
 		viewCounter = 0;
-		int result = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		
-		if(result == Configuration.ORIENTATION_PORTRAIT)
+		if(orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			if(tab == mScheduleTabButton)
 			{
@@ -3271,8 +3271,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		{
 			if(list_mb != null)
 			{
-				MessageBoardAdapter mb_adapter2 = new MessageBoardAdapter(mainContext,list_mb);
-		        lv_message_board.setAdapter(mb_adapter2);
+				MessageBoardAdapter mb_adapter = new MessageBoardAdapter(mainContext,list_mb);
+		        lv_message_board.setAdapter(mb_adapter);
 		        lv_message_board.setVisibility(View.VISIBLE);
 			}
 			if(categoryText!=null)
@@ -3322,7 +3322,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	                ((ViewPager) collection).addView(view, 0);
 	                break;
 	            case 1:
-	                view=mReturnNewsView1;
+	                view=mNewsView;
 	                view.setTag("news");
 	                ((ViewPager) collection).addView(view, 0);
 	                break;
@@ -3393,7 +3393,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        @Override
 	        public void onPageSelected(int position) 
 	        {
-	            Log.i("test", "page selected " + position);
+	            Log.i(CLASS_TAG, "page selected " + position);
 	            currentPage = position;
 	            changePageSelection(position);
 	        }
