@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				{
 					fileOutput.write(fbuffer, 0, len1);
 					downloadedSize += len1;
-					int progress = (int) downloadedSize * 100/totalSize;        
+					int progress = downloadedSize * 100/totalSize;        
 				}
 				fileOutput.close();
 				SharedPreferences.Editor editor = mFilePrefernces.edit();
@@ -1996,7 +1996,6 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    {
 	        public void onClick(DialogInterface dialog, int item) 
 	        {
-	            String id = mLastViewedConferenceId;
 	            String nextConfId;
 	        	if(mSportId == CollegeScheduleCache.FOOTBALL)
 	            {
@@ -2828,8 +2827,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		mb_cat_parser = new MessageBoardCategoryParserLiveClock();
 		like_unlike_topic_parser = new LikeTopicParser();
-		setMBCategoryAsync temp = new setMBCategoryAsync();
-		temp.execute();
+		new setMBCategoryAsync().execute();
 		
 		btn_new_topic.setOnClickListener(new OnClickListener() 
 		{			
@@ -3028,7 +3026,6 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		// value is "1" to like and "-1" to unlike
 		myPrefs = mainContext.getSharedPreferences("login_Prefs", Activity.MODE_PRIVATE);
 		String login_id = myPrefs.getString("login_id", null);
-		String login_screen_name = myPrefs.getString("login_screen_name", null);
 		if(login_id != null)
 		{
 			String id = like_unlike_topic_parser.getLikeTopicData(value,topic_id);
@@ -3311,8 +3308,6 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        @Override
 	        public Object instantiateItem(View collection, int position) 
 	        {
-	            LayoutInflater inflater = (LayoutInflater) collection.getContext()
-	                    .getSystemService(LAYOUT_INFLATER_SERVICE);
 	            View view = null;
 	            switch (position) 
 	            {
@@ -3367,7 +3362,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        @Override
 	        public boolean isViewFromObject(View view, Object object) 
 	        {
-	        	return view == (View)object;
+	        	return view == object;
 	        }
 
 	        @Override
