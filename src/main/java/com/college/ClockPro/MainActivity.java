@@ -731,10 +731,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					    int index2 = 0;
 					    index2 = startingScreen.indexOf('%');
 					    confId = startingScreen.substring(index + 1, index2);
-						String s = startingScreen.substring(startingScreen.indexOf('%') + 1);
+						String weekText = startingScreen.substring(startingScreen.indexOf('%') + 1);
 						try
 						{
-					        week = Integer.parseInt(s);
+					        week = Integer.parseInt(weekText);
 					    }
 				        catch(NumberFormatException nfe){}
 					}
@@ -2237,10 +2237,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		if(inScoreCheckRange && mGameCache.getLiveGameTotal() > 0)
 		{
-			ArrayList<CollegeGame> tempList = mGameCache.getLiveGameList();
+			ArrayList<CollegeGame> liveGames = mGameCache.getLiveGameList();
 			StringBuilder tickerBuilder = new StringBuilder();
 			tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
-			for(CollegeGame game: tempList)
+			for(CollegeGame game: liveGames)
 			{
 				tickerBuilder.append("<b>");
 				tickerBuilder.append(game.visitingTeamNick);
@@ -2261,10 +2261,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			StringBuilder tickerBuilder = new StringBuilder();
 			
 			tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
-			ArrayList<CollegeHeadline> temp_list = mHeadlineCache.getHeadlines(mSportId, mDefaultConferenceId);
+			ArrayList<CollegeHeadline> headlines = mHeadlineCache.getHeadlines(mSportId, mDefaultConferenceId);
 			int count = 0;
 			int limit = 20;
-			for(CollegeHeadline h : temp_list)
+			for(CollegeHeadline h : headlines)
 			{
 				tickerBuilder.append(h.title);
 				tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
@@ -2842,9 +2842,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 						flag_MB_page = true;
 						PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
                         PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
-						Intent intent1 = new Intent(mainContext, MessageBoardTopic.class);
-						intent1.putExtra("cat_id", mLastViewedCategoryId_MB);
-						startActivity(intent1);
+						Intent intent = new Intent(mainContext, MessageBoardTopic.class);
+						intent.putExtra("cat_id", mLastViewedCategoryId_MB);
+						startActivity(intent);
 					}
 					else
 					{
@@ -3028,10 +3028,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		String login_id = myPrefs.getString("login_id", null);
 		if(login_id != null)
 		{
-			String id = like_unlike_topic_parser.getLikeTopicData(value,topic_id);
-			if(id != null)
+			String response = like_unlike_topic_parser.getLikeTopicData(value,topic_id);
+			if(response != null)
 			{
-				if(id.startsWith("id_"))
+				if(response.startsWith("id_"))
 				{
 					if(value.equalsIgnoreCase("1"))
 					{
@@ -3047,18 +3047,18 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					
 					
 				}
-				else if(id.equalsIgnoreCase("Session is expired."))
+				else if(response.equalsIgnoreCase("Session is expired."))
 				{
 					Toast.makeText(mainContext, "Registration is required to post to Message Boards.", 5000).show();
 					goToLoginActivity();
 				}
-				else if(id.equalsIgnoreCase("you need to verify your email address"))
+				else if(response.equalsIgnoreCase("you need to verify your email address"))
 				{
 					com.ixletro.utils.AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", mainContext);
 				}
 				else
 				{
-					Toast.makeText(mainContext, id, 5000).show();
+					Toast.makeText(mainContext, response, 5000).show();
 				}
 				
 			}
