@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	private View mNewsFooterView;
 	private ProgressDialog mProgressDialog;
 	private LayoutInflater mInflater;
-	private int mSportId = 1;
+	private int mSportId = CollegeScheduleCache.FOOTBALL;
 	private View mReturnScoreView = null;
 	private View mReturnScheduleView = null;
 	
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 
     private String strTeamColor;
 	
-	private View mReturnNewsView1;
+	private View mNewsView;
 	ScoreCheckerHandler objScoreCheckerHandler;
 	TextView tv_user_name,tv_logout;
 	private RelativeLayout rl_user_name;
@@ -229,12 +229,12 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				LogUtils.warning(CLASS_TAG, "Error setting RGBA_8888", e);
 			}
 			mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			mSportId = getResources().getBoolean(R.bool.isFootball) ? 1 : 2;
-			if(mSportId == 1)
+			mSportId = getResources().getBoolean(R.bool.isFootball) ? CollegeScheduleCache.FOOTBALL : CollegeScheduleCache.BASKETBALL;
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				mDisplayedScheduleWeek = CollegeDataManager.getFootballWeekNumber();
 			}
-			else if (mSportId == 2) 
+			else if (mSportId == CollegeScheduleCache.BASKETBALL) 
 			{
 				mDisplayedScheduleWeek = CollegeDataManager.getBasketballWeekNumber();
 			}
@@ -258,9 +258,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			
 			strTeamColor = getResources().getString(R.color.team_color);
 			 
-		    int result = getResources().getConfiguration().orientation;
+		    int orientation = getResources().getConfiguration().orientation;
 		    
-		    if(result == Configuration.ORIENTATION_PORTRAIT)
+		    if(orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
 				mScheduleLine = (ImageView)findViewById(R.id.schedule_line);
 				mNewsLine =(ImageView)findViewById(R.id.news_line);
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				{
 					fileOutput.write(fbuffer, 0, len1);
 					downloadedSize += len1;
-					int progress = (int) downloadedSize * 100/totalSize;        
+					int progress = downloadedSize * 100/totalSize;        
 				}
 				fileOutput.close();
 				SharedPreferences.Editor editor = mFilePrefernces.edit();
@@ -459,11 +459,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		{
 			clearMBPreference();
 			int week = 1;
-			if(mSportId == 1)
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				week = CollegeDataManager.getFootballWeekNumber();
 			}
-			else if(mSportId == 2)
+			else if(mSportId == CollegeScheduleCache.BASKETBALL)
 			{
 				week = CollegeDataManager.getBasketballWeekNumber();
 			}
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			
 				viewCounter = 0;
 				
-				mReturnNewsView1 = inflater.inflate(resId, null);
+				mNewsView = inflater.inflate(resId, null);
 				mReturnScheduleView=inflater.inflate(resId,null);
 				mReturnScoreView=inflater.inflate(resId, null);
 				mOptionView = inflater.inflate(resId, null);
@@ -570,13 +570,13 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		if(sharedPreferences.getString("game_type", "1").equals("1"))
 		{
-			mSportId = 1;
+			mSportId = CollegeScheduleCache.FOOTBALL;
 			mDefaultConferenceId = getResources().getString(R.string.confId_football);
 			mLastViewedConferenceId = mDefaultConferenceId;
 		}
 		else
 		{
-			mSportId = 2;
+			mSportId = CollegeScheduleCache.BASKETBALL;
 			mDefaultConferenceId = getResources().getString(R.string.confId_basketball);
 			mLastViewedConferenceId = mDefaultConferenceId;
 		}
@@ -631,11 +631,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    	clearMBPreference();
 			int week = 1;
 			
-			if(mSportId == 1)
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				week = CollegeDataManager.getFootballWeekNumber();
 			}
-			else if(mSportId == 2)
+			else if(mSportId == CollegeScheduleCache.BASKETBALL)
 			{
 				week = CollegeDataManager.getBasketballWeekNumber();
 			}
@@ -731,10 +731,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					    int index2 = 0;
 					    index2 = startingScreen.indexOf('%');
 					    confId = startingScreen.substring(index + 1, index2);
-						String s = startingScreen.substring(startingScreen.indexOf('%') + 1);
+						String weekText = startingScreen.substring(startingScreen.indexOf('%') + 1);
 						try
 						{
-					        week = Integer.parseInt(s);
+					        week = Integer.parseInt(weekText);
 					    }
 				        catch(NumberFormatException nfe){}
 					}
@@ -811,9 +811,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     if (flag_MB_page)
                     {
                         confId = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CONF, "default");
-                        String weekString = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
+                        String categoryId = PrefUtils.getString(mainContext, Globals.PREF_CURRENT_CAT_MB, "default");
                         mLastViewedConferenceId_MB = confId;
-                        mLastViewedCategoryId_MB = weekString;
+                        mLastViewedCategoryId_MB = categoryId;
 						vPage.setCurrentItem(3);
                     }
 					else
@@ -854,7 +854,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			}
 			else
 			{
-				mReturnNewsView1 = mReturnNewsView;
+				mNewsView = mReturnNewsView;
 			}
 			adapter.notifyDataSetChanged();
 			vPage.setCurrentItem(page);
@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		setScheduleButtons(schedule_back, schedule_next, week_number, conf_name, week, confId);
 		
 		week_number.setText(CollegeDataManager.getWeekName(week, mSportId));
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			conf_name.setText(Conference.findByFootballId(confId).shortName());
 		}
@@ -1091,10 +1091,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		{
 			schedule_back.setEnabled(false);
 		}
-		else if(mSportId == 1 && week >= 16){
+		else if(mSportId == CollegeScheduleCache.FOOTBALL && week >= 16){
 			schedule_next.setEnabled(false);
 		}
-		else if(mSportId == 2 && week >= 19){
+		else if(mSportId == CollegeScheduleCache.BASKETBALL && week >= 19){
 			schedule_next.setEnabled(false);
 		}
 		
@@ -1113,11 +1113,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    {
 	        public void onClick(View view) 
 	        {
-	        	if(mSportId == 1 && week < 16)
+	        	if(mSportId == CollegeScheduleCache.FOOTBALL && week < 16)
 	        	{
 	        		populateCollegeScheduleWeek(week + 1, confId, AnimUtils.InFromRight);
 	        	}
-	        	else if(mSportId == 2 && week < 19)
+	        	else if(mSportId == CollegeScheduleCache.BASKETBALL && week < 19)
 	        	{
 	        		populateCollegeScheduleWeek(week + 1, confId, AnimUtils.InFromRight);
 	        	}
@@ -1150,7 +1150,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    builder.setTitle("Select a Week");
 	    builder.setCancelable(true);
 	    
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setItems(R.array.football_schedule_weeks, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
@@ -1183,7 +1183,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    	builder.setIcon(icon);
 	    }
 	    
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setAdapter(Conference.getArrayAdapter(this, false), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
@@ -1353,7 +1353,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     });
 				    
 				    final Button viewHeadlineOnline = (Button) tab.findViewById(R.id.headline_view);
-				    mReturnNewsView1 =tab;
+				    mNewsView =tab;
 				    if(headline.sourceUrl.equals(""))
 					{
 				    	viewHeadlineOnline.setVisibility(View.GONE);
@@ -1426,8 +1426,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		setTabSelected(mScoresTabButton);
 		final View tab = mInflater.inflate(R.layout.scores_tab, null);
-		ImageButton schedule_back = (ImageButton) tab.findViewById(R.id.scores_back);
-		ImageButton schedule_next = (ImageButton) tab.findViewById(R.id.scores_next);
+		ImageButton scores_back = (ImageButton) tab.findViewById(R.id.scores_back);
+		ImageButton scores_next = (ImageButton) tab.findViewById(R.id.scores_next);
 		TextView conf_name = (TextView) tab.findViewById(R.id.scores_conf_name);
 		final ListView scoresListView = (ListView) tab.findViewById(R.id.list_scores);
 		scoresListView.setCacheColorHint(0);
@@ -1440,11 +1440,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		}
 		else
 		{
-			if(mSportId == 1)
+			if(mSportId == CollegeScheduleCache.FOOTBALL)
 			{
 				conferenceText = Conference.findByFootballId(mLastViewedConferenceId).fullName();
 			}
-			else if(mSportId == 2)
+			else if(mSportId == CollegeScheduleCache.BASKETBALL)
 			{
 				conferenceText = Conference.findByBasketballId(mLastViewedConferenceId).fullName();
 			}
@@ -1455,7 +1455,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			conf_name.setText(conferenceText);
 		}
 		
-		setScoresButtons(schedule_back, schedule_next, conf_name);
+		setScoresButtons(scores_back, scores_next, conf_name);
 		new Thread()
 		{
 			public void run()
@@ -1481,13 +1481,13 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                     {
                     	try
                     	{
-                    		if(mSportId == 1)
+                    		if(mSportId == CollegeScheduleCache.FOOTBALL)
                     		{
                     			ArrayList<CollegeGame> footballGamesThisWeek;
                     			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
                     			{
                     				CollegeGameParser parser = new CollegeGameParser();
-                    				footballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(1);
+                    				footballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(CollegeScheduleCache.FOOTBALL);
                     				if(footballGamesThisWeek != null && footballGamesThisWeek.size() > 0)
                     				{
 										index = CollegeDataManager.getIndexOfFirstLiveGame(footballGamesThisWeek);
@@ -1524,14 +1524,14 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
                         		}
                     			scoresListView.setAdapter(mFootballScoresAdapter);
                     		}
-                    		else if(mSportId == 2)
+                    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
                     		{
                     			ArrayList<CollegeGame> basketballGamesThisWeek;
                     			
                     			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
                     			{
                     				CollegeGameParser parser = new CollegeGameParser();
-                    				basketballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(2);
+                    				basketballGamesThisWeek = parser.getGamesForTodayAllConferenceScore(CollegeScheduleCache.BASKETBALL);
                     				if(basketballGamesThisWeek != null && basketballGamesThisWeek.size() > 0)
                     				{
 										index = CollegeDataManager.getIndexOfFirstLiveGame(basketballGamesThisWeek);
@@ -1615,7 +1615,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		                {
 		                	try
 		                	{
-		                		if(mSportId == 1)
+		                		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		                		{
 		                			if(mFootballScoresAdapter != null)
 		                			{
@@ -1623,7 +1623,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			                			mFootballScoresAdapter.notifyDataSetChanged();
 		                			}
 		                		}
-		                		else if(mSportId == 2)
+		                		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 		                		{
 		                			if(mBasketballScoresAdapter != null)
 		                			{
@@ -1675,11 +1675,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        	{
 	        		nextConfId = mLastViewedConferenceId;
 	        	}
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index-1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index-1);
 	    		}
@@ -1705,11 +1705,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        	{
 	        		nextConfId = mLastViewedConferenceId;
 	        	}
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index+1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index+1);
 	    		}
@@ -1746,7 +1746,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    	builder.setIcon(icon);
 	    }
 	   
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setAdapter(Conference.getArrayAdapter(this, true), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
@@ -1805,19 +1805,19 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		mLastViewedConferenceId = confId;
 		setTabSelected(mNewsTabButton);
 		final View tab = mInflater.inflate(R.layout.news_tab, null);
-		ImageButton schedule_back = (ImageButton) tab.findViewById(R.id.news_back);
-		ImageButton schedule_next = (ImageButton) tab.findViewById(R.id.news_next);
+		ImageButton news_back = (ImageButton) tab.findViewById(R.id.news_back);
+		ImageButton news_next = (ImageButton) tab.findViewById(R.id.news_next);
 		TextView conf_name = (TextView) tab.findViewById(R.id.news_conf_name);
 		mNewsListView = (ListView) tab.findViewById(R.id.list_news);
 		mNewsListView.setCacheColorHint(0);
 		mReturnNewsView =tab;
-		mReturnNewsView1 =tab;
+		mNewsView =tab;
 		String conferenceText = null;
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			conferenceText = Conference.findByFootballId(mLastViewedConferenceId).fullName();
 		}
-		else if(mSportId == 2)
+		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 		{
 			conferenceText = Conference.findByBasketballId(mLastViewedConferenceId).fullName();
 		}
@@ -1827,7 +1827,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			conf_name.setText(conferenceText);
 		}
 		
-		setNewsButtons(schedule_back, schedule_next, conf_name);
+		setNewsButtons(news_back, news_next, conf_name);
 		
 		new Thread()
 		{
@@ -1939,11 +1939,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        public void onClick(View view) 
 	        {
 	        	String nextConfId = mLastViewedConferenceId;
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index-1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index-1);
 	    		}
@@ -1956,11 +1956,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        public void onClick(View view) 
 	        {
 	        	String nextConfId = mLastViewedConferenceId;
-	    		if(mSportId == 1)
+	    		if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    		{
 	    			nextConfId = Conference.findFootballIdByIndex(index+1);
 	    		}
-	    		else if(mSportId == 2)
+	    		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 	    		{
 	    			nextConfId = Conference.findBasketballIdByIndex(index+1);
 	    		}
@@ -1996,9 +1996,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    {
 	        public void onClick(DialogInterface dialog, int item) 
 	        {
-	            String id = mLastViewedConferenceId;
 	            String nextConfId;
-	        	if(mSportId == 1)
+	        	if(mSportId == CollegeScheduleCache.FOOTBALL)
 	            {
 	        		nextConfId = Conference.findIndex(item+1).footballId();
 	            }
@@ -2021,9 +2020,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		isHeadlineShowing = false;
 		viewCounter = 0;
-		int result = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		
-		if(result == Configuration.ORIENTATION_PORTRAIT)
+		if(orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			if(tab == mScheduleTabButton)
 			{
@@ -2154,11 +2153,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			public void run()
 	   		{
 				int currentWeek = 1;
-				if(mSportId == 1)
+				if(mSportId == CollegeScheduleCache.FOOTBALL)
 				{
 					currentWeek = CollegeDataManager.getFootballWeekNumber();
 				}
-				else if(mSportId == 2)
+				else if(mSportId == CollegeScheduleCache.BASKETBALL)
 				{
 					currentWeek = CollegeDataManager.getBasketballWeekNumber();
 				}
@@ -2201,11 +2200,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				
 				if(mTimeRangeCache.shouldUpdateGameTimeRanges())
 				{
-					if(mSportId == 1)
+					if(mSportId == CollegeScheduleCache.FOOTBALL)
 					{
 						mTimeRangeCache.updateGameTimeRanges(mSportId, mPrimaryTeamId);
 					}
-					else if(mSportId == 2)
+					else if(mSportId == CollegeScheduleCache.BASKETBALL)
 					{
 						mTimeRangeCache.updateGameTimeRanges(mSportId, mPrimaryTeamId);
 					}
@@ -2238,10 +2237,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		if(inScoreCheckRange && mGameCache.getLiveGameTotal() > 0)
 		{
-			ArrayList<CollegeGame> tempList = mGameCache.getLiveGameList();
+			ArrayList<CollegeGame> liveGames = mGameCache.getLiveGameList();
 			StringBuilder tickerBuilder = new StringBuilder();
 			tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
-			for(CollegeGame game: tempList)
+			for(CollegeGame game: liveGames)
 			{
 				tickerBuilder.append("<b>");
 				tickerBuilder.append(game.visitingTeamNick);
@@ -2262,10 +2261,10 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			StringBuilder tickerBuilder = new StringBuilder();
 			
 			tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
-			ArrayList<CollegeHeadline> temp_list = mHeadlineCache.getHeadlines(mSportId, mDefaultConferenceId);
+			ArrayList<CollegeHeadline> headlines = mHeadlineCache.getHeadlines(mSportId, mDefaultConferenceId);
 			int count = 0;
 			int limit = 20;
-			for(CollegeHeadline h : temp_list)
+			for(CollegeHeadline h : headlines)
 			{
 				tickerBuilder.append(h.title);
 				tickerBuilder.append("&nbsp;&nbsp;&#8226;&nbsp;&nbsp;");
@@ -2588,7 +2587,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	{
 		String sport, conference, week;
 		StringBuilder status = new StringBuilder();
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			sport = "Football";
 			if(PrefUtils.getBoolean(mainContext, "gameTodayIsSelected", false))
@@ -2645,12 +2644,12 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	
 	public void setGameData()
 	{
-		mSportId = getResources().getBoolean(R.bool.isFootball) ? 1 : 2;
-		if(mSportId == 1)
+		mSportId = getResources().getBoolean(R.bool.isFootball) ? CollegeScheduleCache.FOOTBALL : CollegeScheduleCache.BASKETBALL;
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			mDisplayedScheduleWeek = CollegeDataManager.getFootballWeekNumber();
 		}
-		else if(mSportId == 2)
+		else if(mSportId == CollegeScheduleCache.BASKETBALL)
 		{
 			mDisplayedScheduleWeek = CollegeDataManager.getBasketballWeekNumber();
 		}
@@ -2698,7 +2697,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 			mLastViewedConferenceId_MB = confId;
 			if(mLastViewedConferenceId_MB == null)
 			{
-				if(mSportId == 1)
+				if(mSportId == CollegeScheduleCache.FOOTBALL)
 				{
 					mLastViewedConferenceId_MB = getResources().getString(R.string.confId_football);
 				}
@@ -2735,7 +2734,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
             }
             else
             {
-                if(mSportId == 1)
+                if(mSportId == CollegeScheduleCache.FOOTBALL)
                 {
                     mLastViewedConferenceId_MB = getResources().getString(R.string.confId_football);
                 }
@@ -2810,7 +2809,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		mMsgBoardView = tab_msgboard;
 		String conferenceText = null;
-		if(mSportId == 1)
+		if(mSportId == CollegeScheduleCache.FOOTBALL)
 		{
 			conferenceText = Conference.findByFootballId(mLastViewedConferenceId_MB).shortName();
 		}
@@ -2828,8 +2827,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		
 		mb_cat_parser = new MessageBoardCategoryParserLiveClock();
 		like_unlike_topic_parser = new LikeTopicParser();
-		setMBCategoryAsync temp = new setMBCategoryAsync();
-		temp.execute();
+		new setMBCategoryAsync().execute();
 		
 		btn_new_topic.setOnClickListener(new OnClickListener() 
 		{			
@@ -2844,9 +2842,9 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 						flag_MB_page = true;
 						PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CONF, mLastViewedConferenceId_MB);
                         PrefUtils.saveString(mainContext, Globals.PREF_CURRENT_CAT_MB, mLastViewedCategoryId_MB);
-						Intent intent1 = new Intent(mainContext, MessageBoardTopic.class);
-						intent1.putExtra("cat_id", mLastViewedCategoryId_MB);
-						startActivity(intent1);
+						Intent intent = new Intent(mainContext, MessageBoardTopic.class);
+						intent.putExtra("cat_id", mLastViewedCategoryId_MB);
+						startActivity(intent);
 					}
 					else
 					{
@@ -2958,7 +2956,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	    {
 	    	builder.setIcon(icon);
 	    }
-	    if(mSportId == 1)
+	    if(mSportId == CollegeScheduleCache.FOOTBALL)
 	    {
 	    	builder.setAdapter(Conference.getArrayAdapter(this, false), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
@@ -3028,13 +3026,12 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		// value is "1" to like and "-1" to unlike
 		myPrefs = mainContext.getSharedPreferences("login_Prefs", Activity.MODE_PRIVATE);
 		String login_id = myPrefs.getString("login_id", null);
-		String login_screen_name = myPrefs.getString("login_screen_name", null);
 		if(login_id != null)
 		{
-			String id = like_unlike_topic_parser.getLikeTopicData(value,topic_id);
-			if(id != null)
+			String response = like_unlike_topic_parser.getLikeTopicData(value,topic_id);
+			if(response != null)
 			{
-				if(id.startsWith("id_"))
+				if(response.startsWith("id_"))
 				{
 					if(value.equalsIgnoreCase("1"))
 					{
@@ -3050,18 +3047,18 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 					
 					
 				}
-				else if(id.equalsIgnoreCase("Session is expired."))
+				else if(response.equalsIgnoreCase("Session is expired."))
 				{
 					Toast.makeText(mainContext, "Registration is required to post to Message Boards.", 5000).show();
 					goToLoginActivity();
 				}
-				else if(id.equalsIgnoreCase("you need to verify your email address"))
+				else if(response.equalsIgnoreCase("you need to verify your email address"))
 				{
 					com.ixletro.utils.AppUtils.promptDialog("Verification", "Please confirm your Email address. Just tap the link in your confirmation Email in order to complete your registration.", mainContext);
 				}
 				else
 				{
-					Toast.makeText(mainContext, id, 5000).show();
+					Toast.makeText(mainContext, response, 5000).show();
 				}
 				
 			}
@@ -3271,8 +3268,8 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		{
 			if(list_mb != null)
 			{
-				MessageBoardAdapter mb_adapter2 = new MessageBoardAdapter(mainContext,list_mb);
-		        lv_message_board.setAdapter(mb_adapter2);
+				MessageBoardAdapter mb_adapter = new MessageBoardAdapter(mainContext,list_mb);
+		        lv_message_board.setAdapter(mb_adapter);
 		        lv_message_board.setVisibility(View.VISIBLE);
 			}
 			if(categoryText!=null)
@@ -3311,8 +3308,6 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        @Override
 	        public Object instantiateItem(View collection, int position) 
 	        {
-	            LayoutInflater inflater = (LayoutInflater) collection.getContext()
-	                    .getSystemService(LAYOUT_INFLATER_SERVICE);
 	            View view = null;
 	            switch (position) 
 	            {
@@ -3322,7 +3317,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	                ((ViewPager) collection).addView(view, 0);
 	                break;
 	            case 1:
-	                view=mReturnNewsView1;
+	                view=mNewsView;
 	                view.setTag("news");
 	                ((ViewPager) collection).addView(view, 0);
 	                break;
@@ -3367,7 +3362,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        @Override
 	        public boolean isViewFromObject(View view, Object object) 
 	        {
-	        	return view == (View)object;
+	        	return view == object;
 	        }
 
 	        @Override
@@ -3393,7 +3388,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	        @Override
 	        public void onPageSelected(int position) 
 	        {
-	            Log.i("test", "page selected " + position);
+	            Log.i(CLASS_TAG, "page selected " + position);
 	            currentPage = position;
 	            changePageSelection(position);
 	        }
