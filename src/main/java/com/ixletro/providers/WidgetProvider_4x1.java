@@ -70,8 +70,7 @@ public class WidgetProvider_4x1 extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		Intent newWidget = new Intent(UpdateService_4x1.UPDATE_ACTION);
-		context.sendBroadcast(newWidget);
+		context.sendBroadcast(new Intent(UpdateService_4x1.UPDATE_ACTION));
 		LogUtils.debug(CLASS_LOG_TAG, "Widget onUpdate()");
 	}
 

@@ -72,8 +72,7 @@ public class WidgetProvider_4x2 extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		Intent newWidget = new Intent("UPDATE_SMALL");
-		context.sendBroadcast(newWidget);
+		context.sendBroadcast(new Intent(UpdateService_4x2.UPDATE_ACTION));
 		LogUtils.debug(CLASS_LOG_TAG, "Widget onUpdate()");
 
 	}
