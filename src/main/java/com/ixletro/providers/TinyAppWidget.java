@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.ixletro.globals.Globals;
 import com.ixletro.headlines.Headline;
 import com.ixletro.main.ForecastProvider;
 import com.ixletro.main.MainActivity_MessageBoard;
@@ -136,14 +137,14 @@ public class TinyAppWidget extends AppWidgetProvider {
         detailIntent.setData(Uri.parse("http://tab.main"));
         detailIntent.putExtra("id", "");
         detailIntent.putExtra("bitcoin", "bitcoin");
-        detailIntent.putExtra("cat_id", "318");
+        detailIntent.putExtra("cat_id", Globals.BITCOIN_CATEID);
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, detailIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.click_area_4x2, pendingIntent);
 
         final Intent newsIntent = new Intent(context, MainActivity_MessageBoard.class);
         newsIntent.setData(Uri.parse("http://tab.headline"));
         newsIntent.putExtra("id", headline.storyId);
-        newsIntent.putExtra("cat_id", "318");
+        newsIntent.putExtra("cat_id", Globals.BITCOIN_CATEID);
         newsIntent.putExtra("bitcoin", "bitcoin");
         final PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, newsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

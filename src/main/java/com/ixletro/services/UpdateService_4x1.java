@@ -306,7 +306,7 @@ public class UpdateService_4x1 extends Service {
 
         Intent launchIntent = new Intent(mClassReference, MainActivity_MessageBoard.class);
         launchIntent.putExtra("id", "");
-        launchIntent.putExtra("cat_id", "300");
+        launchIntent.putExtra("cat_id", Globals.NEWS_CATEID);
         launchIntent.putExtra("election", "election");
         PendingIntent pendingIntent = PendingIntent.getActivity(mClassReference, 0, launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

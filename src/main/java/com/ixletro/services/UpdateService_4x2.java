@@ -274,7 +274,7 @@ public class UpdateService_4x2 extends Service{
         Intent intent1 = new Intent(mClassReference, MainActivity_MessageBoard.class);
 		intent1.setData(Uri.parse("http://tab.main"));
 		intent1.putExtra("id", "");
-		intent1.putExtra("cat_id", "300");
+		intent1.putExtra("cat_id", Globals.NEWS_CATEID);
 		intent1.putExtra("election", "election");
         PendingIntent pendingIntent = PendingIntent.getActivity(mClassReference, 0, intent1, 0);
         mRemoteViews.setOnClickPendingIntent(R.id.click_area_4x2, pendingIntent);
@@ -282,7 +282,7 @@ public class UpdateService_4x2 extends Service{
         Intent intent2 = new Intent(mClassReference, MainActivity_MessageBoard.class);
 		intent2.setData(Uri.parse("http://tab.headline"));
 		intent2.putExtra("id", id);
-		intent2.putExtra("cat_id", "300");
+		intent2.putExtra("cat_id", Globals.NEWS_CATEID);
 		intent2.putExtra("election", "election");
         PendingIntent pendingIntent2 = PendingIntent.getActivity(mClassReference, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.newsContainer, pendingIntent2);
