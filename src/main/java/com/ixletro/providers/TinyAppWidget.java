@@ -36,9 +36,9 @@ public class TinyAppWidget extends AppWidgetProvider {
         "sell", "high", "low"
     };
 
-    private static final int COL_CONDITIONS = 0;
-    private static final int COL_TEMP_HIGH = 1;
-    private static final int COL_TEMP_LOW = 2;
+    private static final int COL_SELL = 0;
+    private static final int COL_HIGH = 1;
+    private static final int COL_LOW = 2;
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -106,16 +106,16 @@ public class TinyAppWidget extends AppWidgetProvider {
            cursor = resolver.query(forecastAtNowUri, PROJECTION_FORECASTS,
                    null, null, null);
            if (cursor != null && cursor.moveToFirst()) {
-               cursor.getString(COL_CONDITIONS);
-               final float tempHigh = cursor.getFloat(COL_TEMP_HIGH);
-               cursor.getInt(COL_TEMP_LOW);
+               cursor.getString(COL_SELL);
+               final float high = cursor.getFloat(COL_HIGH);
+               cursor.getInt(COL_LOW);
 
               updateViews.setTextViewText(R.id.newsTitle, headline.titleHtml);
               updateViews.setTextViewText(R.id.newsSubtitle, headline.contentHtml);
               updateViews.setTextViewText(R.id.newsDate, headline.timeString+"  -  "+headline.sourceTitle);
               updateViews.setTextViewText(R.id.txt_title_converter, ForecastUtils.formatTemp(res, units));
 
-               updateViews.setTextViewText(R.id.high, tempHigh+"");
+               updateViews.setTextViewText(R.id.high, high+"");
 
                success = true;
            }
@@ -146,9 +146,9 @@ public class TinyAppWidget extends AppWidgetProvider {
         newsIntent.putExtra("id", headline.storyId);
         newsIntent.putExtra("cat_id", Globals.BITCOIN_CATEID);
         newsIntent.putExtra("bitcoin", "bitcoin");
-        final PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, newsIntent,
+        final PendingIntent newsPendingIntent = PendingIntent.getActivity(context, 0, newsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        updateViews.setOnClickPendingIntent(R.id.newsContainer, pendingIntent1);
+        updateViews.setOnClickPendingIntent(R.id.newsContainer, newsPendingIntent);
 
         return updateViews;
     }
