@@ -271,21 +271,21 @@ public class UpdateService_4x2 extends Service{
         // Create a new PendingIntent for each click area
         // This is BUTTON 1 listener.  when you click this button it will 
         // open the application
-        Intent intent1 = new Intent(mClassReference, MainActivity_MessageBoard.class);
-		intent1.setData(Uri.parse("http://tab.main"));
-		intent1.putExtra("id", "");
-		intent1.putExtra("cat_id", Globals.NEWS_CATEID);
-		intent1.putExtra("election", "election");
-        PendingIntent pendingIntent = PendingIntent.getActivity(mClassReference, 0, intent1, 0);
+        Intent mainIntent = new Intent(mClassReference, MainActivity_MessageBoard.class);
+		mainIntent.setData(Uri.parse("http://tab.main"));
+		mainIntent.putExtra("id", "");
+		mainIntent.putExtra("cat_id", Globals.NEWS_CATEID);
+		mainIntent.putExtra("election", "election");
+        PendingIntent pendingIntent = PendingIntent.getActivity(mClassReference, 0, mainIntent, 0);
         mRemoteViews.setOnClickPendingIntent(R.id.click_area_4x2, pendingIntent);
         
-        Intent intent2 = new Intent(mClassReference, MainActivity_MessageBoard.class);
-		intent2.setData(Uri.parse("http://tab.headline"));
-		intent2.putExtra("id", id);
-		intent2.putExtra("cat_id", Globals.NEWS_CATEID);
-		intent2.putExtra("election", "election");
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(mClassReference, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        mRemoteViews.setOnClickPendingIntent(R.id.newsContainer, pendingIntent2);
+        Intent newsIntent = new Intent(mClassReference, MainActivity_MessageBoard.class);
+		newsIntent.setData(Uri.parse("http://tab.headline"));
+		newsIntent.putExtra("id", id);
+		newsIntent.putExtra("cat_id", Globals.NEWS_CATEID);
+		newsIntent.putExtra("election", "election");
+        PendingIntent newsPendingIntent = PendingIntent.getActivity(mClassReference, 0, newsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mRemoteViews.setOnClickPendingIntent(R.id.newsContainer, newsPendingIntent);
     }
 	
 	public void commitWidgetChanges() {
