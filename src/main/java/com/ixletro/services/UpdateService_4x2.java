@@ -195,20 +195,20 @@ public class UpdateService_4x2 extends Service{
 		}
 
 		if (time != null) {
-			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", Integer.valueOf(time.days)));
-			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", Integer.valueOf(time.hours)));
-			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", Integer.valueOf(time.mins)));
-			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", Integer.valueOf(time.secs)));
+			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", time.days));
+			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", time.hours));
+			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", time.mins));
+			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", time.secs));
 		} else {
-			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", Integer.valueOf(0)));
-			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", Integer.valueOf(0)));
-			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", Integer.valueOf(0)));
-			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", Integer.valueOf(0)));
+			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", 0));
+			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", 0));
+			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", 0));
+			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", 0));
 		}
-		mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%03d", Integer.valueOf(time.days)));
-		mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", Integer.valueOf(time.hours)));
-		mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", Integer.valueOf(time.mins)));
-		mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", Integer.valueOf(time.secs)));
+		mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%03d", time.days));
+		mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", time.hours));
+		mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", time.mins));
+		mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", time.secs));
 	}
 
     // timer Code functions
@@ -217,8 +217,7 @@ public class UpdateService_4x2 extends Service{
         // This gets timer in milliseconds
         long remaining_milliseconds = Math.max(0, Globals.GOAL_TIME.getTimeInMillis() - (new Date()).getTime());
         // now zero out the long number and create the day hr min..
-        TimeUnit new_time = new TimeUnit(remaining_milliseconds);
-        return new_time;
+        return new TimeUnit(remaining_milliseconds);
     }
 	 
     public void setNewsView(Headline headline)
