@@ -27,7 +27,7 @@ import com.evroMex.countdownWidget.election2012.republican.R;
 import java.util.Date;
 
 public class UpdateService_4x2 extends Service{
-	private static final String CLASS_LOG_TAG = "UpdateService_Small";
+	private static final String CLASS_LOG_TAG = "UpdateService_4x2";
 	public static final String UPDATE_ACTION = "UPDATE_SMALL";
 
 	private serviceReceiver mServiceReceiver = null;
