@@ -27,7 +27,7 @@ import com.evroMex.countdownWidget.election2012.republican.R;
 import java.util.Date;
 
 public class UpdateService_4x2 extends Service{
-	private static final String CLASS_LOG_TAG = "UpdateService_Small";
+	private static final String CLASS_LOG_TAG = "UpdateService_4x2";
 	public static final String UPDATE_ACTION = "UPDATE_SMALL";
 
 	private serviceReceiver mServiceReceiver = null;
@@ -195,20 +195,20 @@ public class UpdateService_4x2 extends Service{
 		}
 
 		if (time != null) {
-			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", Integer.valueOf(time.days)));
-			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", Integer.valueOf(time.hours)));
-			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", Integer.valueOf(time.mins)));
-			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", Integer.valueOf(time.secs)));
+			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", time.days));
+			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", time.hours));
+			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", time.mins));
+			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", time.secs));
 		} else {
-			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", Integer.valueOf(0)));
-			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", Integer.valueOf(0)));
-			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", Integer.valueOf(0)));
-			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", Integer.valueOf(0)));
+			mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%02d", 0));
+			mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", 0));
+			mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", 0));
+			mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", 0));
 		}
-		mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%03d", Integer.valueOf(time.days)));
-		mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", Integer.valueOf(time.hours)));
-		mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", Integer.valueOf(time.mins)));
-		mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", Integer.valueOf(time.secs)));
+		mRemoteViews.setTextViewText(R.id.countdown_day, String.format("%03d", time.days));
+		mRemoteViews.setTextViewText(R.id.countdown_hour, String.format("%02d", time.hours));
+		mRemoteViews.setTextViewText(R.id.countdown_min, String.format("%02d", time.mins));
+		mRemoteViews.setTextViewText(R.id.countdown_sec, String.format("%02d", time.secs));
 	}
 
     // timer Code functions
@@ -217,8 +217,7 @@ public class UpdateService_4x2 extends Service{
         // This gets timer in milliseconds
         long remaining_milliseconds = Math.max(0, Globals.GOAL_TIME.getTimeInMillis() - (new Date()).getTime());
         // now zero out the long number and create the day hr min..
-        TimeUnit new_time = new TimeUnit(remaining_milliseconds);
-        return new_time;
+        return new TimeUnit(remaining_milliseconds);
     }
 	 
     public void setNewsView(Headline headline)
@@ -271,21 +270,21 @@ public class UpdateService_4x2 extends Service{
         // Create a new PendingIntent for each click area
         // This is BUTTON 1 listener.  when you click this button it will 
         // open the application
-        Intent intent1 = new Intent(mClassReference, MainActivity_MessageBoard.class);
-		intent1.setData(Uri.parse("http://tab.main"));
-		intent1.putExtra("id", "");
-		intent1.putExtra("cat_id", "300");
-		intent1.putExtra("election", "election");
-        PendingIntent pendingIntent = PendingIntent.getActivity(mClassReference, 0, intent1, 0);
+        Intent mainIntent = new Intent(mClassReference, MainActivity_MessageBoard.class);
+		mainIntent.setData(Uri.parse("http://tab.main"));
+		mainIntent.putExtra("id", "");
+		mainIntent.putExtra("cat_id", Globals.NEWS_CATEID);
+		mainIntent.putExtra("election", "election");
+        PendingIntent pendingIntent = PendingIntent.getActivity(mClassReference, 0, mainIntent, 0);
         mRemoteViews.setOnClickPendingIntent(R.id.click_area_4x2, pendingIntent);
         
-        Intent intent2 = new Intent(mClassReference, MainActivity_MessageBoard.class);
-		intent2.setData(Uri.parse("http://tab.headline"));
-		intent2.putExtra("id", id);
-		intent2.putExtra("cat_id", "300");
-		intent2.putExtra("election", "election");
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(mClassReference, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        mRemoteViews.setOnClickPendingIntent(R.id.newsContainer, pendingIntent2);
+        Intent newsIntent = new Intent(mClassReference, MainActivity_MessageBoard.class);
+		newsIntent.setData(Uri.parse("http://tab.headline"));
+		newsIntent.putExtra("id", id);
+		newsIntent.putExtra("cat_id", Globals.NEWS_CATEID);
+		newsIntent.putExtra("election", "election");
+        PendingIntent newsPendingIntent = PendingIntent.getActivity(mClassReference, 0, newsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mRemoteViews.setOnClickPendingIntent(R.id.newsContainer, newsPendingIntent);
     }
 	
 	public void commitWidgetChanges() {
