@@ -72,8 +72,8 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
     public void attachAdwhirlToView(int view_id) {
         LinearLayout adbanner_layout = (LinearLayout) mParentActivity.findViewById(view_id);
         if (adbanner_layout != null) {
-            final int scaledHeight = (int) AppUtils.toDip(50, mParentActivity);
-            final int scaledWidth = (int) AppUtils.toDip(320, mParentActivity);
+            final int scaledHeight = AppUtils.toDip(50, mParentActivity);
+            final int scaledWidth = AppUtils.toDip(320, mParentActivity);
 
             if (mAdWhirlLayout == null) {
                 String adwhirl_key = mParentActivity.getResources().getString(ADWHIRL_STRING_ID);
@@ -197,8 +197,8 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
         ImageCache smartImageCache = ImageCache.getInstance();
         smartImageCache.fillImageView(smartAdImage, getImageUrlForCorrectSize(adUnit));
 
-        int scaledHeight = (int) (AppUtils.toDip(50, mParentActivity));
-        int scaledWidth = (int) (AppUtils.toDip(320, mParentActivity));
+        int scaledHeight = AppUtils.toDip(50, mParentActivity);
+        int scaledWidth = AppUtils.toDip(320, mParentActivity);
         RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(scaledWidth, scaledHeight);
 
         mAdWhirlLayout.removeAllViews();
@@ -278,12 +278,9 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
         String countryCode = formatForSending(location.countryCode());
         String state = formatForSending(location.state());
 
-        String applicationID = APPLICATION_ID;
-        String platformID = PLATFORM_ID;
-
         String requestUrl = REQUEST_ADS_URL
-                .replace("<PLATFORM>", platformID)
-                .replace("<APPLICATION>", applicationID)
+                .replace("<PLATFORM>", PLATFORM_ID)
+                .replace("<APPLICATION>", APPLICATION_ID)
                 .replace("<DEVICE>", deviceName)
                 .replace("<CARRIER>", carrierName)
                 .replace("<COUNTRY>", countryCode)
