@@ -248,12 +248,12 @@ public enum AreaCode {
     private final int AREA_CODE;
     private final State STATE;
     private final String CITY;
-    private final static Map<Integer, AreaCode> ABBR_MAP = new HashMap<>();
+    private final static Map<Integer, AreaCode> CODE_MAP = new HashMap<>();
     private final static ArrayList<AreaCode> INDEXED_LIST = new ArrayList<>();
     
     static {
         for (AreaCode c : EnumSet.allOf(AreaCode.class)) {
-            ABBR_MAP.put(c.AREA_CODE, c);
+            CODE_MAP.put(c.AREA_CODE, c);
             INDEXED_LIST.add(c);
         }
     }
@@ -277,7 +277,7 @@ public enum AreaCode {
     }
     
     public static AreaCode findByCode(int code) {
-        return code < 0 ? null : ABBR_MAP.get(code);
+        return code < 0 ? null : CODE_MAP.get(code);
     }
     
     public ArrayList<AreaCode> asList() {

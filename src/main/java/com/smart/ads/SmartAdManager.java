@@ -309,8 +309,8 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
     }
 
     private String formatForSending(String input) {
-        String noSpaces = input.toLowerCase();
-        String noSymbols = StringUtils.removeSymbols(noSpaces);
+        String lowerCased = input.toLowerCase();
+        String noSymbols = StringUtils.removeSymbols(lowerCased);
         return noSymbols;
     }
 
