@@ -218,10 +218,10 @@ public class DateRange {
 	@Override
 	public String toString() {
 
-		SimpleDateFormat mdtf = new SimpleDateFormat( DEFAULT_FORMAT );
-		mdtf.setTimeZone( TimeZone.getTimeZone( "America/New_York" ) );
+		SimpleDateFormat dateFormat = new SimpleDateFormat( DEFAULT_FORMAT );
+		dateFormat.setTimeZone( TimeZone.getTimeZone( "America/New_York" ) );
 		
-		return mdtf.format( mStartDate ) + " - " + mdtf.format( mEndDate );
+		return dateFormat.format( mStartDate ) + " - " + dateFormat.format( mEndDate );
 	}
 	
 }

@@ -133,7 +133,7 @@ public class HttpManager
     public Drawable getResizedDrawableFromUrl(String url, int targetFileSize, int abortFileSize) throws Exception
     {
         Drawable d = null;
-        Bitmap dfile = null;
+        Bitmap bitmap = null;
         try {
             mStream = establishStream(url);
             LogUtils.debug(CLASS_TAG, "Download Image size : " + content_length);
@@ -155,8 +155,8 @@ public class HttpManager
             options.inInputShareable = true;
             if (mStream != null)
             {
-                 dfile = BitmapFactory.decodeStream(mStream, null, options);
-                 d = new BitmapDrawable(dfile);
+                 bitmap = BitmapFactory.decodeStream(mStream, null, options);
+                 d = new BitmapDrawable(bitmap);
             }
         }
         finally {

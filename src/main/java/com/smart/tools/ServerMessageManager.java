@@ -369,15 +369,15 @@ public class ServerMessageManager {
 			
 			for( int nodeIndex = 0; nodeIndex < nodeList.getLength(); nodeIndex++) {
 
-				Node gameNode =  nodeList.item( nodeIndex );
+				Node messageNode =  nodeList.item( nodeIndex );
 
 				ServerMessage message = new ServerMessage(); 
 
-				if ( gameNode != null ){
+				if ( messageNode != null ){
 
-					message.version = getAttribute(gameNode, "version");
-					message.content = getAttribute(gameNode, "serverMessage");
-					message.url     = getAttribute(gameNode, "actionURL");
+					message.version = getAttribute(messageNode, "version");
+					message.content = getAttribute(messageNode, "serverMessage");
+					message.url     = getAttribute(messageNode, "actionURL");
 					
 					if( message.content.contains("update") || message.content.contains("Update") ){
 						message.isUpdate = true;
