@@ -2797,7 +2797,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 				rl_user_name.setVisibility(View.GONE);
 				
 				
-				HttpManager.mClientPut = null;
+				HttpManager.mSessionClient = null;
 				com.ixletro.globals.Globals.USER_LOGGED_IN_OR_NOT ="false";
 				isLogout = "true";
 				adapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class HttpManager
     private HttpDelete mDeleteRequest = null;
     private HttpResponse mResponse       = null;
     public DefaultHttpClient mClient       = null;
-    public static DefaultHttpClient mClientPut = null;
+    public static DefaultHttpClient mSessionClient = null;
     private InputStream mStream         = null;
     private HttpEntity mEntity         = null;
 
@@ -207,25 +207,25 @@ public class HttpManager
         try {
         	
         	if(url.equalsIgnoreCase(Globals.REGISTER_URL)){//registering the user
-        	if (mClientPut == null)
-                mClientPut = new DefaultHttpClient();
+        	if (mSessionClient == null)
+                mSessionClient = new DefaultHttpClient();
             mPostRequest = new HttpPost(url);
         	mPostRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
             if (nameValuePairs != null)
             {
                 mPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             }
-            mResponse = mClientPut.execute(mPostRequest);
+            mResponse = mSessionClient.execute(mPostRequest);
         	}else if(url.equalsIgnoreCase(Globals.REPORT_THIS_URL) || url.equalsIgnoreCase(Globals.RESEND_CONF_EMAIL_URL) || url.equalsIgnoreCase(Globals.LOGIN_URL) ){//reporting an offence, resending the e-mail or logging in
-        		if (mClientPut == null)
-                    mClientPut = new DefaultHttpClient();
+        		if (mSessionClient == null)
+                    mSessionClient = new DefaultHttpClient();
                 mPostRequest = new HttpPost(url);
             	mPostRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 if (nameValuePairs != null)
                 {
                     mPostRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 }
-                mResponse = mClientPut.execute(mPostRequest);
+                mResponse = mSessionClient.execute(mPostRequest);
         	}else{
         	mPostRequest = new HttpPost(url);
         	mPostRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -277,8 +277,8 @@ public class HttpManager
     {
         try {
             
-            if ( mClientPut == null)
-                mClientPut = new DefaultHttpClient();
+            if ( mSessionClient == null)
+                mSessionClient = new DefaultHttpClient();
                 mPutRequest = new HttpPut(url);
                 mPutRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 if ( nameValuePairs != null )
@@ -290,7 +290,7 @@ public class HttpManager
                 Log.i("POST URI", mPutRequest.getURI().toString());
                 
                 
-                mResponse = mClientPut.execute(mPutRequest);
+                mResponse = mSessionClient.execute(mPutRequest);
                 mStatusCode = mResponse.getStatusLine().getStatusCode();
                 
             mEntity = mResponse.getEntity();
@@ -328,13 +328,13 @@ public class HttpManager
     {
         try {
             
-            if ( mClientPut == null)
-                mClientPut = new DefaultHttpClient();
+            if ( mSessionClient == null)
+                mSessionClient = new DefaultHttpClient();
             LogUtils.debug(CLASS_TAG, "establishing stream from " + url);
             
                 mDeleteRequest =  new HttpDelete(url);
                 
-                mResponse = mClientPut.execute(mDeleteRequest);
+                mResponse = mSessionClient.execute(mDeleteRequest);
                 mStatusCode = mResponse.getStatusLine().getStatusCode();
                 
             Header encoding = mResponse.getFirstHeader("Content-Encoding");
@@ -370,11 +370,11 @@ public class HttpManager
     {
         try {
         	if(url.startsWith(Globals.LOGIN_URL.split("=")[0])){
-        		if (mClientPut == null)
-                    mClientPut = new DefaultHttpClient();
+        		if (mSessionClient == null)
+                    mSessionClient = new DefaultHttpClient();
                 LogUtils.debug(CLASS_TAG, "establishing stream from " + url);
                 mGetRequest = new HttpGet(url);
-                mResponse = mClientPut.execute(mGetRequest);
+                mResponse = mSessionClient.execute(mGetRequest);
         	}
         	else{
         LogUtils.debug(CLASS_TAG, "establishing stream from " + url);

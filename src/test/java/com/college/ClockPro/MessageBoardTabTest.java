@@ -171,7 +171,7 @@ public class MessageBoardTabTest extends ForumTest {
 		login.findViewById(R.id.btn_login).performClick();
 		settle();
 		// The app ends: the next start has no session.
-		HttpManager.mClientPut = null;
+		HttpManager.mSessionClient = null;
 		Globals.USER_LOGGED_IN_OR_NOT = "false";
 
 		openTab();

@@ -31,7 +31,7 @@ public abstract class ForumTest {
 	public void freshForum() {
 		ReplacementServers.start();
 		ReplacementServers.resetForum();
-		HttpManager.mClientPut = null;
+		HttpManager.mSessionClient = null;
 		Globals.USER_LOGGED_IN_OR_NOT = "false";
 		Globals.STATUS_VALUE = null;
 		// AsyncTasks run on the pool as the app's would, counted so that settle() can wait for them

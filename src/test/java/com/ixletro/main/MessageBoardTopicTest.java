@@ -82,7 +82,7 @@ public class MessageBoardTopicTest extends ForumTest {
 	@Test
 	public void anExpiredSessionLeadsToLogin() {
 		login("hawkfan", "hawks1");
-		com.smart.tools.HttpManager.mClientPut = null;
+		com.smart.tools.HttpManager.mSessionClient = null;
 		MessageBoardTopic screen = topicScreen(null, null, null);
 		type(screen, R.id.et_topic_title, "Lost session");
 		type(screen, R.id.et_topic_detail, "Still here?");
