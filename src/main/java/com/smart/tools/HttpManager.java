@@ -287,7 +287,7 @@ public class HttpManager
                 }
                 
                 Log.i("req", mPutRequest.toString());
-                Log.i("POST URI", mPutRequest.getURI().toString());
+                Log.i("PUT URI", mPutRequest.getURI().toString());
                 
                 
                 mResponse = mSessionClient.execute(mPutRequest);
