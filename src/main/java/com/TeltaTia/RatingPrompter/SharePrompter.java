@@ -138,14 +138,12 @@ public class SharePrompter
 						break;
 					}						
 					
-					final String appName =  mApplicationName;
-					final String appUrl = market_url;
-					String shareBody = "\n\n" + appUrl;
+					String shareBody = "\n\n" + market_url;
 					
 					final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, mApplicationName);
-					shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out the " + appName + " !" + shareBody);				
+					shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out the " + mApplicationName + " !" + shareBody);				
 				
 					shareIntent.setType("text/plain");                                                    
 				
