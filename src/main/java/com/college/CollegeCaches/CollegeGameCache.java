@@ -325,8 +325,8 @@ public class CollegeGameCache {
         return returnList;
     }
 
-    private String createHashTag(int sport, String schoolId) {
-        return (new StringBuilder(String.valueOf(schoolId))).append("_")
+    private String createHashTag(int sport, String conferenceId) {
+        return (new StringBuilder(String.valueOf(conferenceId))).append("_")
                 .append(sport).toString();
     }
 
@@ -389,11 +389,11 @@ public class CollegeGameCache {
 
     private ArrayList<CollegeGame> downloadGamesForWeek(int sportId, String confId, int week) {
 
-        ArrayList<CollegeGame> menAndWomenList = null;
+        ArrayList<CollegeGame> weekList = null;
         CollegeGameParser gameParser = new CollegeGameParser();
-        menAndWomenList = gameParser.getCollegeGamesForWeek(sportId, week, confId);
+        weekList = gameParser.getCollegeGamesForWeek(sportId, week, confId);
 
-        return menAndWomenList;
+        return weekList;
     }
 
     private ArrayList<CollegeGame> downloadFinalGames(int sportId, String confId) {
@@ -406,12 +406,12 @@ public class CollegeGameCache {
         return newList;
     }
 
-    private CollegeGame downloadPrimaryTeamGame(int sportId, int week, String primaryTeamId, String confId) {
+    private CollegeGame downloadPrimaryTeamGame(int sportId, int week, String confId, String primaryTeamId) {
 
         CollegeGame Game = null;
 
         CollegeGameParser gameParser = new CollegeGameParser();
-        Game = gameParser.getPrimaryTeamGame(sportId, week, primaryTeamId, confId);
+        Game = gameParser.getPrimaryTeamGame(sportId, week, confId, primaryTeamId);
 
         return Game;
     }
@@ -443,16 +443,16 @@ public class CollegeGameCache {
     private ArrayList<CollegeGame> addAllLiveGamesToList(
         ArrayList<CollegeGame> gameList, int sportId, String primaryConfId) {
 
-        ArrayList<CollegeGame> top25List = null;
-        top25List = downloadAllGamesInProgressSortedByConference(sportId, primaryConfId);
+        ArrayList<CollegeGame> liveList = null;
+        liveList = downloadAllGamesInProgressSortedByConference(sportId, primaryConfId);
 
         LogUtils.debug(CLASS_LOG_TAG, "addAllLiveGamesToList : "
-                + (top25List == null ? "null" : top25List.size()));
+                + (liveList == null ? "null" : liveList.size()));
 
         // Add Unique entries only
 
-        if (gameList != null && top25List != null) {
-            for (CollegeGame Game : top25List) {
+        if (gameList != null && liveList != null) {
+            for (CollegeGame Game : liveList) {
                 if (!gameList.contains(Game)) {
                     gameList.add(Game);
                 }

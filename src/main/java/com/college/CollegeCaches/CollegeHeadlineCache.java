@@ -157,8 +157,8 @@ public class CollegeHeadlineCache {
         return headlineList;
     }
 
-    private String createHashTag(int sport, String schoolId) {
-        return (new StringBuilder(String.valueOf(schoolId))).append("_")
+    private String createHashTag(int sport, String conferenceId) {
+        return (new StringBuilder(String.valueOf(conferenceId))).append("_")
                 .append(sport).toString();
     }
 

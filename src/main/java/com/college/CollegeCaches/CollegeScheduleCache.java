@@ -281,11 +281,11 @@ public class CollegeScheduleCache {
     }
     
     private ArrayList<CollegeSchedule> downloadTeamSchedule(
-            int sportId, String leagueId) {
+            int sportId, String primaryTeamId) {
         CollegeScheduleParser parser = new CollegeScheduleParser();
         
         ArrayList<CollegeSchedule> list = 
-            parser.getCollegeSchedules(sportId, leagueId);
+            parser.getCollegeSchedules(sportId, primaryTeamId);
         
         return list;  
     }
