@@ -17,10 +17,10 @@ public class CollegeScheduleParser extends SmartDomParser {
 	private ArrayList<CollegeSchedule> mCollegeScheduleList = new ArrayList<CollegeSchedule>();
 
 	//Used to get the schedules for a single college
-	public ArrayList<CollegeSchedule> getCollegeSchedules(int gameId, String collegeId) {
+	public ArrayList<CollegeSchedule> getCollegeSchedules(int sportId, String collegeId) {
 		mCollegeScheduleList = new ArrayList<CollegeSchedule>();
 		String xmlUrl = "http://feeds.scores-data.example/sports/<SPORT_ID>/schools/<COLLEGE_ID>/schedule.xml";
-		xmlUrl = xmlUrl.replace("<SPORT_ID>", String.valueOf(gameId));
+		xmlUrl = xmlUrl.replace("<SPORT_ID>", String.valueOf(sportId));
 		xmlUrl = xmlUrl.replace("<COLLEGE_ID>", collegeId);
 		
 		//get the data
