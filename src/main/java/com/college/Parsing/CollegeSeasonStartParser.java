@@ -41,9 +41,9 @@ public class CollegeSeasonStartParser extends SmartDomParser {
 	protected void parseDocument(Document xmlDoc) {
 		
 		//now grab all the seasons
-		NodeList rssItemList = xmlDoc.getElementsByTagName("season");
-		for(int s = 0; s < rssItemList.getLength(); s++){
-			Node node_seasons = rssItemList.item(s);
+		NodeList seasonList = xmlDoc.getElementsByTagName("season");
+		for(int s = 0; s < seasonList.getLength(); s++){
+			Node node_seasons = seasonList.item(s);
 			//make sure we have a node to parse
 			if(node_seasons != null){
 				//ok create our object
