@@ -120,15 +120,15 @@ public class CollegeDataManager {
 	 
 	 Date dependent_date=strindToDate(bb_postseasonend);
 	 
-		 String boo_SeasonStart_parts[]=bb_seasonStart.split("-");
+		 String bb_SeasonStart_parts[]=bb_seasonStart.split("-");
 			
-			int bb_year=Integer.parseInt(boo_SeasonStart_parts[0]);
+			int bb_year=Integer.parseInt(bb_SeasonStart_parts[0]);
 			
 			 curr_year= String.valueOf(bb_year);  // year of the season start
 			
-			int bb_month=Integer.parseInt(boo_SeasonStart_parts[1]);
+			int bb_month=Integer.parseInt(bb_SeasonStart_parts[1]);
 		
-			int bb_day=Integer.parseInt(boo_SeasonStart_parts[2]);
+			int bb_day=Integer.parseInt(bb_SeasonStart_parts[2]);
 		
 			basketballSeasonStart = new GregorianCalendar(bb_year, bb_month-1, bb_day, 1, 1, 1);
 			}
@@ -470,8 +470,8 @@ public class CollegeDataManager {
 
 		GregorianCalendar currentDate = new GregorianCalendar();
 		
-		double daysSince = currentDate.getTimeInMillis() - footballSeasonStart.getTimeInMillis();
-		double rawWeek = (daysSince / (1000*60*60*24*7));
+		double millisSince = currentDate.getTimeInMillis() - footballSeasonStart.getTimeInMillis();
+		double rawWeek = (millisSince / (1000*60*60*24*7));
 		weekNumber = (int)Math.ceil(rawWeek);
 		
 		if(weekNumber < 1) {
@@ -512,8 +512,8 @@ public class CollegeDataManager {
 
 		GregorianCalendar currentDate = new GregorianCalendar();
 		
-		double daysSince = currentDate.getTimeInMillis() - basketballSeasonStart.getTimeInMillis();
-		double rawWeek = (daysSince / (1000*60*60*24*7));
+		double millisSince = currentDate.getTimeInMillis() - basketballSeasonStart.getTimeInMillis();
+		double rawWeek = (millisSince / (1000*60*60*24*7));
 		weekNumber = (int)Math.ceil(rawWeek);
 		
 		if(weekNumber < 1) {
@@ -548,14 +548,14 @@ public class CollegeDataManager {
 	}
 	
 	
-	public static String getWeekName(int selectedWeek, int fandomId) {
+	public static String getWeekName(int selectedWeek, int sportId) {
 		String selectedWeekName = "Schedule";
-		if(fandomId == 1) {
+		if(sportId == 1) {
 			if(selectedWeek <= 15)
 				selectedWeekName = "Week " + selectedWeek;
 			else
 				selectedWeekName = "Bowl Games";
-		} else if(fandomId == 2) {
+		} else if(sportId == 2) {
 			if(selectedWeek <= 18)
 				selectedWeekName = "Week " + selectedWeek;
 			else
@@ -699,14 +699,14 @@ public class CollegeDataManager {
 	}
 	
 	
-	public static Date getGameDate(CollegeGame schedInProgress) throws ParseException {
+	public static Date getGameDate(CollegeGame game) throws ParseException {
 		// Basic SimpleDateFormat
 		SimpleDateFormat mInputDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 		
 		mInputDateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 		String gameDateText = "";
-		if(schedInProgress != null)
-			gameDateText = schedInProgress.gameDateTime;
+		if(game != null)
+			gameDateText = game.gameDateTime;
 		
 		// Input date
 		Date gameDate = mInputDateFormat.parse(gameDateText);
