@@ -290,8 +290,7 @@ public class CollegeDataManager {
 			String beforeDateStr = dateFormat.format(weekStart.getTime());
 			if(sportId==1)
 		 {
-	       Date tempDate = CollegeDataManager.curr_date;
-	      if(tempDate.compareTo(F_postSeasonEnd)>0)
+	      if(curr_date.compareTo(F_postSeasonEnd)>0)
 	 {
 		 afterDateStr= dateToString(F_postSeasonStart);
 		 
@@ -301,8 +300,7 @@ public class CollegeDataManager {
 		 }
 		 if(sportId==2)
 		 {
-			 Date tempDate =CollegeDataManager.curr_date;
-		 if(tempDate.compareTo(B_postSeasonEnd)>0)
+		 if(curr_date.compareTo(B_postSeasonEnd)>0)
 		 {
 			 afterDateStr=dateToString(B_postSeasonStart);
 			 beforeDateStr=dateToString(B_postSeasonEnd);
@@ -373,8 +371,7 @@ public class CollegeDataManager {
 			String beforeDateStr = dateFormat.format(gcAfter.getTime());
 			if(sportId==1)
 		 {
-	       Date tempDate = CollegeDataManager.curr_date;
-	      if(tempDate.compareTo(F_postSeasonEnd)>0)
+	      if(curr_date.compareTo(F_postSeasonEnd)>0)
 	 {
 		 afterDateStr= dateToString(F_postSeasonStart);
 		 
@@ -384,8 +381,7 @@ public class CollegeDataManager {
 		 }
 		 if(sportId==2)
 		 {
-			 Date tempDate =CollegeDataManager.curr_date;
-		 if(tempDate.compareTo(B_postSeasonEnd)>0)
+		 if(curr_date.compareTo(B_postSeasonEnd)>0)
 		 {
 			 afterDateStr=dateToString(B_postSeasonStart);
 			 beforeDateStr=dateToString(B_postSeasonEnd);
