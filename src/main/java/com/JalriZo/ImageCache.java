@@ -82,9 +82,8 @@ public class ImageCache {
 	 *	
 	 *	Pass the url and an option to preload in a thread
 	 */
-	public void preloadToCache(final String url_string, boolean threaded)
+	public void preloadToCache(final String url, boolean threaded)
 	{
-		final String url = url_string;
 		if(!hardDrawableCache.containsKey(url))
 		{
 			if(threaded)
