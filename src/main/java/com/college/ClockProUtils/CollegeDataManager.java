@@ -1,6 +1,7 @@
 package com.college.ClockProUtils;
 
 import com.JalriZo.LogUtils;
+import com.college.CollegeCaches.CollegeScheduleCache;
 import com.college.Objects.CollegeGame;
 import com.college.Objects.CollegeHeadline;
 import com.college.Objects.CollegeSchedule;
@@ -241,7 +242,7 @@ public class CollegeDataManager {
 					
 					// Get the season start date
 					GregorianCalendar seasonStart = basketballSeasonStart;
-					if(sportId == 1)
+					if(sportId == CollegeScheduleCache.FOOTBALL)
 						seasonStart = footballSeasonStart;
 					
 							
@@ -275,7 +276,7 @@ public class CollegeDataManager {
 			
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			
-			GregorianCalendar seasonStart = sportId == 1 ? footballSeasonStart : basketballSeasonStart;
+			GregorianCalendar seasonStart = sportId == CollegeScheduleCache.FOOTBALL ? footballSeasonStart : basketballSeasonStart;
 			
 			// Set the start date
 			GregorianCalendar weekStart = (GregorianCalendar)seasonStart.clone();
@@ -288,7 +289,7 @@ public class CollegeDataManager {
 			
 			
 			String beforeDateStr = dateFormat.format(weekStart.getTime());
-			if(sportId==1)
+			if(sportId==CollegeScheduleCache.FOOTBALL)
 		 {
 	      if(curr_date.compareTo(F_postSeasonEnd)>0)
 	 {
@@ -298,7 +299,7 @@ public class CollegeDataManager {
 	 
 	 }
 		 }
-		 if(sportId==2)
+		 if(sportId==CollegeScheduleCache.BASKETBALL)
 		 {
 		 if(curr_date.compareTo(B_postSeasonEnd)>0)
 		 {
@@ -312,7 +313,7 @@ public class CollegeDataManager {
 			String afterDate = "2014-08-27";
 			String beforeDate = "2014-12-08";
 			
-			if(sportId == 1) { // Football
+			if(sportId == CollegeScheduleCache.FOOTBALL) { // Football
 				
 				if(F_postSeasonEnd != null && curr_date.compareTo(F_postSeasonEnd)>0)
 				{
@@ -326,7 +327,7 @@ public class CollegeDataManager {
 				afterDate = "2014-08-27";
 				beforeDate = "2014-12-08";
 				}
-			}else if(sportId == 2) { // Basketball
+			}else if(sportId == CollegeScheduleCache.BASKETBALL) { // Basketball
 				
 				if((B_postSeasonEnd != null && curr_date.compareTo(B_postSeasonEnd)>0))
 				{
@@ -369,7 +370,7 @@ public class CollegeDataManager {
 			
 			
 			String beforeDateStr = dateFormat.format(gcAfter.getTime());
-			if(sportId==1)
+			if(sportId==CollegeScheduleCache.FOOTBALL)
 		 {
 	      if(curr_date.compareTo(F_postSeasonEnd)>0)
 	 {
@@ -379,7 +380,7 @@ public class CollegeDataManager {
 	 
 	 }
 		 }
-		 if(sportId==2)
+		 if(sportId==CollegeScheduleCache.BASKETBALL)
 		 {
 		 if(curr_date.compareTo(B_postSeasonEnd)>0)
 		 {
@@ -395,7 +396,7 @@ public class CollegeDataManager {
 			String afterDate = "2014-08-29";
 			String beforeDate = "2014-12-08";
 			
-			if(sportId == 1) { // Football
+			if(sportId == CollegeScheduleCache.FOOTBALL) { // Football
 				
 				if(F_postSeasonEnd != null && curr_date.compareTo(F_postSeasonEnd)>0)
 				{
@@ -409,7 +410,7 @@ public class CollegeDataManager {
 				afterDate = "2014-08-27";
 				beforeDate = "2014-12-08";
 				}
-			}else if(sportId == 2) { // Basketball
+			}else if(sportId == CollegeScheduleCache.BASKETBALL) { // Basketball
 				
 				
 			
@@ -546,12 +547,12 @@ public class CollegeDataManager {
 	
 	public static String getWeekName(int selectedWeek, int sportId) {
 		String selectedWeekName = "Schedule";
-		if(sportId == 1) {
+		if(sportId == CollegeScheduleCache.FOOTBALL) {
 			if(selectedWeek <= 15)
 				selectedWeekName = "Week " + selectedWeek;
 			else
 				selectedWeekName = "Bowl Games";
-		} else if(sportId == 2) {
+		} else if(sportId == CollegeScheduleCache.BASKETBALL) {
 			if(selectedWeek <= 18)
 				selectedWeekName = "Week " + selectedWeek;
 			else

@@ -242,11 +242,11 @@ public class CollegeGameCache {
 
         int week = 1;
 
-        if (sportId==1)
+        if (sportId==CollegeScheduleCache.FOOTBALL)
         {
             week = CollegeDataManager.getFootballWeekNumber();
         }
-        else if (sportId==2)
+        else if (sportId==CollegeScheduleCache.BASKETBALL)
         {
             week = CollegeDataManager.getBasketballWeekNumber();
         }
@@ -279,11 +279,11 @@ public class CollegeGameCache {
 
         int week = 1;
 
-        if (sportId==1)
+        if (sportId==CollegeScheduleCache.FOOTBALL)
         {
             week = CollegeDataManager.getFootballWeekNumber();
         }
-        else if (sportId==2)
+        else if (sportId==CollegeScheduleCache.BASKETBALL)
         {
             week = CollegeDataManager.getBasketballWeekNumber();
         }

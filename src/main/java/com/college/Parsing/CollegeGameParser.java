@@ -4,6 +4,7 @@ import com.CynoNix.HttpManager;
 import com.JalriZo.LogUtils;
 import com.JalriZo.SmartDomParser;
 import com.college.ClockProUtils.CollegeDataManager;
+import com.college.CollegeCaches.CollegeScheduleCache;
 import com.college.Globals.Globals;
 import com.college.Objects.CollegeGame;
 
@@ -152,7 +153,7 @@ public class CollegeGameParser extends SmartDomParser {
         HttpManager urlConnection = new HttpManager();
         try {
             String url = "";
-            if (sportId == 1) {
+            if (sportId == CollegeScheduleCache.FOOTBALL) {
                 url = Globals.GAMES_TODAY_ALL_CONF_URL.replace("<SPORT_ID>", String.valueOf(sportId)).replace("<DATE_QUERY>", dateQuery).replace("<DIV_ID>", "1,2");
             }
             else {

@@ -4,6 +4,7 @@ import com.CynoNix.HttpManager;
 import com.JalriZo.LogUtils;
 import com.JalriZo.SmartDomParser;
 import com.college.ClockProUtils.CollegeDataManager;
+import com.college.CollegeCaches.CollegeScheduleCache;
 import com.college.Objects.CollegeSchedule;
 
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public class CollegeScheduleParser extends SmartDomParser {
 		mCollegeScheduleList = new ArrayList<CollegeSchedule>();
 		String weekStr;
 		//these weeks are requested as the post season schedule
-		if(week == 16 && sport == 1){
+		if(week == 16 && sport == CollegeScheduleCache.FOOTBALL){
 			weekStr = "post";
-		}else if(week == 19 && sport == 2){
+		}else if(week == 19 && sport == CollegeScheduleCache.BASKETBALL){
 			weekStr = "post"; 
 		}else{
 			weekStr = String.valueOf(week);
