@@ -276,11 +276,11 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 		    /*******************************************/
 			boolean android_linked = getResources().getBoolean(R.bool.linkedToAndroidMarket);
 			boolean amazon_linked = getResources().getBoolean(R.bool.linkedToAmazonMarket);
-			if(android_linked == true) RatingPrompter.countAppLaunch(this, 1);
-			else if(amazon_linked == true) RatingPrompter.countAppLaunch(this, 2);
+			if(android_linked == true) RatingPrompter.countAppLaunch(this, RatingPrompter.ANDROID);
+			else if(amazon_linked == true) RatingPrompter.countAppLaunch(this, RatingPrompter.AMAZON);
 		
-			if(android_linked == true) SharePrompter.countAppLaunchForSharePromoter(this, 1);
-			else if(amazon_linked == true) SharePrompter.countAppLaunchForSharePromoter(this, 2);
+			if(android_linked == true) SharePrompter.countAppLaunchForSharePromoter(this, SharePrompter.ANDROID);
+			else if(amazon_linked == true) SharePrompter.countAppLaunchForSharePromoter(this, SharePrompter.AMAZON);
 			
 			SharedPreferences mSharedPreferences = getSharedPreferences(getPackageName(), 0);
 			mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
