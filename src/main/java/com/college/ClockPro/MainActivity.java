@@ -2455,7 +2455,7 @@ public class MainActivity extends Activity implements OnClickListener, SharedPre
 	 */
 	private Drawable getTeamIcon()
 	{
-		int dim = AppUtils.toDip(50, this);
+		int dim = AppUtils.dipToPixels(50, this);
 		Drawable icon = null;
 	    try
 		{

@@ -292,7 +292,7 @@ public enum Conference {
 			});
 		}
 		private Drawable getTeamIcon() {
-			int dim = AppUtils.toDip(50, mContext); //Arbitrary Value
+			int dim = AppUtils.dipToPixels(50, mContext); //Arbitrary Value
 			Drawable icon = null;
 			try {
 				Bitmap bm = GraphicUtils.load(R.drawable.header_logo, mContext);

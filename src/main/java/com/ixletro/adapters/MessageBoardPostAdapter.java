@@ -215,8 +215,8 @@ public class MessageBoardPostAdapter extends BaseAdapter
 		int indent = list_post.get(position).getFromRootNode();
 		indent = indent * 30;
 
-		int marginDp = AppUtils.toDip(indent, mContext);
-		int marginDp_FixedWidth = AppUtils.toDip(maxIndent, mContext);
+		int marginDp = AppUtils.dipToPixels(indent, mContext);
+		int marginDp_FixedWidth = AppUtils.dipToPixels(maxIndent, mContext);
 
 		if (marginDp != 0)
 		{

@@ -72,8 +72,8 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
     public void attachAdwhirlToView(int view_id) {
         LinearLayout adbanner_layout = (LinearLayout) mParentActivity.findViewById(view_id);
         if (adbanner_layout != null) {
-            final int scaledHeight = AppUtils.toDip(50, mParentActivity);
-            final int scaledWidth = AppUtils.toDip(320, mParentActivity);
+            final int scaledHeight = AppUtils.dipToPixels(50, mParentActivity);
+            final int scaledWidth = AppUtils.dipToPixels(320, mParentActivity);
 
             if (mAdWhirlLayout == null) {
                 String adwhirl_key = mParentActivity.getResources().getString(ADWHIRL_STRING_ID);
@@ -197,8 +197,8 @@ public class SmartAdManager implements AdWhirlLayout.AdWhirlInterface {
         ImageCache smartImageCache = ImageCache.getInstance();
         smartImageCache.fillImageView(smartAdImage, getImageUrlForCorrectSize(adUnit));
 
-        int scaledHeight = AppUtils.toDip(50, mParentActivity);
-        int scaledWidth = AppUtils.toDip(320, mParentActivity);
+        int scaledHeight = AppUtils.dipToPixels(50, mParentActivity);
+        int scaledWidth = AppUtils.dipToPixels(320, mParentActivity);
         RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(scaledWidth, scaledHeight);
 
         mAdWhirlLayout.removeAllViews();

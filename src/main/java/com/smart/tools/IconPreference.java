@@ -61,7 +61,7 @@ public class IconPreference extends Preference {
     public void onBindView(View view) {
     	super.onBindView(view);
 		
-		final int iconSize = toDip( 46, getContext() ) ;
+		final int iconSize = dipToPixels( 46, getContext() ) ;
 		
 		LinearLayout widgetFrameView = ((LinearLayout)view.findViewById( android.R.id.widget_frame )) ;
 		
@@ -100,12 +100,12 @@ public class IconPreference extends Preference {
 		return mIcon;
 	}
 	
-	private static int toDip(int pixel, Context context) {
+	private static int dipToPixels(int dip, Context context) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		
-		int dip = (int) (pixel * scale + 0.5f) ;
+		int px = (int) (dip * scale + 0.5f) ;
 		
-		return dip ; 
+		return px ; 
 	}
     
 }
